@@ -1,0 +1,7 @@
+/*
+ * Declares an entity type with no fields and no behaviour.
+ */
+package com.ixrazo.activity.maintain.entity;
+
+public class ColorEntity {
+}

@@ -1,0 +1,6 @@
+package com.ixrazo.bean;
+
+public class CategoryGoodsEntity {
+
+    private int goods_id;
+}
