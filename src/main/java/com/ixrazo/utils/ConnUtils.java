@@ -175,6 +175,7 @@ public class ConnUtils {
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(5 * 1000);
+                    conn.setDoOutput(true);
 
                     byte[] b = new byte[1024];
                     int len = 0;

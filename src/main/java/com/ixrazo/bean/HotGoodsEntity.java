@@ -1,0 +1,30 @@
+package com.ixrazo.bean;
+
+public class HotGoodsEntity {
+
+    private String goods_id;
+    private String goods_name;
+    private double shop_price;
+    private double market_price;
+    private String original_img;
+
+    public String getGoods_id() {
+        return goods_id;
+    }
+
+    public String getGoods_name() {
+        return goods_name;
+    }
+
+    public double getShop_price() {
+        return shop_price;
+    }
+
+    public double getMarket_price() {
+        return market_price;
+    }
+
+    public String getOriginal_img() {
+        return original_img;
+    }
+}

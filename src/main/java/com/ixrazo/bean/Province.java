@@ -1,0 +1,22 @@
+package com.ixrazo.bean;
+
+import java.io.Serializable;
+
+public class Province implements Serializable {
+
+    private int id;
+    private String name;
+
+    public Province(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
