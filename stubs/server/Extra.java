@@ -36,6 +36,10 @@ final class Extra {
                 return o("status", x == null ? 0 : 200, "msg", x == null ? "订单不存在" : f.equals("1") ? "支付成功" : "订单未支付",
                         "result", o("pay_status", f, "is_pay", f, "is_advance", f));
             }
+            case "user/getonedetail": {
+                JsonObject x = find("one_orders", y -> s(y, "order_no").equals(r.s("order_no")) && u != null && i(y, "user_id") == i(u, "user_id"));
+                return x == null ? fail("订单不存在") : ok(copy(x, "order_no", "goods_name", "total_amount", "is_pay"));
+            }
             case "index/get_user_protocol":
             case "index/get_repair_protocol":
                 return ok(db.getAsJsonObject("protocols").getAsJsonObject(k.contains("repair") ? "repair" : "user"));
@@ -493,7 +497,8 @@ final class Extra {
     /** The order of any kind with that number: {table name holder, order}. */
     static JsonObject[] payable(String sn) {
         if (sn.isEmpty()) return null;
-        String[][] kinds = {{"orders", "order_sn"}, {"recharges", "order_sn"}, {"nine.entries", "order_no"}, {"repair.orders", "order_sn"}};
+        String[][] kinds = {{"orders", "order_sn"}, {"recharges", "order_sn"}, {"nine.entries", "order_no"}, {"one_orders", "order_no"},
+                {"repair.orders", "order_sn"}};
         for (String[] kd : kinds) {
             JsonObject x = find(kd[0], kd[1], sn);
             if (x != null) return new JsonObject[]{o("kind", kd[0]), x};
@@ -508,6 +513,7 @@ final class Extra {
             case "recharges":
                 return i(x[1], "pay_status") == 1;
             case "nine.entries":
+            case "one_orders":
                 return i(x[1], "is_pay") == 1;
             default:
                 return due(x[1]) <= 0;
@@ -530,6 +536,7 @@ final class Extra {
                 break;
             }
             case "nine.entries":
+            case "one_orders":
                 y.addProperty("is_pay", 1);
                 break;
             default:

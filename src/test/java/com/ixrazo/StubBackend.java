@@ -16,7 +16,11 @@ import server.StubServer;
  * top-level tables (e.g. {"cart":[]}), state() returns the whole state as JSON.
  */
 public class StubBackend {
-    public static void start() {
+    private static boolean started;
+
+    public static synchronized void start() {
+        if (started) return;
+        started = true;
         try {
             StubServer.start();
         } catch (BindException e) {

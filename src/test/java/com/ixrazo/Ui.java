@@ -56,6 +56,16 @@ public class Ui {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Logs in through the login screen, as a user does. */
+    public static void login(String phone, String password) {
+        final android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        com.ixrazo.activity.MainLoginActivity login = start(com.ixrazo.activity.MainLoginActivity.class, new Intent());
+        ((android.widget.EditText) login.findViewById(R.id.edit_login_phone)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.edit_login_password)).setText(password);
+        click(login, R.id.tv_login_login);
+        waitFor(() -> com.ixrazo.utils.SharePreferenceUtils.getUserId(ctx) != -1);
+    }
+
     public static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
