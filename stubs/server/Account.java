@@ -290,7 +290,8 @@ final class Account {
                 if (u == null) return fail("请先登录");
                 if (r.d("account") <= 0) return fail("请输入充值金额");
                 String sn = "recharge" + now() + digits(3);
-                t("recharges").add(o("id", nextId("recharges", "id"), "user_id", i(u, "user_id"), "order_sn", sn, "account", r.d("account"),
+                // the app sends the amount in fen, as it does to payment/upacp
+                t("recharges").add(o("id", nextId("recharges", "id"), "user_id", i(u, "user_id"), "order_sn", sn, "account", r.d("account") / 100,
                         "pay_name", "", "pay_status", 0, "ctime", now()));
                 return o("status", 1, "msg", "成功", "result", sn);
             }

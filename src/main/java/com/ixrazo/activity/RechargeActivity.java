@@ -210,7 +210,6 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                             pay = Integer.parseInt(edit.getText().toString());
                         }
                         pay = pay * 100;
-                        pay = 1;
                         ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=recharge", "&user_id=" + SharePreferenceUtils.getUserId(RechargeActivity.this) + "&nickname=" + SharePreferenceUtils.getNickName(RechargeActivity.this) + "&account=" + pay, mHandler, 0);
                     }
                 });
