@@ -196,6 +196,7 @@ public class PointsDetailActivity extends BaseActivity implements OnItemClickLis
                     if(goods != null&&yuefei !=null){
                         Intent intent=new Intent(this, CheckOrderActivity.class);
                         intent.putExtra("if_coupon", if_coupon);
+                        goods.setSales_sum(1);
                         intent.putExtra("GoodsEntity", goods);
                         intent.putExtra("pos", 2);
                         startActivity(intent);
