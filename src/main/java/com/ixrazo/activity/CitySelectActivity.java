@@ -99,6 +99,7 @@ public class CitySelectActivity extends AppCompatActivity {
     public void backDistrict() {
         switchFragment(currentFragment, cityFragment);
         districtFragment = null;
+        if (city.getName().equals("市辖区")) backCity();
     }
 
     /**
@@ -125,7 +126,7 @@ public class CitySelectActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isIntercept = true;
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (currentFragment == cityFragment)
                 backCity();
             else if (currentFragment == districtFragment)

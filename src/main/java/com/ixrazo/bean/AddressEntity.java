@@ -44,12 +44,24 @@ public class AddressEntity implements Serializable {
         return province;
     }
 
+    public void setProvince(int province) {
+        this.province = province;
+    }
+
     public int getCity() {
         return city;
     }
 
+    public void setCity(int city) {
+        this.city = city;
+    }
+
     public int getDistrict() {
         return district;
+    }
+
+    public void setDistrict(int district) {
+        this.district = district;
     }
 
     public String getProvince_name() {

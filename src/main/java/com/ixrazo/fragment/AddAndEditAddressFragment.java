@@ -210,6 +210,9 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
                                 addressEntity.setCity_name(city.getName());
                                 addressEntity.setProvince_name(province.getName());
                                 addressEntity.setDistrict_name(district.getName());
+                                addressEntity.setProvince(province.getId());
+                                addressEntity.setCity(city.getId());
+                                addressEntity.setDistrict(district.getId());
                                 addressEntity.setMobile(phone.getText().toString());
                                 addressEntity.setConsignee(name.getText().toString());// 收货人
                                 Intent intent = new Intent();
