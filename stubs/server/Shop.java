@@ -94,7 +94,7 @@ final class Shop {
                     for (JsonElement it : e.getAsJsonObject().getAsJsonArray("items"))
                         specs.add(o("spec_name", s(e.getAsJsonObject(), "spec_name"), "item_id", i(it.getAsJsonObject(), "item_id"),
                                 "item", s(it.getAsJsonObject(), "item"), "src", abs(s(it.getAsJsonObject(), "src"))));
-                go.add("goods_spec_list", specs);
+                go.add("goods_spec_list", specs.size() == 0 ? null : specs);
                 go.add("goods_attr_list", g.get("attrs"));
                 JsonArray gallery = new JsonArray();
                 for (JsonElement e : g.getAsJsonArray("gallery")) gallery.add(o("image_url", abs(e.getAsString())));

@@ -388,6 +388,7 @@ public class MainActivity extends AppCompatActivity implements View
     public void goCar() {
         shopCar.setImageResource(R.mipmap.tab_cart_copy);
         home.setImageResource(R.mipmap.tab_home_off);
+        category.setImageResource(R.mipmap.tab_classify);
         switchFragment(currentFragment, mShopCarFragment);
         pos = 2;
     }

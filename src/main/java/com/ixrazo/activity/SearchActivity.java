@@ -323,9 +323,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 //判断选择结果
                 String spec = "[";
-                for (int i = 0; i < selectAttr.size(); i++) {
-                    GoodsAttrEntity s = selectAttr.get(i);
-                    if (i == selectAttr.size() - 1){
+                for (int i = 0; i < goodsAttrList.size(); i++) {
+                    GoodsAttrEntity s = selectAttr.containsKey(i) ? selectAttr.get(i) : goodsAttrList.get(i).get(0);
+                    if (i == goodsAttrList.size() - 1){
                         spec = spec + s.getItem_id() + "]";
                     }else {
                         spec = spec + s.getItem_id() + ",";
@@ -353,6 +353,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(5000);
+                    conn.setDoOutput(true);
                     OutputStream out = conn.getOutputStream();
                     String str;
                     String keyword = URLEncoder.encode(edit.getText().toString(), "UTF-8");
@@ -400,6 +401,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
+        isClean = true;
+        pageIndex = 1;
 
         new Thread(new Runnable() {
             @Override
@@ -410,6 +413,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(5000);
+                    conn.setDoOutput(true);
                     OutputStream out = conn.getOutputStream();
                     String str = "q=" + URLEncoder.encode(keyword, "UTF-8") + "&p=" + pageIndex;
                     str = str + "&sort_asc=";

@@ -170,7 +170,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         Intent intent = new Intent(getActivity(), CategoryListActivity.class);
         intent.putExtra("id", categoryEntity.getId());
         intent.putExtra("title", categoryEntity.getName());
-        getActivity().startActivityForResult(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**

@@ -26,13 +26,10 @@ import com.google.gson.reflect.TypeToken;
 import com.ixrazo.R;
 import com.ixrazo.activity.AreaListActivity;
 import com.ixrazo.activity.BinnerDetailActivity;
-import com.ixrazo.activity.FindShopActivity;
 import com.ixrazo.activity.GoodsDetailActivity;
 import com.ixrazo.activity.HappyListActivity;
 import com.ixrazo.activity.MessageActivity;
 import com.ixrazo.activity.MoreActivity;
-import com.ixrazo.activity.OfferActivity;
-import com.ixrazo.activity.OneYuanShopActivity;
 import com.ixrazo.activity.SearchActivity;
 import com.ixrazo.activity.maintain.MaintainMainActivity;
 import com.ixrazo.adapter.HomeAreaAdapter;
@@ -253,7 +250,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
 
     /**
      * 广告跳转，与启动页广告、推送相同的约定：type 1 网页(ad_link)，2 商品详情(value=goods_id)，
-     * 3 专题(value: nine 九元购、repair 维修、one 一元购、offer 砸金蛋、shop 附近门店)
+     * 3 专题(value: nine 九元购、repair 维修)
      */
     private void onAdClick(AdEntity ad) {
         Intent intent = null;
@@ -269,12 +266,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
                 intent = new Intent(getActivity(), HappyListActivity.class);
             } else if ("repair".equals(ad.getValue())) {
                 intent = new Intent(getActivity(), MaintainMainActivity.class);
-            } else if ("one".equals(ad.getValue())) {
-                intent = new Intent(getActivity(), OneYuanShopActivity.class);
-            } else if ("offer".equals(ad.getValue())) {
-                intent = new Intent(getActivity(), OfferActivity.class);
-            } else if ("shop".equals(ad.getValue())) {
-                intent = new Intent(getActivity(), FindShopActivity.class);
             }
         }
         if (intent != null) {
