@@ -78,6 +78,7 @@ final class Account {
                 JsonObject x = find("users", "mobile", name);
                 if (name.isEmpty() || r.s("password").isEmpty()) return fail("请输入手机号和密码");
                 if (x == null || !s(x, "password").equals(r.s("password"))) return fail("账号或密码错误");
+                x.addProperty("token", Long.toHexString(RND.nextLong()) + digits(4));
                 return o("status", 1, "msg", "登录成功", "result", userOut(x));
             }
             case "user/thirdlogin": {
@@ -90,6 +91,7 @@ final class Account {
                     x.addProperty("head_pic", r.s("head_pic"));
                     if (!r.s("nickname").isEmpty()) x.addProperty("nickname", r.s("nickname"));
                 }
+                x.addProperty("token", Long.toHexString(RND.nextLong()) + digits(4));
                 return o("status", 1, "msg", "登录成功", "result", userOut(x));
             }
             case "api/userinfo":

@@ -192,8 +192,6 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
             getCode.setText(msg.what + "");
             if (msg.what == 0) {
                 getCode.setText(R.string.register_reSend);
-            } else if (msg.what == 1) {
-                Toast.makeText(ForgetPasswordActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
             }
         }
     };

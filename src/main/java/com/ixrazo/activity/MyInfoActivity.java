@@ -660,6 +660,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                imgUrl = (String) new Gson().fromJson(response.body().string(), HttpResult.class).getResult();
                 mHandler.sendEmptyMessage(0);
             }
         });
