@@ -58,7 +58,7 @@ final class Account {
             }
             case "user/delivery_info": {
                 JsonArray a = new JsonArray();
-                for (JsonObject x : where("orders", x -> !s(x, "invoice_no").isEmpty() && (u == null || i(x, "user_id") == i(u, "user_id")))) {
+                for (JsonObject x : where("orders", x -> !s(x, "invoice_no").isEmpty() && u != null && i(x, "user_id") == i(u, "user_id"))) {
                     JsonObject e = find("express", "invoice_no", s(x, "invoice_no"));
                     JsonObject last = e == null ? null : e.getAsJsonArray("data").get(0).getAsJsonObject();
                     JsonObject g = x.getAsJsonArray("goods_list").get(0).getAsJsonObject();

@@ -336,11 +336,12 @@ final class Shop {
             case "user/add_comment": {
                 JsonObject x = order(u, r.s("order_id"));
                 if (x == null || !s(x, "order_status_code").equals("WAITCCOMMENT")) return fail("该订单不能评价");
+                if (r.s("content").isEmpty()) return fail("请填写评价内容");
                 boolean anon = r.s("anonymity").equals("1");
                 t("comments").add(o("comment_id", nextId("comments", "comment_id"), "goods_id", r.i("goods_id"), "user_id", i(u, "user_id"),
                         "order_id", i(x, "order_id"), "username", anon ? "匿名用户" : s(u, "nickname"), "head_pic", s(u, "head_pic"),
                         "content", r.s("content"), "goods_rank", Math.round(r.d("goods_rank")), "deliver_rank", Math.round(r.d("deliver_rank")),
-                        "service_rank", Math.round(r.d("service_rank")), "img", Pages.saveFiles(r), "add_time", now()));
+                        "service_rank", Math.round(r.d("service_rank")), "comment_type", r.i("commentType"), "img", Pages.saveFiles(r), "add_time", now()));
                 x.addProperty("order_status_code", "FINISH");
                 return msg(1, "评价成功");
             }
@@ -422,12 +423,12 @@ final class Shop {
         return l;
     }
 
-    /** 1 all, 2 good (4-5), 3 medium (2-3), 4 bad (1). */
+    /** 1 all, 2 good, 3 medium, 4 bad: the face the reviewer chose (comment_type), else by goods_rank (4-5, 2-3, 1). */
     static List<JsonObject> rank(List<JsonObject> cs, int type) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject c : cs) {
-            int g = i(c, "goods_rank");
-            if (type <= 1 || (type == 2 && g >= 4) || (type == 3 && g >= 2 && g <= 3) || (type == 4 && g <= 1)) l.add(c);
+            int g = i(c, "goods_rank"), t = i(c, "comment_type") >= 2 ? i(c, "comment_type") : g >= 4 ? 2 : g >= 2 ? 3 : 4;
+            if (type <= 1 || type == t) l.add(c);
         }
         return l;
     }

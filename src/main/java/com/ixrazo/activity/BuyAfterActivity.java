@@ -51,6 +51,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class BuyAfterActivity extends AppCompatActivity
         implements View.OnClickListener, CommentImgAdapter.OnItemClickListener
         {
@@ -73,8 +76,17 @@ public class BuyAfterActivity extends AppCompatActivity
             switch (msg.what){
                 case 0:
                     Log.i("cwr","handleMessage: "+msg.obj);
-                    Toast.makeText(BuyAfterActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
-                    finish();
+                    try {
+                        JSONObject jb = new JSONObject((String) msg.obj);
+                        if (jb.getInt("status") == 1) {
+                            Toast.makeText(BuyAfterActivity.this, "申请成功", Toast.LENGTH_SHORT).show();
+                            finish();
+                        } else {
+                            Toast.makeText(BuyAfterActivity.this, jb.optString("msg"), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
                 case 1:
                     if(al.size()==5)al.remove(4);
@@ -196,7 +208,7 @@ public class BuyAfterActivity extends AppCompatActivity
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, response.body().string()).sendToTarget();
             }
         });
     }

@@ -164,6 +164,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void getData() {
+        areaSelect = 0;
         String url = "http://www.shop.example/index.php?m=Home&c=Api&a=get_goods_collect_cat";
         String params = "&user_id=" + SharePreferenceUtils.getUserId(this);
         ConnUtils.post(url, params, mHandler, 0);

@@ -24,6 +24,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.ixrazo.R;
 import com.ixrazo.adapter.CommentImgAdapter;
@@ -51,6 +52,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Function:评论
@@ -89,8 +93,17 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
                     break;
                 case 0: //请求数据返回
                     Log.i(TAG, "handleMessage: "+msg.obj);
-                    setResult(RESULT_OK);
-                    finish();
+                    try {
+                        JSONObject jb = new JSONObject((String) msg.obj);
+                        if (jb.getInt("status") == 1) {
+                            setResult(RESULT_OK);
+                            finish();
+                        } else {
+                            Toast.makeText(CommentOrderActivity.this, jb.optString("msg"), Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
             }
         }
@@ -394,6 +407,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
         mbody.addFormDataPart("service_rank", ""+att.getRating());
         mbody.addFormDataPart("deliver_rank", ""+service.getRating());
         mbody.addFormDataPart("goods_rank", ""+dec.getRating());
+        mbody.addFormDataPart("commentType", ""+(pos + 2));
         mbody.addFormDataPart("content", edit.getText().toString());
         mbody.addFormDataPart("anonymity", (check_commentOrder_niming.isChecked()?1: 0)+"");
         mbody.addFormDataPart("token",SharePreferenceUtils.getToken(this));
@@ -418,7 +432,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, response.body().string()).sendToTarget();
             }
         });
     }

@@ -67,6 +67,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        getMsg();
     }
 
     private void getMsg(){

@@ -65,7 +65,7 @@ public class OrderSuccessActivity extends AppCompatActivity implements OrderSucc
         yunfei.setText(getString(R.string.orderSuccess_mm, mOrderEntity.getShipping_price() + ""));
         price.setText(getString(R.string.orderSuccess_mm, mOrderEntity.getGoods_price() + ""));
         allPrice.setText(getString(R.string.orderSuccess_mm, mOrderEntity.getTotal_amount() + ""));
-        orderNo.setText(mOrderEntity.getOrder_id()+"");
+        orderNo.setText(mOrderEntity.getOrder_sn());
         time.setText(DateFormatUtil.formatDateYMDhms(new Date((long) (mOrderEntity.getPay_time()) * 1000)));
         comment.setOnClickListener(new View.OnClickListener() {
             @Override

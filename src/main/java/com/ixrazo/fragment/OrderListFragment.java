@@ -356,7 +356,16 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
             //待发货 4提醒发货
            if (al.get(position).getShipping_name().equals("自提")){
                // 显示自提码
-               LadinCodeDialog ladinCodeDialog = new LadinCodeDialog(getActivity());
+               final LadinCodeDialog ladinCodeDialog = new LadinCodeDialog(getActivity());
+               ladinCodeDialog.setCode(al.get(position).getZiti_code());
+               ladinCodeDialog.setAddress(al.get(position).getZiti_address());
+               ladinCodeDialog.setTel(al.get(position).getZiti_phone());
+               ladinCodeDialog.setLeftOnClickListener(new View.OnClickListener() {
+                   @Override
+                   public void onClick(View view) {
+                       ladinCodeDialog.dismiss();
+                   }
+               });
                ladinCodeDialog.show();
            }else {
                Toast.makeText(getActivity(),"提醒成功",Toast.LENGTH_SHORT).show();
