@@ -17,6 +17,7 @@ import static server.StubServer.t;
 final class Extra {
     static Object route(String k, StubServer.Req r) {
         JsonObject u = user(r);
+        if (k.startsWith("nine/")) draw();
         switch (k) {
             case "payment/upacp": {
                 JsonObject[] x = payable(r.s("orderno"));
@@ -86,6 +87,7 @@ final class Extra {
                 String card = r.s("card");
                 if (r.s("real_name").isEmpty()) return fail("真实姓名为空");
                 if (!card.matches("\\d{15}|\\d{17}[0-9Xx]")) return fail("身份证号码有误");
+                if (find("users", x -> s(x, "id_card").equalsIgnoreCase(card) && i(x, "user_id") != i(u, "user_id")) != null) return fail("该身份证已绑定其他账号");
                 u.addProperty("real_name", r.s("real_name"));
                 u.addProperty("id_card", card);
                 return msg(1, "认证成功");
@@ -106,7 +108,9 @@ final class Extra {
             }
             case "nine/get_old_msg": {
                 JsonArray a = new JsonArray();
-                for (JsonObject e : where("nine.events", e -> winner(e) != null)) {
+                List<JsonObject> drawn = where("nine.events", e -> winner(e) != null);
+                java.util.Collections.reverse(drawn);
+                for (JsonObject e : drawn) {
                     JsonObject w = winner(e), g = find("nine.goods", "good_id", i(e, "good_id"));
                     a.add(o("id", s(e, "id"), "issue", i(e, "issue"), "good_id", i(e, "good_id"), "goods_name", s(g, "goods_name"),
                             "nickname", s(w, "nickname"), "mobile", mask(s(w, "mobile")), "luck_code", s(e, "luck_code"), "is_send", i(e, "is_send"),
@@ -417,6 +421,21 @@ final class Extra {
     static JsonObject winner(JsonObject e) {
         if (e == null || s(e, "luck_code").isEmpty()) return null;
         return find("nine.entries", x -> i(x, "issue") == i(e, "issue") && s(x, "takepar_code").equals(s(e, "luck_code")));
+    }
+
+    /** Draws each issue whose opening time has come with enough entries: code 10000001 + (A + refer) % B. */
+    static void draw() {
+        for (JsonObject e : where("nine.events", e -> s(e, "luck_code").isEmpty() && at(e, "open_min") <= now())) {
+            List<JsonObject> xs = entries(e);
+            if (xs.size() < i(e, "min_number")) continue;
+            long a = 0;
+            for (JsonObject x : xs) a += (long) d(x, "create_time");
+            String refer = s(e, "refer").isEmpty() ? digits(5) : s(e, "refer");
+            long outcome = (a + Long.parseLong(refer)) % xs.size();
+            e.addProperty("luck_code", String.valueOf(10000001 + outcome));
+            e.add("formula", o("mark", String.valueOf(a), "number", String.valueOf(xs.size()), "refer", refer,
+                    "outcome", String.valueOf(outcome), "mark_time", time(at(e, "open_min"))));
+        }
     }
 
     static String mask(String m) {

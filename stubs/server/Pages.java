@@ -27,7 +27,14 @@ final class Pages {
             return html("邀请好友", "<h3>邀请好友注册</h3><p>好友通过您的邀请码 " + r.s("user_id") + " 注册，双方各得积分。</p>");
         if (k.startsWith("activity/goldeneggs"))
             return html("砸金蛋", "<h3>砸金蛋</h3><p>用户 " + r.s("user_id") + "，每天可砸一次金蛋赢积分。</p>");
-        if (k.startsWith("mobile/one/")) return html("一元购", "<h3>一元购</h3><p>" + r.a + "</p>");
+        if (k.startsWith("mobile/one/")) {
+            JsonObject u = find("users", "token", r.s("token"));
+            StringBuilder b = new StringBuilder("<h3>一元购</h3><p>" + r.a + "</p>");
+            if (u != null) for (JsonObject x : where("one_orders", y -> i(y, "user_id") == i(u, "user_id") && i(y, "is_pay") == 0))
+                b.append("<p>").append(s(x, "goods_name")).append(" ¥").append(s(x, "total_amount")).append(" <a href=\"javascript:android.sendOrderInfo('")
+                        .append(s(x, "order_no")).append(",alipay')\">去支付</a></p>");
+            return html("一元购", b.toString());
+        }
         return null;
     }
 

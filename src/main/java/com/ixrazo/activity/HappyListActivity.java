@@ -252,7 +252,9 @@ public class HappyListActivity extends AppCompatActivity {
 
         @Override
         public void onFinish() {
-
+            if(mCountDownTv!=null&&mCountDownTv.getTag().hashCode()==position){
+                mCountDownTv.setText("已结束");
+            }
         }
     }
 

@@ -212,7 +212,6 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                             mConvenientBanner.setCanLoop(true);
                             issue = NineYuanActivity.this.result.getIssue();
                             String discribe = "【" + issue + "期】\r" + NineYuanActivity.this.result.getGoods_name();
-                            getNineGoodsPeopleList("" + NineYuanActivity.this.result.getIssue());
                             nineyuangoodsdescrib.setText(discribe);
                             minnumber.setText(NineYuanActivity.this.result.getMin_number() + "");
                             activtyprice.setText("￥" + NineYuanActivity.this.result.getActivity_price());
@@ -404,7 +403,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                                 for (int i = 0; i < result.length(); i++) {
                                     String issueold = (String) result.get(i);
                                     Log.w("lqm", "issueold = " + issueold);
-                                    if (issueold.contains("" + issue)) {
+                                    if (issueold.equals("" + issue)) {
                                         cannotgetorder = true;
                                         break;
                                     } else {

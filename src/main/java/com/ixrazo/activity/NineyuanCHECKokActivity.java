@@ -72,6 +72,7 @@ public class NineyuanCHECKokActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.share_wechat_tv).setOnClickListener(this);
         findViewById(R.id.share_qq_tv).setOnClickListener(this);
         findViewById(R.id.share_sina_tv).setOnClickListener(this);
+        timer();
 
     }
     /**

@@ -135,7 +135,6 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 							int is_balance = nineyuanorder.getIs_balance();
 							SharePreferenceUtils.setusernineyuanorder(NineyuanCheckOrderActivity.this,new StringBuilder().append(issue).toString(),new StringBuilder().append(orderId).toString(),
 									new StringBuilder().append(ordernum).toString(),new StringBuilder().append(SharePreferenceUtils.getUserId(NineyuanCheckOrderActivity.this)).toString());
-							if (useYuE.isChecked()) {
 								if (is_balance == 1) {
 									Toast.makeText(NineyuanCheckOrderActivity.this, R.string.checkOrder_success, Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(NineyuanCheckOrderActivity.this, NineyuanCHECKokActivity.class);
@@ -162,7 +161,6 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 									Log.w("gegeda", "params = " + params);
 									pay(ordernum);
 								}
-							}
 						} else {// 其他错误提示
 							if (jb.getString("msg") != null
 									&& jb.getString("msg").length() > 0) {
@@ -390,8 +388,8 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 										addAddress.setVisibility(View.GONE);
 										address.setVisibility(View.VISIBLE);
 										for (int i = 0; i < result.size(); i++) {
-											mAddressEntity = result.get(i);
-											if (mAddressEntity.getIs_default() == 1) {
+											if (result.get(i).getIs_default() == 1) {
+												mAddressEntity = result.get(i);
 												if (mAddressEntity.getCity_name().equals("市辖区")) {
 													detailAddress.setText(mAddressEntity.getProvince_name() + mAddressEntity.getDistrict_name() + mAddressEntity.getAddress());
 												} else {

@@ -164,6 +164,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
         opengoods_img.setCanLoop(false);
         //最新活动
         getNIENnewEVENT();
+        getWinnerList();
     }
     /**
      * Filled only by the code-1000 reply and cleared first, so a repeated reply replaces the
@@ -227,6 +228,10 @@ public class NineyuanWindetailActvity extends BaseActivity {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 2:
+                    time = time - 1000;
+                    showMiaoShaTime();
                     break;
                 case getninegoodspeople://获取中奖人
                     try {

@@ -59,6 +59,7 @@ public class OneYuanShopActivity extends BaseActivity {
      */
     private void init() {
         mWebView = (WebView) findViewById(R.id.web_oneYuanShop);
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JavaScriptinterface(), "android");
         mWebView.loadUrl(String.format("http://www.store.example/index.php/Mobile/One/index.html?token" +
                 "=%s", SharePreferenceUtils.getToken(this)));
