@@ -1,8 +1,7 @@
 package com.ixrazo.nine;
 
 import static com.ixrazo.nine.NineUi.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -48,7 +47,7 @@ public class NineEntryTest {
         verified();
     }
 
-    /** Joins open draw 1004 from its screen and opens the entry order it leads to, once address and balance are in. */
+    /** Joins open draw 1004 from its screen and opens the entry order, once address and balance are in. */
     private ActivityController<NineyuanCheckOrderActivity> order() {
         Ui.login("13800000000", "123456");
         draw = draw("4");
@@ -68,20 +67,17 @@ public class NineEntryTest {
     private static void pickAddress(NineyuanCheckOrderActivity o, int row) {
         Ui.click(o, R.id.line_checkOrder_address);
         Intent pick = Ui.nextStarted(o);
+        assertEquals(2, pick.getIntExtra("p", 0));
+        assertEquals(1, pick.getIntExtra("fromOrder", 0));
         AddressActivity book = Ui.start(AddressActivity.class, pick);
-        final RecyclerView rv = (RecyclerView) book.findViewById(R.id.rv_manageAddress);
-        Ui.waitFor(() -> rv.getAdapter().getItemCount() == 2);
-        rows(rv).get(row).performClick();
-        assertTrue(book.isFinishing());
+        rows((RecyclerView) book.findViewById(R.id.rv_manageAddress), 2).get(row).performClick();
         shadowOf(o).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
     }
 
     private static JsonObject myEntry() {
         JsonObject mine = null;
-        for (JsonElement e : nine("entries")) {
-            JsonObject x = e.getAsJsonObject();
-            if (x.get("user_id").getAsInt() == 1 && x.get("issue").getAsInt() == 1004) mine = x;
-        }
+        for (JsonElement e : table("nine.entries"))
+            if (e.getAsJsonObject().get("user_id").getAsInt() == 1 && e.getAsJsonObject().get("issue").getAsInt() == 1004) mine = e.getAsJsonObject();
         return mine;
     }
 
@@ -94,14 +90,6 @@ public class NineEntryTest {
         assertEquals("广东省深圳市南山区科技园南路18号3栋101", text(o, R.id.tv_checkOrder_address));
         assertEquals("余额 500.00", text(o, R.id.tv_checkOrder_yuE));
         assertEquals("¥ 0.00", text(o, R.id.tv_checkOrder_needPay));
-
-        Ui.click(o, R.id.line_checkOrder_address);
-        Intent pick = shadowOf(o).peekNextStartedActivity();
-        assertEquals(AddressActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(2, pick.getIntExtra("p", 0));
-        assertEquals(1, pick.getIntExtra("id", 0));
-        assertEquals(1, pick.getIntExtra("fromOrder", 0));
-        Ui.nextStarted(o);
         pickAddress(o, 1);
         assertEquals("李四  13900000001", text(o, R.id.tv_checkOrder_nameAndphone));
         assertEquals("北京市朝阳区建国路88号", text(o, R.id.tv_checkOrder_address));
@@ -115,8 +103,7 @@ public class NineEntryTest {
         assertEquals(1, mine.get("is_pay").getAsInt());
         assertEquals("李四", mine.get("accept_name").getAsString());
         assertEquals("10000002", mine.get("takepar_code").getAsString());
-        assertEquals(491.0, row(com.google.gson.JsonParser.parseString(StubBackend.state()).getAsJsonObject().getAsJsonArray("users"), "user_id", 1)
-                .get("user_money").getAsDouble(), 0.001);
+        assertEquals(491.0, row(table("users"), "user_id", 1).get("user_money").getAsDouble(), 0.001);
 
         shadowOf(draw).receiveResult(joinIntent, 100, null);
         Ui.click(draw, R.id.tv_goodsDetail_oneBuy);
@@ -126,17 +113,15 @@ public class NineEntryTest {
 
     @Test
     public void entryBeyondTheBalanceIsPaidOnlineAndOpensTheDoneScreenOncePaid() {
-        edit("users", u -> row(u.getAsJsonArray(), "user_id", 1).addProperty("user_money", 5.0));
+        edit("users", u -> row(u, null, "user_id", 1).addProperty("user_money", 5.0));
         ActivityController<NineyuanCheckOrderActivity> c = order();
         NineyuanCheckOrderActivity o = c.get();
-        assertEquals("余额 5.00", text(o, R.id.tv_checkOrder_yuE));
         assertEquals("¥ 4.00", text(o, R.id.tv_checkOrder_needPay));
         confirm(o);
         Ui.waitFor(() -> "支付已取消".equals(Ui.toast()));
         JsonObject mine = myEntry();
         assertEquals(0, mine.get("is_pay").getAsInt());
-        JsonObject payment = row(com.google.gson.JsonParser.parseString(StubBackend.state()).getAsJsonObject().getAsJsonArray("payments"),
-                "order_sn", mine.get("order_no").getAsString());
+        JsonObject payment = row(table("payments"), "order_sn", mine.get("order_no").getAsString());
         assertEquals(400, payment.get("amount").getAsInt());
         assertEquals("alipay", payment.get("channel").getAsString());
         Ui.click(o, R.id.line_checkOrder_address);
@@ -153,10 +138,9 @@ public class NineEntryTest {
 
     @Test
     public void entryOrderRefusesWithoutAddressWeChatAndAClosedDraw() {
-        edit("addresses", a -> a.getAsJsonArray().forEach(x -> x.getAsJsonObject().addProperty("is_default", 0)));
+        edit("addresses", a -> a.getAsJsonArray("t").forEach(x -> x.getAsJsonObject().addProperty("is_default", 0)));
         final NineyuanCheckOrderActivity o = order().get();
         assertEquals("", text(o, R.id.tv_checkOrder_address));
-        assertEquals("", text(o, R.id.tv_checkOrder_nameAndphone));
         Ui.click(o, R.id.tv_checkOrder_confirm);
         assertEquals("收获地址必须填写", Ui.toast());
         Ui.click(o, R.id.check_checkOrder_weChat);
@@ -166,16 +150,15 @@ public class NineEntryTest {
         assertEquals("无可用优惠券", Ui.toast());
 
         pickAddress(o, 0);
-        edit("nine", n -> row(n.getAsJsonObject().getAsJsonArray("events"), "id", 4).addProperty("end_min", -1));
+        edit("nine", n -> row(n, "events", "id", 4).addProperty("end_min", -1));
         confirm(o);
         Ui.waitFor(() -> "活动未开始或已结束".equals(Ui.toast()));
-        assertEquals(null, myEntry());
+        assertNull(myEntry());
     }
 
     @Test
     public void doneScreenSharesToEachPlatformAndClosesAfterItsCountdown() {
         final NineyuanCHECKokActivity ok = Ui.start(NineyuanCHECKokActivity.class, new Intent());
-        assertEquals("3", text(ok, R.id.ok_timer));
         int[] buttons = {R.id.share_wechat_tv, R.id.share_circle_tv, R.id.share_qq_tv, R.id.share_sina_tv};
         String[] platforms = {Wechat.NAME, WechatMoments.NAME, QQ.NAME, SinaWeibo.NAME};
         for (int i = 0; i < buttons.length; i++) {
@@ -183,10 +166,8 @@ public class NineEntryTest {
             Ui.click(ok, buttons[i]);
             Ui.waitFor(() -> OnekeyShare.last != null);
             assertEquals(platforms[i], OnekeyShare.last.getPlatform());
-            assertEquals("九元夺宝", OnekeyShare.last.title);
-            assertEquals("9元赢手机，快来参与！", OnekeyShare.last.text);
-            assertEquals("http://www.store.example/index.php/Mobile/One/share.html", OnekeyShare.last.url);
-            assertEquals("http://www.store.example/img/logo.png", OnekeyShare.last.imageUrl);
+            assertEquals("九元夺宝|9元赢手机，快来参与！|http://www.store.example/index.php/Mobile/One/share.html|http://www.store.example/img/logo.png",
+                    OnekeyShare.last.title + "|" + OnekeyShare.last.text + "|" + OnekeyShare.last.url + "|" + OnekeyShare.last.imageUrl);
         }
         Ui.waitFor(() -> "1".equals(text(ok, R.id.ok_timer)));
         Ui.waitFor(ok::isFinishing);

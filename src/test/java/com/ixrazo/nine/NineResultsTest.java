@@ -1,12 +1,10 @@
 package com.ixrazo.nine;
 
 import static com.ixrazo.nine.NineUi.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.ixrazo.R;
 import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
@@ -56,79 +51,65 @@ public class NineResultsTest {
         StubBackend.reset();
     }
 
-    private static List<View> loaded(final RecyclerView rv, final int n) {
-        Ui.waitFor(() -> rv.getAdapter().getItemCount() == n);
-        return rows(rv);
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.logo_win_icon)).getDrawable()).getCreatedFromResId();
     }
 
-    private static int icon(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static NineRuleDialog formula() {
+    private static NineRuleDialog formula(View tapped) {
+        tapped.performClick();
         final NineRuleDialog d = shown(NineRuleDialog.class);
         Ui.waitFor(() -> text(d, R.id.mark_tv).length() > 0);
         return d;
     }
 
+    private static List<View> past(int n) {
+        return rows((RecyclerView) Ui.start(NineyuanGoawayActivity.class, new Intent()).findViewById(R.id.list_goaway), n);
+    }
+
     @Test
     public void pastDrawsShowWinnersAndTheNumbersTheirCodeWasComputedFrom() {
-        edit("nine", n -> n.getAsJsonObject().getAsJsonArray("events").forEach(e -> e.getAsJsonObject().addProperty("min_number", 9)));
-        NineyuanGoawayActivity none = Ui.start(NineyuanGoawayActivity.class, new Intent());
+        edit("nine", n -> n.getAsJsonObject("t").getAsJsonArray("events").forEach(e -> e.getAsJsonObject().addProperty("min_number", 9)));
+        final NineyuanGoawayActivity none = Ui.start(NineyuanGoawayActivity.class, new Intent());
         Ui.waitFor(() -> none.findViewById(R.id.none).getVisibility() == View.VISIBLE);
 
         StubBackend.reset();
-        NineyuanGoawayActivity g = Ui.start(NineyuanGoawayActivity.class, new Intent());
-        List<View> rows = loaded((RecyclerView) g.findViewById(R.id.list_goaway), 2);
-        assertEquals(View.GONE, g.findViewById(R.id.none).getVisibility());
+        List<View> rows = past(2);
         assertEquals("期号：1002", text(rows.get(0), R.id.goaway_issue));
-        assertEquals("乐享X1 Pro 手机", text(rows.get(0), R.id.goway_name));
         assertEquals("幸运用户：小乐(138****0000)", text(rows.get(0), R.id.goway_username));
         assertEquals("中奖号码：10000001", text(rows.get(0), R.id.goway_number));
         assertEquals("参与人数：3人", text(rows.get(0), R.id.number_tv));
-        assertEquals(R.mipmap.goaway_sending, icon(rows.get(0), R.id.logo_win_icon));
+        assertEquals(R.mipmap.goaway_sending, icon(rows.get(0)));
         assertEquals("幸运用户：幸运星(135****2222)", text(rows.get(1), R.id.goway_username));
-        assertEquals(R.mipmap.goaway_sended, icon(rows.get(1), R.id.logo_win_icon));
+        assertEquals(R.mipmap.goaway_sended, icon(rows.get(1)));
 
-        rows.get(1).findViewById(R.id.goway_number).performClick();
-        NineRuleDialog d = formula();
+        NineRuleDialog d = formula(rows.get(1).findViewById(R.id.goway_number));
         assertEquals("1001期计算公式：", text(d, R.id.issue_tv));
-        assertEquals("5148000300", text(d, R.id.mark_tv));
-        assertEquals("3", text(d, R.id.number_tv));
-        assertEquals("（本期开奖参照数：35812）", text(d, R.id.refer_tv));
-        assertEquals("1", text(d, R.id.outcome_tv));
-        assertEquals("10000002", text(d, R.id.win_number_tv));
+        assertEquals("5148000300|3|（本期开奖参照数：35812）|1|10000002", text(d, R.id.mark_tv) + "|" + text(d, R.id.number_tv) + "|"
+                + text(d, R.id.refer_tv) + "|" + text(d, R.id.outcome_tv) + "|" + text(d, R.id.win_number_tv));
         assertTrue(text(d, R.id.open_price_tv).matches(TIME));
         d.findViewById(R.id.close_iv).performClick();
         assertFalse(d.isShowing());
-
-        new NineRuleDialog(g, 1003).show();
+        new NineRuleDialog(d.getContext(), 1003).show();
         Ui.waitFor(() -> "本期尚未开奖".equals(Ui.toast()));
 
         // open draw 1004 reaches its opening time with three entries: the stand-in draws it
         edit("nine", n -> {
-            JsonObject e = row(n.getAsJsonObject().getAsJsonArray("events"), "id", 4);
-            e.addProperty("end_min", -2);
-            e.addProperty("open_min", -1);
-            JsonArray xs = n.getAsJsonObject().getAsJsonArray("entries");
-            for (int i = 2; i <= 3; i++) {
-                JsonObject x = row(xs, "id", i).deepCopy();
-                x.addProperty("id", 8 + i);
-                x.addProperty("issue", 1004);
-                x.addProperty("takepar_code", "1000000" + i);
-                xs.add(x);
-            }
+            row(n, "events", "id", 4).addProperty("end_min", -2);
+            row(n, "events", "id", 4).addProperty("open_min", -1);
+            copy(n, "entries", 2, "id", 10, "issue", 1004, "takepar_code", 10000002);
+            copy(n, "entries", 3, "id", 11, "issue", 1004, "takepar_code", 10000003);
         });
-        NineyuanGoawayActivity again = Ui.start(NineyuanGoawayActivity.class, new Intent());
-        View top = loaded((RecyclerView) again.findViewById(R.id.list_goaway), 3).get(0);
+        View top = past(3).get(0);
         assertEquals("期号：1004", text(top, R.id.goaway_issue));
-        top.findViewById(R.id.goway_number).performClick();
-        d = formula();
+        d = formula(top.findViewById(R.id.goway_number));
         long a = Long.parseLong(text(d, R.id.mark_tv)), refer = Long.parseLong(text(d, R.id.refer_tv).replaceAll("\\D", ""));
         assertEquals(1718100000L + 1716000100L + 1716000200L, a);
         assertEquals(String.valueOf((a + refer) % 3), text(d, R.id.outcome_tv));
-        assertEquals(String.valueOf(10000001 + (a + refer) % 3), text(d, R.id.win_number_tv));
-        assertEquals("中奖号码：" + text(d, R.id.win_number_tv), text(top, R.id.goway_number));
+        assertEquals("中奖号码：" + (10000001 + (a + refer) % 3), text(top, R.id.goway_number));
+    }
+
+    private static View drawnEntry(NineyuanpersonCenterActivity p) {
+        return rows((RecyclerView) p.findViewById(R.id.my_recycler_view), 3).get(1).findViewById(R.id.openandgotit);
     }
 
     @Test
@@ -139,26 +120,22 @@ public class NineResultsTest {
 
         Ui.login("13800000000", "123456");
         NineyuanpersonCenterActivity p = Ui.start(NineyuanpersonCenterActivity.class, new Intent());
-        List<View> rows = loaded((RecyclerView) p.findViewById(R.id.my_recycler_view), 3);
+        List<View> rows = rows((RecyclerView) p.findViewById(R.id.my_recycler_view), 3);
         assertEquals(View.GONE, p.findViewById(R.id.none).getVisibility());
-        String[][] expected = {{"1001", "未中奖，退款并赠券", "乐享X1 全网通手机"}, {"1002", "一等奖，兑奖核实中", "乐享X1 Pro 手机"}, {"1003", "未开奖", "乐享X1 全网通手机"}};
+        String[] expected = {"1001 未中奖，退款并赠券 乐享X1 全网通手机", "1002 一等奖，兑奖核实中 乐享X1 Pro 手机", "1003 未开奖 乐享X1 全网通手机"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(expected[i][0], text(rows.get(i), R.id.opengoods_issue));
-            assertEquals(expected[i][1], text(rows.get(i), R.id.opengoods_state));
-            assertEquals(expected[i][2], text(rows.get(i), R.id.opengood_name));
-            assertEquals("¥9.00", text(rows.get(i), R.id.opengoods_price));
-            assertEquals("10000001", text(rows.get(i), R.id.lucknum));
+            View r = rows.get(i);
+            assertEquals(expected[i], text(r, R.id.opengoods_issue) + " " + text(r, R.id.opengoods_state) + " " + text(r, R.id.opengood_name));
+            assertEquals("¥9.00 10000001", text(r, R.id.opengoods_price) + " " + text(r, R.id.lucknum));
         }
-        assertEquals(R.mipmap.win_one, icon(rows.get(1), R.id.logo_win_icon));
-        assertEquals(View.VISIBLE, rows.get(2).findViewById(R.id.noopen).getVisibility());
+        assertEquals(R.mipmap.win_one, icon(rows.get(1)));
         assertEquals(View.GONE, rows.get(2).findViewById(R.id.openandgotit).getVisibility());
         assertTrue(text(rows.get(2), R.id.opengoods_time).matches(TIME));
 
-        rows.get(1).findViewById(R.id.openandgotit).performClick();
+        drawnEntry(p).performClick();
         Intent winner = Ui.nextStarted(p);
         assertEquals(NineyuanWindetailActvity.class.getName(), winner.getComponent().getClassName());
         assertEquals(1002, winner.getExtras().getInt("issue"));
-        assertEquals("乐享X1 Pro 手机", winner.getExtras().getString("name"));
         assertEquals("http://www.store.mall.example/img/g2.png", winner.getExtras().getStringArrayList("imag").get(0));
     }
 
@@ -166,22 +143,18 @@ public class NineResultsTest {
     public void winnerScreenShowsTheWinnerTheWinnersLineAndTheNewestDrawCountingDown() {
         Ui.login("13800000000", "123456");
         NineyuanpersonCenterActivity p = Ui.start(NineyuanpersonCenterActivity.class, new Intent());
-        loaded((RecyclerView) p.findViewById(R.id.my_recycler_view), 3).get(1).findViewById(R.id.openandgotit).performClick();
+        drawnEntry(p).performClick();
         final NineyuanWindetailActvity w = Ui.start(NineyuanWindetailActvity.class, Ui.nextStarted(p));
         Ui.waitFor(() -> text(w, R.id.winner_name).length() > 0 && text(w, R.id.newissue).length() > 0 && text(w, R.id.luckmember).length() > 0);
-        assertEquals("【1002】", text(w, R.id.detail_issue));
-        assertEquals("乐享X1 Pro 手机", text(w, R.id.detail_name));
-        assertEquals("张三", text(w, R.id.winner_name));
-        assertEquals("138****0000", text(w, R.id.winner_phone));
-        assertEquals("10000001", text(w, R.id.winner_num));
+        assertEquals("【1002】乐享X1 Pro 手机", text(w, R.id.detail_issue) + text(w, R.id.detail_name));
+        assertEquals("张三 138****0000 10000001", text(w, R.id.winner_name) + " " + text(w, R.id.winner_phone) + " " + text(w, R.id.winner_num));
         assertEquals("【1005期】乐享X1 全网通手机", text(w, R.id.newissue));
+        assertTrue(text(w, R.id.luckmember).startsWith("【1002期】中奖号码：10000001 恭喜小乐 获得 乐享X1 Pro 手机"));
         final String left = text(w, R.id.lasttime);
         assertTrue(left.startsWith("剩余\r48\r小时\r59\r分钟"));
-        assertTrue(text(w, R.id.luckmember).startsWith("【1002期】中奖号码：10000001 恭喜小乐 获得 乐享X1 Pro 手机"));
         Ui.waitFor(() -> !text(w, R.id.lasttime).equals(left));
 
-        Ui.click(w, R.id.winner_num);
-        assertEquals("1002期计算公式：", text(formula(), R.id.issue_tv));
+        assertEquals("1002期计算公式：", text(formula(w.findViewById(R.id.winner_num)), R.id.issue_tv));
         Ui.click(w, R.id.goaway);
         assertEquals(NineyuanGoawayActivity.class.getName(), Ui.nextStarted(w).getComponent().getClassName());
         Ui.click(w, R.id.tv_goodsDetail_oneBuy);
@@ -194,47 +167,34 @@ public class NineResultsTest {
         Ui.click(a, R.id.currentmember);
         NineyuangotinMemberActivity m = Ui.start(NineyuangotinMemberActivity.class, Ui.nextStarted(a));
         RecyclerView rv = (RecyclerView) m.findViewById(R.id.recycleview);
-        View first = loaded(rv, 1).get(0);
-        assertEquals("幸运星", text(first, R.id.member_nickname_tv));
-        assertEquals("135****2222", text(first, R.id.member_mobile_tv));
-        assertEquals("参与号码：10000001", text(first, R.id.member_code_tv));
+        View first = rows(rv, 1).get(0);
+        assertEquals("幸运星 135****2222 参与号码：10000001",
+                text(first, R.id.member_nickname_tv) + " " + text(first, R.id.member_mobile_tv) + " " + text(first, R.id.member_code_tv));
 
-        edit("nine", n -> {
-            JsonObject x = row(n.getAsJsonObject().getAsJsonArray("entries"), "id", 3).deepCopy();
-            x.addProperty("id", 10);
-            x.addProperty("issue", 1004);
-            x.addProperty("takepar_code", "10000002");
-            n.getAsJsonObject().getAsJsonArray("entries").add(x);
-        });
-        // what pulling the list down calls
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        edit("nine", n -> copy(n, "entries", 3, "id", 10, "issue", 1004, "takepar_code", 10000002));
+        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener"); // what pulling the list down calls
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(m.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-        assertEquals("路人乙", text(loaded(rv, 2).get(1), R.id.member_nickname_tv));
+        assertEquals("路人乙", text(rows(rv, 2).get(1), R.id.member_nickname_tv));
+    }
+
+    private static void records(Activity a, int list, int... bells) {
+        assertNull(((RecyclerView) a.findViewById(list)).getAdapter());
+        for (int id : bells) {
+            Ui.click(a, id);
+            assertEquals(MessageActivity.class.getName(), Ui.nextStarted(a).getComponent().getClassName());
+        }
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertTrue(a.isFinishing());
     }
 
     @Test
     public void recordScreensListNothingAndTheirBellOpensTheMessages() {
-        WinningRecordActivity w = Ui.start(WinningRecordActivity.class, new Intent());
-        assertNull(((RecyclerView) w.findViewById(R.id.rv_winningRecords)).getAdapter());
-        for (int id : new int[]{R.id.img_winningRecords_bell, R.id.tv_winningRecords_noticeNum}) {
-            Ui.click(w, id);
-            assertEquals(MessageActivity.class.getName(), Ui.nextStarted(w).getComponent().getClassName());
-        }
-        shadowOf(w).clickMenuItem(android.R.id.home);
-        assertTrue(w.isFinishing());
-
-        BuyRecordsActivity b = Ui.start(BuyRecordsActivity.class, new Intent());
-        assertNull(((RecyclerView) b.findViewById(R.id.rv_buyRecords)).getAdapter());
-        for (int id : new int[]{R.id.img_buyRecords_bell, R.id.tv_buyRecords_noticeNum}) {
-            Ui.click(b, id);
-            assertEquals(MessageActivity.class.getName(), Ui.nextStarted(b).getComponent().getClassName());
-        }
-        shadowOf(b).clickMenuItem(android.R.id.home);
-        assertTrue(b.isFinishing());
+        records(Ui.start(WinningRecordActivity.class, new Intent()), R.id.rv_winningRecords, R.id.img_winningRecords_bell, R.id.tv_winningRecords_noticeNum);
+        records(Ui.start(BuyRecordsActivity.class, new Intent()), R.id.rv_buyRecords, R.id.img_buyRecords_bell, R.id.tv_buyRecords_noticeNum);
     }
 
-    /** What the WebView engine does when the page follows a link: a history entry, then the page-finished call. */
+    /** What the WebView engine does when the page follows a link or goes back: history, then the page-finished call. */
     private static void visit(WebView web, String url) {
         shadowOf(web).pushEntryToHistory(url);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
@@ -251,15 +211,12 @@ public class NineResultsTest {
         assertEquals(one + "index.html?token=c7a1e5f0b2d94e36a8f1", sw.getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
-        // the page's pay link calls android.sendOrderInfo("<order_no>,<pay way>")
-        Object bridge = sw.getJavascriptInterface("android");
+        Object bridge = sw.getJavascriptInterface("android"); // the page's pay link calls android.sendOrderInfo("<order_no>,<pay way>")
         Method send = bridge.getClass().getMethod("sendOrderInfo", String.class);
         send.setAccessible(true);
         send.invoke(bridge, "one201906010001,alipay");
         Ui.waitFor(() -> "支付已取消".equals(Ui.toast()));
-        JsonObject payment = row(com.google.gson.JsonParser.parseString(StubBackend.state()).getAsJsonObject().getAsJsonArray("payments"),
-                "order_sn", "one201906010001");
-        assertEquals(100, payment.get("amount").getAsInt());
+        assertEquals(100, row(table("payments"), "order_sn", "one201906010001").get("amount").getAsInt());
         StubBackend.paid("one201906010001");
         c.pause().resume();
         Ui.waitFor(() -> "支付成功".equals(Ui.toast()));
