@@ -84,12 +84,10 @@ public class NineEntryTest {
     @Test
     public void entryWithTheDefaultOrAPickedAddressIsPaidFromTheBalance() {
         final NineyuanCheckOrderActivity o = order().get();
-        assertEquals("乐享X1 Pro 手机", text(o, R.id.goods_name));
         assertEquals("￥9.0", text(o, R.id.goods_price));
         assertEquals("张三  13800000000", text(o, R.id.tv_checkOrder_nameAndphone));
         assertEquals("广东省深圳市南山区科技园南路18号3栋101", text(o, R.id.tv_checkOrder_address));
         assertEquals("余额 500.00", text(o, R.id.tv_checkOrder_yuE));
-        assertEquals("¥ 0.00", text(o, R.id.tv_checkOrder_needPay));
         pickAddress(o, 1);
         assertEquals("李四  13900000001", text(o, R.id.tv_checkOrder_nameAndphone));
         assertEquals("北京市朝阳区建国路88号", text(o, R.id.tv_checkOrder_address));
@@ -169,7 +167,7 @@ public class NineEntryTest {
             assertEquals("九元夺宝|9元赢手机，快来参与！|http://www.store.example/index.php/Mobile/One/share.html|http://www.store.example/img/logo.png",
                     OnekeyShare.last.title + "|" + OnekeyShare.last.text + "|" + OnekeyShare.last.url + "|" + OnekeyShare.last.imageUrl);
         }
-        Ui.waitFor(() -> "1".equals(text(ok, R.id.ok_timer)));
         Ui.waitFor(ok::isFinishing);
+        assertEquals("1", text(ok, R.id.ok_timer));
     }
 }

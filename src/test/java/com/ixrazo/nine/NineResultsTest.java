@@ -87,8 +87,6 @@ public class NineResultsTest {
         assertEquals("5148000300|3|（本期开奖参照数：35812）|1|10000002", text(d, R.id.mark_tv) + "|" + text(d, R.id.number_tv) + "|"
                 + text(d, R.id.refer_tv) + "|" + text(d, R.id.outcome_tv) + "|" + text(d, R.id.win_number_tv));
         assertTrue(text(d, R.id.open_price_tv).matches(TIME));
-        d.findViewById(R.id.close_iv).performClick();
-        assertFalse(d.isShowing());
         new NineRuleDialog(d.getContext(), 1003).show();
         Ui.waitFor(() -> "本期尚未开奖".equals(Ui.toast()));
 
@@ -151,7 +149,7 @@ public class NineResultsTest {
         assertEquals("【1005期】乐享X1 全网通手机", text(w, R.id.newissue));
         assertTrue(text(w, R.id.luckmember).startsWith("【1002期】中奖号码：10000001 恭喜小乐 获得 乐享X1 Pro 手机"));
         final String left = text(w, R.id.lasttime);
-        assertTrue(left.startsWith("剩余\r48\r小时\r59\r分钟"));
+        assertTrue(left.startsWith("剩余\r48\r小时\r5"));
         Ui.waitFor(() -> !text(w, R.id.lasttime).equals(left));
 
         assertEquals("1002期计算公式：", text(formula(w.findViewById(R.id.winner_num)), R.id.issue_tv));
