@@ -149,10 +149,16 @@ public class PointsTest {
         assertEquals(0, last("user_coupons").get("use_time").getAsInt());
     }
 
+    /** Replaces the logged-in user's points, keeping the token the login gave. */
+    private static void seedUser(String points) {
+        String token = com.ixrazo.utils.SharePreferenceUtils.getToken(org.robolectric.RuntimeEnvironment.getApplication());
+        StubBackend.seed("{\"users\":[" + String.format(WalletTest.USER, "500.0", "0.0", points).replace("c7a1e5f0b2d94e36a8f1", token) + "]}");
+    }
+
     @Test
     public void tooFewPointsAreRefusedInTheMallAndAtCheckoutAndTheItemWaitsForShipping() {
         Ui.login("13800000000", "123456");
-        StubBackend.seed("{\"users\":[" + String.format(WalletTest.USER, "500.0", "0.0", "600") + "]}");
+        seedUser("600");
         PointsMallActivity m = mall("600");
         row(goods(m), 0, 2).findViewById(R.id.exchange_tv).performClick();
         assertEquals("积分不足，无法兑换", Ui.toast());
@@ -161,7 +167,7 @@ public class PointsTest {
         // enough points when the mall loaded, fewer when the exchange is submitted
         row(goods(m), 1, 2).findViewById(R.id.exchange_tv).performClick();
         Intent check = Ui.nextStarted(m);
-        StubBackend.seed("{\"users\":[" + String.format(WalletTest.USER, "500.0", "0.0", "300") + "]}");
+        seedUser("300");
         CheckOrderActivity co = submit(check);
         Ui.waitFor(() -> "积分不足，无法兑换".equals(Ui.toast()));
         assertFalse(co.isFinishing());
