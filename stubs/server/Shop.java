@@ -22,6 +22,7 @@ import static server.StubServer.t;
 /** Catalogue, cart, checkout and orders. */
 final class Shop {
     static final List<String> CODES = Arrays.asList("WAITPAY", "WAITSEND", "WAITZITI", "WAITRECEIVE", "WAITCCOMMENT", "FINISH", "CANCEL", "RETURNED", "OTHER");
+    static final List<String> LOCAL = Arrays.asList("ziti", "ziying", "jishu");
     static final List<String> DESCS = Arrays.asList("待支付", "待发货", "待自提", "待收货", "待评价", "已完成", "已取消", "已退货", "退货退款中");
 
     static Object route(String k, StubServer.Req r) {
@@ -132,7 +133,7 @@ final class Shop {
                     if (c != null) remove("collects", c);
                     return msg(1, "取消收藏成功");
                 }
-                if (c != null) return msg(1, "商品已收藏");
+                if (c != null) return msg(1, "该商品已收藏");
                 if (goods(r.s("goods_id")) == null) return fail("商品不存在");
                 t("collects").add(o("user_id", i(u, "user_id"), "goods_id", r.i("goods_id"), "add_time", now()));
                 return msg(1, "收藏成功");
@@ -246,9 +247,13 @@ final class Shop {
                 return ok(ships());
             case "cart/shipping_price": {
                 if (r.i("goods_weight") == 0 && r.p.containsKey("goods_weight")) return ok(0);
+                if (!r.s("province").isEmpty() && find("regions", "name", r.s("province")) == null) return fail("该地区暂不支持配送");
+                // local delivery only in a city with a pick-up shop; each kg after the first costs freight_per_kg
+                boolean local = !r.s("city").isEmpty() && find("shops", x -> i(x, "ziti") == 1 && s(x, "business_address").startsWith(r.s("city"))) != null;
                 JsonObject sh = find("shipping", "code", r.s("shipping_code"));
-                if (sh == null) sh = where("shipping", x -> d(x, "price") > 0).stream().min(Comparator.comparingDouble(x -> d(x, "price"))).get();
-                return ok(d(sh, "price"));
+                if (sh == null) sh = where("shipping", x -> d(x, "price") > 0 && (local || !LOCAL.contains(s(x, "code"))))
+                        .stream().min(Comparator.comparingDouble(x -> d(x, "price"))).get();
+                return ok(round(d(sh, "price") + Math.max(0, (r.i("goods_weight") + 999) / 1000 - 1) * d(db, "freight_per_kg")));
             }
             case "cart/cart3": {
                 if (u == null) return fail("请先登录");

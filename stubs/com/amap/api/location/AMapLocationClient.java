@@ -1,5 +1,6 @@
 // Stand-in for AMap's AMapLocationClient: reports the device's last known GPS or network location from
-// android.location.LocationManager (address from Geocoder), or a non-zero error code when there is none.
+// android.location.LocationManager (address from Geocoder, else from the system properties amap.province,
+// amap.city, amap.district), or a non-zero error code when there is none.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -85,6 +86,12 @@ public class AMapLocationClient {
                 }
             } catch (IOException e) {
                 // 没有逆地理服务时地址留空，坐标照常返回
+            }
+            if (location.province.isEmpty()) {
+                // 逆地理没有结果时（如 Robolectric 下）用系统属性 amap.province / amap.city / amap.district
+                location.province = System.getProperty("amap.province", "");
+                location.city = System.getProperty("amap.city", "");
+                location.district = System.getProperty("amap.district", "");
             }
         }
         return location;

@@ -65,7 +65,7 @@ public class GoodsAttrActivity extends AppCompatActivity implements View.OnClick
 
         goodsAttrPicFragment = new GoodsAttrPicFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("word", goodsId);
+        bundle.putString("word", String.valueOf(goodsId));
         goodsAttrPicFragment.setArguments(bundle);
         goodsAttrAttrFragment = new GoodsAttrAttrFragment();
         Bundle bundle2 = new Bundle();
@@ -73,7 +73,7 @@ public class GoodsAttrActivity extends AppCompatActivity implements View.OnClick
         goodsAttrAttrFragment.setArguments(bundle2);
         goodsAttrCommentFragment = new GoodsAttrCommentFragment();
         Bundle bundle3 = new Bundle();
-        bundle3.putInt("goodsId", goodsId);
+        bundle3.putString("goodsId", String.valueOf(goodsId));
         goodsAttrCommentFragment.setArguments(bundle3);
         currentFragment = goodsAttrPicFragment;
         mfManager.beginTransaction().add(R.id.frame_categoryAttr, goodsAttrPicFragment).commitAllowingStateLoss();

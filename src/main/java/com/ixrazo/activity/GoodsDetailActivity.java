@@ -482,7 +482,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
         ConnUtils.post("http://shop.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id=" + goods_id, mHandler, 0);
         goodsAttrList = new ArrayList<>();
         selectedAttr = new HashMap<>();
-        if (SharePreferenceUtils.getToken(this) != null) {
+        if (!TextUtils.isEmpty(SharePreferenceUtils.getToken(this))) {
             collect(0, 2);
         }
 
@@ -630,7 +630,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                 conversationWrapper();
                 break;
             case R.id.tv_goodsDetail_collect:
-                if (SharePreferenceUtils.getToken(this) == null) {
+                if (TextUtils.isEmpty(SharePreferenceUtils.getToken(this))) {
                     startActivity(new Intent(GoodsDetailActivity.this, MainLoginActivity.class));
                     return;
                 }
@@ -644,7 +644,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                 showShare();
                 break;
             case R.id.tv_goodsDetail_addCar:
-                if (SharePreferenceUtils.getToken(this) != null) {
+                if (!TextUtils.isEmpty(SharePreferenceUtils.getToken(this))) {
                     typePos = 1;
                     showGoods(R.string.goodsDetail_addCar, 0, ContextCompat.getColor(this, R.color.color_red), 0);
                 } else {
@@ -652,7 +652,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                 }
                 break;
             case R.id.tv_goodsDetail_buy:
-                if (SharePreferenceUtils.getToken(this) != null) {
+                if (!TextUtils.isEmpty(SharePreferenceUtils.getToken(this))) {
                     typePos = 2;
                     showGoods(0, R.string.goodsDetail_bugRightNow, 0, ContextCompat.getColor(this, R.color.color_red1));
                 } else {
@@ -1050,6 +1050,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
         imgs.addAll(gallery);
         Intent intent = new Intent(this, PictureViewerActivity.class);
         intent.putStringArrayListExtra("imgs", imgs);
+        intent.putExtra("pos", position);
         startActivity(intent);
     }
 

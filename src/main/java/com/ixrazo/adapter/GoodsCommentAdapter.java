@@ -67,6 +67,8 @@ public class GoodsCommentAdapter extends RecyclerView.Adapter<GoodsCommentAdapte
             List<String> imgs = gson.fromJson(al.get(position).getImg(),type);
             GoodsCommentImgsAdapter goodsCommentImgsAdapter = new GoodsCommentImgsAdapter(mContext,imgs);
             holder.imgs.setAdapter(goodsCommentImgsAdapter);
+        } else {
+            holder.imgs.setAdapter(null);
         }
     }
 
