@@ -2,11 +2,9 @@ package com.ixrazo.goods;
 
 import static com.ixrazo.goods.GoodsPage.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +54,7 @@ public class GoodsDetailTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_goodsDetail_noticeNum).getVisibility());
 
         Ui.click(a, R.id.img_goodsDetail_bell);
-        Intent cart = Ui.nextStarted(a);
+        Intent cart = GoodsPage.next(a);
         assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
         CartActivity c = Ui.start(CartActivity.class, cart);
         final RecyclerView rows = (RecyclerView) c.findViewById(R.id.rv_shopCar);
@@ -80,7 +78,7 @@ public class GoodsDetailTest {
         assertEquals(View.GONE, a.findViewById(R.id.tv_goodsDetail_noticeNum).getVisibility());
         for (int id : new int[]{R.id.tv_goodsDetail_addCar, R.id.tv_goodsDetail_buy, R.id.tv_goodsDetail_collect}) {
             Ui.click(a, id);
-            assertEquals(MainLoginActivity.class.getName(), Ui.nextStarted(a).getComponent().getClassName());
+            assertEquals(MainLoginActivity.class.getName(), GoodsPage.next(a).getComponent().getClassName());
         }
 
         GoodsDetailActivity none = Ui.start(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 999).putExtra("pos", 0));

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,12 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrazo.R;
 import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
 import com.ixrazo.activity.GoodsDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +59,19 @@ final class GoodsPage {
         return a;
     }
 
+    /** The next screen the page started, past the system's permission prompts. */
+    static Intent next(Activity a) {
+        Intent i = Ui.nextStarted(a);
+        while (i != null && i.getComponent() == null) i = Ui.nextStarted(a);
+        return i;
+    }
+
+    static Intent waitNext(final Activity a) {
+        final Intent[] got = new Intent[1];
+        Ui.waitFor(() -> (got[0] = next(a)) != null);
+        return got[0];
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -70,6 +88,13 @@ final class GoodsPage {
         return d;
     }
 
+    /** Answers yes to the question the screen just asked. */
+    static void yes() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.app.AlertDialog) ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        else ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The option tag at (row, index) of the spec sheet. */
     static View tag(Dialog d, int row, int index) {
         RecyclerView rows = (RecyclerView) d.findViewById(R.id.rv_goodsDetail_attrSelect);
@@ -80,6 +105,17 @@ final class GoodsPage {
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, 720, v.getMeasuredHeight());
+    }
+
+    /** The stand-in's rows of a table whose fields have the given values. */
+    static List<JsonObject> rows(String table, Object... kv) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : state().getAsJsonArray(table)) {
+            boolean all = true;
+            for (int k = 0; k < kv.length; k += 2) all &= e.getAsJsonObject().get((String) kv[k]).getAsString().equals(String.valueOf(kv[k + 1]));
+            if (all) l.add(e.getAsJsonObject());
+        }
+        return l;
     }
 
     static JsonObject user() {
