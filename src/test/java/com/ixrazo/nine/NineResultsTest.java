@@ -206,7 +206,7 @@ public class NineResultsTest {
         WebView web = (WebView) s.findViewById(R.id.web_oneYuanShop);
         ShadowWebView sw = shadowOf(web);
         String one = "http://www.store.example/index.php/Mobile/One/";
-        assertEquals(one + "index.html?token=c7a1e5f0b2d94e36a8f1", sw.getLastLoadedUrl());
+        assertEquals(one + "index.html?token=" + com.ixrazo.utils.SharePreferenceUtils.getToken(s), sw.getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
 
         Object bridge = sw.getJavascriptInterface("android"); // the page's pay link calls android.sendOrderInfo("<order_no>,<pay way>")
