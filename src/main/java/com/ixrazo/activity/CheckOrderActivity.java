@@ -183,6 +183,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                     if (compoundButton.isChecked()) {
                         compoundButton.setChecked(true);
                         if (userMoney < zhifu) {
+                            compoundButton.setChecked(false);
                             Toast.makeText(CheckOrderActivity.this, "订单已生成，余额不足以支付", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -385,6 +386,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                         } else {
                             zhifu = pri;
                         }
+                        xufu = pri;
                         needPay.setText(getString(R.string.checkOrder_price, zhifu));
                         if (posBuy != 2) allPay.setText(getString(R.string.checkOrder_price, zhifu));
                         dialogInterface.cancel();
@@ -847,6 +849,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                                                 break;
                                             }
                                         }
+                                        if (mAddressEntity.getIs_default() != 1) mAddressEntity = null;
                                     } else {
                                         addAddress.setVisibility(View.VISIBLE);
                                         address.setVisibility(View.GONE);
