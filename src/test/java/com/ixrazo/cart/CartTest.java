@@ -134,7 +134,6 @@ public class CartTest {
         Ui.waitFor(() -> badge.getText().toString().equals("4"));
 
         Ui.click(main, R.id.tv_shopCar_delete);
-        Ui.waitFor(() -> badge.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_shopCar_noData).getVisibility());
+        Ui.waitFor(() -> badge.getVisibility() == View.GONE && main.findViewById(R.id.tv_shopCar_noData).getVisibility() == View.VISIBLE);
     }
 }

@@ -90,7 +90,7 @@ class Shop {
     }
 
     /** Opens the delivery list and picks the method of that name. */
-    static void deliver(CheckOrderActivity a, String name) {
+    static void deliver(final CheckOrderActivity a, String name) {
         Ui.click(a, R.id.line_checkOrder_deliverySelect);
         Dialog d = dialog();
         RecyclerView rv = (RecyclerView) d.findViewById(R.id.recycleview);
@@ -98,8 +98,8 @@ class Shop {
             View row = row(rv, i);
             if (text(row, R.id.title_tv).equals(name)) {
                 row.performClick();
-                Ui.settle();
                 assertEquals(name, text(a, R.id.tv_checkOrder_delivery));
+                Ui.waitFor(() -> text(a, R.id.tv_checkOrder_yunfei).length() > 0);
                 return;
             }
         }
