@@ -29,6 +29,7 @@ import com.ixrazo.activity.PointsDetailActivity;
 import com.ixrazo.activity.PointsMallActivity;
 import com.ixrazo.bean.GoodsEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,14 @@ public class PointsTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        System.setProperty("amap.province", "广东省");
+        System.setProperty("amap.city", "深圳市");
+        System.setProperty("amap.district", "南山区");
+    }
+
+    @After
+    public void forgetLocation() {
+        for (String k : new String[]{"amap.province", "amap.city", "amap.district"}) System.clearProperty(k);
     }
 
     private static int points() {
