@@ -13,7 +13,7 @@ import static server.StubServer.db;
 import static server.StubServer.o;
 import static server.StubServer.t;
 
-/** Payment, agreements, the nine-yuan draw and the repair service. */
+/** Payment, agreements, the nine-yuan draw, the repair service and the map stand-in's place search. */
 final class Extra {
     static Object route(String k, StubServer.Req r) {
         JsonObject u = user(r);
@@ -266,11 +266,11 @@ final class Extra {
                 boolean onSite = !r.s("method").equals("1");
                 if (onSite && r.i("door_time") <= now()) return fail("请选择上门时间");
                 JsonObject plan = find("repair.plans", "id", r.s("price_id"));
-                if (plan == null && r.i("type") != 9) return fail("请选择维修方案");
+                if (plan == null && !r.s("price_id").isEmpty()) return fail("请选择维修方案");
                 double advance = onSite ? d(db.getAsJsonObject("repair"), "advance") : 0;
                 int id = nextId("repair.orders", "id");
                 JsonObject x = o("id", id, "order_sn", "R" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + String.format("%04d", id),
-                        "user_id", i(u, "user_id"), "method", onSite ? "0" : "1", "order_status", 0, "type", plan == null ? 9 : i(plan, "type_id"),
+                        "user_id", i(u, "user_id"), "method", onSite ? "0" : "1", "order_status", 0, "type", r.i("type"), "type_id", plan == null ? 9 : i(plan, "type_id"),
                         "model_id", plan == null ? 0 : i(plan, "model_id"), "colour", s(plan, "colour"), "problem_ids", s(plan, "problem_ids"),
                         "price", plan == null ? 0 : d(plan, "price"), "advance_amount", advance, "advance_paid", 0, "is_advance", advance > 0 ? 0 : 1,
                         "is_change", 0, "is_evaluate", 0, "door_time", onSite ? r.i("door_time") : 0, "accept_name", r.s("accept_name"),
@@ -279,7 +279,7 @@ final class Extra {
                         "repair_list", new JsonArray());
                 t("repair.orders").add(x);
                 step(x, "订单已提交");
-                double used = Math.min(advance, Math.max(0, d(u, "user_money")));
+                double used = Math.min(Math.min(advance, r.d("user_money")), Math.max(0, d(u, "user_money")));
                 if (used > 0) {
                     log(u, -used, 0, "维修预付款", "余额支付", null);
                     x.addProperty("advance_paid", used);
@@ -300,7 +300,6 @@ final class Extra {
                 JsonObject x = find("repair.orders", "id", r.s("order_id"));
                 if (x == null) return fail("订单不存在");
                 JsonObject o = repairOut(x);
-                o.addProperty("order_status", STATUS_TEXT(x));
                 for (String f : new String[]{"address", "repair_person_name", "repair_person_phone", "remark"}) o.add(f, x.get(f));
                 JsonArray steps = new JsonArray();
                 for (JsonElement e : x.getAsJsonArray("repair_list"))
@@ -389,6 +388,11 @@ final class Extra {
                             "create_time", time(i(e, "create_time")).substring(0, 10), "star_level", s(e, "star_level"), "img", imgs));
                 }
                 return ok(o("label", t("repair.labels"), "orderList", list));
+            }
+            case "amap/place_text": {
+                String city = r.s("city").replaceAll("市$", "");
+                List<JsonObject> l = where("places", x -> (s(x, "name") + s(x, "address")).contains(r.s("keywords")) && s(x, "cityname").startsWith(city));
+                return o("status", "1", "count", String.valueOf(l.size()), "pois", arr(page(l, r.i("page"), Math.max(1, r.i("offset")))));
             }
             case "repair/get_order_logistics": {
                 JsonObject x = find("repair.orders", "id", r.s("order_id"));
@@ -490,7 +494,7 @@ final class Extra {
                 "type", s(x, "type"), "method", s(x, "method"), "door_time", time(door == 0 ? i(x, "create_time") : door),
                 "total_amount", String.valueOf(d(x, "price")), "advance_amount", String.valueOf(d(x, "advance_amount")),
                 "brand_name", m == null ? "" : brand(m), "model_name", s(m, "name"), "colour", s(x, "colour"),
-                "problem_name", String.join("、", names), "type_name", s(find("repair.types", "id", i(x, "type")), "name"),
+                "problem_name", String.join("、", names), "type_name", s(find("repair.types", "id", i(x, "type_id")), "name"),
                 "is_evaluate", i(x, "is_evaluate"), "is_advance", i(x, "is_advance"), "is_change", i(x, "is_change"));
     }
 

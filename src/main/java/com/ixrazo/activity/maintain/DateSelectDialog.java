@@ -109,6 +109,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener{
         // Formatting today's start as yyyy-MM-dd and parsing it back keeps only the date, so time
         // becomes local midnight whatever hour getStartTime left.
         time = getCustomLong(getYearDateYMD(getStartTime()),"yyyy-MM-dd");
+        // After 20:00 no slot is left today, so the dialog opens on tomorrow.
+        if (!isCheck(11)) time = time + 86400000;
         setDate(time);
     }
 
@@ -355,6 +357,8 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener{
                 dismiss();
                 break;
             case R.id.left_iv:
+                // A day whose last slot has closed (a past day, or today after 20:00) is not shown.
+                if (System.currentTimeMillis() >= time - 86400000 + getTimeForHour(20)) break;
                 selectIndex=0;
                 // Steps back exactly 86,400,000 ms (24 hours) and resets the selection to the
                 // first slot. setDate then repaints and moves the selection past any closed slots.

@@ -92,9 +92,9 @@ public class ExpressNumberDialog extends Dialog implements View.OnClickListener,
                 }
 
                 // Sends the order id, the untrimmed number text and the company code. The dialog
-                // is dismissed straight after, without waiting for the reply.
+                // stays open for the reply: dismiss() drops the messages not yet handled, and the
+                // reply closes it on success.
                 maintainOpertion.repair_add_send_no(order_id, code_et.getText().toString(), selectShippingEntity.getCode());
-                dismiss();
                 break;
             case R.id.right_tv:
                 dismiss();

@@ -116,13 +116,13 @@ public class MaintainOpertion {
      * method;//1-快递维修, 0-上门维修
      */
     public void repair_repair_order(String user_id, String price_id, String accept_name, String accept_mobile, String address,
-                                    String advance_amount, String code, String method, String door_time, String remark, int type) {
+                                    String advance_amount, String code, String method, String door_time, String remark, int type, String user_money) {
         String url = "http://api.shop.example/index.php/api/repair/repair_order";
         StringBuilder sb = new StringBuilder();
         sb.append("&user_id=").append(user_id).append("&price_id=").append(price_id).append("&accept_name=").append(accept_name)
                 .append("&accept_mobile=").append(accept_mobile).append("&address=").append(address).append("&advance_amount=")
                 .append(advance_amount).append("&code=").append(code).append("&method=").append(method).append("&door_time=")
-                .append(door_time).append("&remark=").append(remark).append("&type=").append(type);
+                .append(door_time).append("&remark=").append(remark).append("&type=").append(type).append("&user_money=").append(user_money);
         ConnUtils.post(url, sb.toString(), handler, REPAIR_REPAIR_ORDER);
     }
 

@@ -128,7 +128,7 @@ public class OrderDetailActivity extends AppCompatActivity implements MaintainOp
                 // short toast.
                 if (result.getStatus() == 1) {
                     orderDetailEntity = result.getResult();
-                    status_tv.setText(orderDetailEntity.getOrder_status());
+                    status_tv.setText(orderDetailEntity.getOrder_status_value());
                     if ("1".equals(typeData)) {
                         price_tv.setText("¥" + orderDetailEntity.getTotal_amount());
                         // With no brand name, the order describes a plan rather than a device:

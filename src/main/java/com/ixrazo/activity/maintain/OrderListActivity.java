@@ -539,6 +539,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                                 //去订单详情界面
                                 Intent intent = new Intent(OrderListActivity.this, OrderDetailActivity.class);
                                 intent.putExtra("orderId", orderEntity.getId());
+                                intent.putExtra("type", orderEntity.getType());
                                 startActivity(intent);
                                 break;
                             case 4:
@@ -682,6 +683,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                                 //去订单详情页面
                                 Intent intent2 = new Intent(OrderListActivity.this, OrderDetailActivity.class);
                                 intent2.putExtra("orderId", orderEntity.getId());
+                                intent2.putExtra("type", orderEntity.getType());
                                 startActivity(intent2);
                                 break;
                             case 5:

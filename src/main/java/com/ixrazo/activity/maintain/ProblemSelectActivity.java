@@ -340,6 +340,8 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                             // A null or empty colour or problem list leaves the adapter empty
                             // instead of failing in addAll.
                             mColorAdapter.colors.clear();
+                            mColorAdapter.selectIndex = 0;
+                            mProblemAdapter.selectIndex = 0;
                             if (evaluateEntityHttpResult.getResult().getColour() != null && !evaluateEntityHttpResult.getResult().getColour().isEmpty()) {
                                 mColorAdapter.colors.addAll(evaluateEntityHttpResult.getResult().getColour());
                             }
@@ -350,9 +352,9 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                             }
                             mProblemAdapter.notifyDataSetChanged();
                             // Right after the lists are refilled, the plan for the currently
-                            // highlighted problem and color is requested. Both adapters start at
-                            // index 0, so on the first load this is the first problem with the
-                            // first color.
+                            // highlighted problem and color is requested. Both adapters are set
+                            // back to index 0 above, so this is the first problem with the first
+                            // color.
                             maintainOpertion.repair_get_plan(mProblemAdapter.getSelectItem().getId() + "", modelEntity.getId(), mColorAdapter.getSelectItem());
                         }
                     } else {
@@ -625,10 +627,10 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
         }
 
         /**
-         * Expects colors to be non-empty, because List.get throws for index 0 of an empty list.
+         * An empty colour list gives "", which the plan request and the order form treat as no colour.
          */
         public String getSelectItem() {
-            return colors.get(selectIndex);
+            return colors.isEmpty() ? "" : colors.get(selectIndex);
         }
     }
 

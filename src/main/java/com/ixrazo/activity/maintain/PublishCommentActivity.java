@@ -343,7 +343,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                 finish();
                 break;
             case R.id.publish_tv://立即发布
-                int star_level = (int) rat_commentOrder_description.getRating();
+                int star_level = (int) Math.ceil(rat_commentOrder_description.getRating());//与flag_tv的文字一致
                 String evaluate = content_et.getText().toString();
                 label = "";
                 Iterator iter = flagAdapter.selectMap.entrySet().iterator();
@@ -388,7 +388,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                mHandler.sendEmptyMessage(0);
+                mHandler.obtainMessage(0, response.body().string()).sendToTarget();
             }
         });
 
@@ -455,8 +455,12 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     break;
                 case 0:
                     Log.i("dev", "handleMessage: " + msg.obj);
-                    setResult(RESULT_OK);
-                    finish();
+                    HttpResult result = new Gson().fromJson(msg.obj.toString(), HttpResult.class);
+                    Toast.makeText(PublishCommentActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+                    if (result.getStatus() == 1) {
+                        setResult(RESULT_OK);
+                        finish();
+                    }
                     break;
             }
 

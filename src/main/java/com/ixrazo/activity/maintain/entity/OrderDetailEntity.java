@@ -4,7 +4,7 @@ import java.util.List;
 
 public class OrderDetailEntity {
 
-    private String order_status;
+    private String order_status_value;
     private String order_sn;
     private String total_amount;
     private String brand_name;
@@ -20,8 +20,8 @@ public class OrderDetailEntity {
     private String remark;
     private List<RepairListBean> repair_list;
 
-    public String getOrder_status() {
-        return order_status;
+    public String getOrder_status_value() {
+        return order_status_value;
     }
 
     public String getOrder_sn() {
