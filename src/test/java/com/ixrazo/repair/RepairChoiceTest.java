@@ -66,9 +66,7 @@ public class RepairChoiceTest {
                 e.getAsJsonObject().addProperty("type", "3");
                 e.getAsJsonObject().addProperty("value", "repair");
             }
-        JsonObject seed = new JsonObject();
-        seed.add("ads", ads);
-        StubBackend.seed(seed.toString());
+        seed("ads", ads);
         Ui.start(MainActivity.class, new Intent().putExtra("isClick", true).putExtra("type", "3").putExtra("value", "repair"));
         assertNotNull(startedOf(MaintainMainActivity.class));
         MainActivity main = Ui.start(MainActivity.class, new Intent());
@@ -80,32 +78,23 @@ public class RepairChoiceTest {
         MaintainMainActivity home = Ui.start(MaintainMainActivity.class, new Intent());
         RecyclerView offers = (RecyclerView) home.findViewById(R.id.faq_rv);
         View first = row(offers, 0, 4);
-        assertEquals("iPhone 8", text(first, R.id.title_tv));
-        assertEquals("外屏碎裂", text(first, R.id.content_tv));
-        assertEquals("¥299.0", text(first, R.id.price_tv));
+        assertEquals("iPhone 8 外屏碎裂 ¥299.0", text(first, R.id.title_tv) + " " + text(first, R.id.content_tv) + " " + text(first, R.id.price_tv));
         ViewGroup banner = (ViewGroup) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
         Ui.waitFor(() -> banner.getChildCount() > 0);
         int[] buttons = {R.id.screen_tv, R.id.key_tv, R.id.frame_tv, R.id.voice_tv, R.id.camera_tv, R.id.cell_tv, R.id.ram_tv, R.id.other_tv};
         for (int i = 0; i < buttons.length; i++) {
             Ui.click(home, buttons[i]);
-            Intent p = started();
-            assertEquals(ProblemSelectActivity.class.getName(), p.getComponent().getClassName());
-            assertEquals(i + 1, p.getIntExtra("typeId", 0));
+            assertEquals(i + 1, opened(ProblemSelectActivity.class).getIntExtra("typeId", 0));
         }
         Ui.click(home, R.id.one_key_lly);
-        Intent oneKey = started();
-        assertEquals(OneKeyOrderActivity.class.getName(), oneKey.getComponent().getClassName());
+        Intent oneKey = opened(OneKeyOrderActivity.class);
         assertEquals(9, oneKey.getIntExtra("typeId", 0));
         assertEquals(1, oneKey.getIntExtra("type", 0));
         Ui.click(home, R.id.order_tv);
-        assertEquals(OrderListActivity.class.getName(), started().getComponent().getClassName());
+        opened(OrderListActivity.class);
         first.performClick();
-        Intent form = started();
-        assertEquals(OrderSubmitActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals("1", form.getStringExtra("problemIds"));
-        assertEquals("1", form.getStringExtra("modelId"));
-        assertEquals("黑色", form.getStringExtra("color"));
-        assertEquals(1, form.getIntExtra("typeId", 0));
+        Intent form = opened(OrderSubmitActivity.class);
+        assertEquals("1 1 黑色 1", form.getStringExtra("problemIds") + " " + form.getStringExtra("modelId") + " " + form.getStringExtra("color") + " " + form.getIntExtra("typeId", 0));
 
         // chat: refused storage permission gives the SDK's note, granted opens the chat
         Ui.click(home, R.id.kefu_lly);
@@ -113,7 +102,7 @@ public class RepairChoiceTest {
         assertEquals("没有存储权限，无法使用在线客服", Ui.toast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Ui.click(home, R.id.kefu_lly);
-        assertEquals(MQConversationActivity.class.getName(), started().getComponent().getClassName());
+        opened(MQConversationActivity.class);
     }
 
     @Test
@@ -127,7 +116,7 @@ public class RepairChoiceTest {
             assertEquals(View.GONE, p.findViewById(R.id.rv_category_contentArea).getVisibility());
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             Ui.click(p, R.id.kefu_tv);
-            assertEquals(MQConversationActivity.class.getName(), started().getComponent().getClassName());
+            opened(MQConversationActivity.class);
             tap(p, "苹果");
             tap(p, "iPhone 8");
         });
@@ -152,7 +141,7 @@ public class RepairChoiceTest {
         assertEquals("亮黑色", rowText(colours, 0, 2));
 
         Ui.click(ps, R.id.next_tv);
-        assertEquals(MainLoginActivity.class.getName(), started().getComponent().getClassName());
+        opened(MainLoginActivity.class);
     }
 
     @Test
@@ -192,9 +181,7 @@ public class RepairChoiceTest {
 
         JsonObject repair = state().getAsJsonObject("repair");
         repair.getAsJsonArray("models").get(3).getAsJsonObject().add("colours", new JsonArray());
-        JsonObject seed = new JsonObject();
-        seed.add("repair", repair);
-        StubBackend.seed(seed.toString());
+        seed("repair", repair);
         ShadowBuild.setModel("MI 8");
         ProblemSelectActivity n = faults(1);
         Ui.waitFor(() -> "¥399.0".equals(text(n, R.id.price_tv)));

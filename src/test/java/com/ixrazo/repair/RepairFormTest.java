@@ -91,11 +91,8 @@ public class RepairFormTest {
     @Test
     public void formRefusesEachMissingFieldThenPlacesAnOnSiteOrderPaidFromTheBalance() {
         OrderSubmitActivity f = form().get();
-        assertEquals("苹果|iPhone 8|黑色", text(f, R.id.model_tv));
-        assertEquals("屏幕|外屏碎裂", text(f, R.id.fault_tv));
-        assertEquals("1天", text(f, R.id.expire_tv));
-        assertEquals("¥50.0", text(f, R.id.price_tv2));
-        assertEquals("¥0.00", text(f, R.id.left_price_tv));
+        assertEquals("苹果|iPhone 8|黑色 屏幕|外屏碎裂 1天 ¥50.0 ¥0.00", text(f, R.id.model_tv) + " " + text(f, R.id.fault_tv) + " "
+                + text(f, R.id.expire_tv) + " " + text(f, R.id.price_tv2) + " " + text(f, R.id.left_price_tv));
         Ui.waitFor(() -> "乐享南山旗舰店".equals(text(f, R.id.recipients_tv)));
 
         assertEquals("请输入联系方式", submit(f));
@@ -141,20 +138,20 @@ public class RepairFormTest {
         assertTrue(text(f, R.id.date_tv).startsWith(first + " "));
         assertEquals("请阅读用户协议和维修协议，并勾选", submit(f));
 
-        Ui.click(f, R.id.user_agreement_tv);
-        HelpWebViewActivity h = next(HelpWebViewActivity.class);
-        Ui.waitFor(() -> "用户协议".equals(text(h, R.id.title)));
-        Ui.click(f, R.id.maintain_agreement_tv);
-        HelpWebViewActivity h2 = next(HelpWebViewActivity.class);
-        Ui.waitFor(() -> "维修注意事项".equals(text(h2, R.id.title)));
+        int[] links = {R.id.user_agreement_tv, R.id.maintain_agreement_tv};
+        String[] titles = {"用户协议", "维修注意事项"};
+        for (int i = 0; i < 2; i++) {
+            Ui.click(f, links[i]);
+            HelpWebViewActivity h = next(HelpWebViewActivity.class);
+            String title = titles[i];
+            Ui.waitFor(() -> title.equals(text(h, R.id.title)));
+        }
 
         ((CheckBox) f.findViewById(R.id.agreement_cb)).setChecked(true);
         assertEquals("下单成功", submit(f));
-        assertEquals(OrderListActivity.class.getName(), started().getComponent().getClassName());
+        opened(OrderListActivity.class);
         JsonObject o = lastOrder();
-        assertEquals("0", o.get("method").getAsString());
-        assertEquals("福建省厦门市思明区观日路8号", o.get("address").getAsString());
-        assertEquals(1, o.get("is_advance").getAsInt());
+        assertEquals("0 福建省厦门市思明区观日路8号 1", o.get("method").getAsString() + " " + o.get("address").getAsString() + " " + o.get("is_advance"));
         assertEquals(450.0, balance(), 0);
     }
 
@@ -179,7 +176,7 @@ public class RepairFormTest {
         contact(f);
         ((CheckBox) f.findViewById(R.id.agreement_cb)).setChecked(true);
         assertEquals("下单成功", submit(f));
-        assertEquals(OrderListActivity.class.getName(), started().getComponent().getClassName());
+        opened(OrderListActivity.class);
         assertEquals("1", lastOrder().get("method").getAsString());
         assertEquals(500.0, balance(), 0);
 
@@ -193,10 +190,8 @@ public class RepairFormTest {
         assertEquals("下单成功", submit(g));
         Ui.waitFor(() -> dialog() != null && dialog().isShowing() && text(dialog(), R.id.content_tv).startsWith("您尚未支付成功"));
         JsonObject o = lastOrder();
-        JsonObject pay = state().getAsJsonArray("payments").get(state().getAsJsonArray("payments").size() - 1).getAsJsonObject();
-        assertEquals(o.get("order_sn").getAsString(), pay.get("order_sn").getAsString());
-        assertEquals(5000, pay.get("amount").getAsInt());
-        assertEquals(0, o.get("is_advance").getAsInt());
+        JsonObject pay = last(state().getAsJsonArray("payments"));
+        assertEquals(o.get("order_sn").getAsString() + " 5000 0", pay.get("order_sn").getAsString() + " " + pay.get("amount") + " " + o.get("is_advance"));
         assertEquals(500.0, balance(), 0);
 
         dialog().dismiss();
@@ -206,7 +201,7 @@ public class RepairFormTest {
         dialog().dismiss();
         c.pause().resume();
         Ui.waitFor(() -> "支付成功".equals(Ui.toast()));
-        assertEquals(OrderListActivity.class.getName(), started().getComponent().getClassName());
+        opened(OrderListActivity.class);
     }
 
     @Test
@@ -229,8 +224,7 @@ public class RepairFormTest {
             assertEquals("厦门市", text(s, R.id.city_tv));
             et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             View place = row(places, 0, 1);
-            assertEquals("万达广场(湖里店)", text(place, R.id.title_tv));
-            assertEquals("仙岳路4666号", text(place, R.id.address_tv));
+            assertEquals("万达广场(湖里店) 仙岳路4666号", text(place, R.id.title_tv) + " " + text(place, R.id.address_tv));
             place.performClick();
         });
         assertTrue(ok.isFinishing());
@@ -242,10 +236,8 @@ public class RepairFormTest {
         OrderSubmitActivity f = next(OrderSubmitActivity.class);
         // the region text of that screen goes back to the place search with what was typed
         Ui.click(e, R.id.address_tv);
-        Intent again = started();
-        assertEquals(OneKeyOrderActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals("李四", again.getStringExtra("name"));
-        assertEquals(9, again.getIntExtra("typeId", 0));
+        Intent again = opened(OneKeyOrderActivity.class);
+        assertEquals("李四 9", again.getStringExtra("name") + " " + again.getIntExtra("typeId", 0));
 
         assertEquals(View.GONE, f.findViewById(R.id.problem_main_rly1).getVisibility());
         Ui.waitFor(() -> "¥50.00".equals(text(f, R.id.price_tv2)) && "¥500.00".equals(text(f, R.id.yue_tv)));
@@ -255,9 +247,7 @@ public class RepairFormTest {
         ((CheckBox) f.findViewById(R.id.agreement_cb)).setChecked(true);
         assertEquals("下单成功", submit(f));
         JsonObject o = lastOrder();
-        assertEquals(1, o.get("type").getAsInt());
-        assertEquals(9, o.get("type_id").getAsInt());
-        assertEquals("厦门市湖里区仙岳路4666号万达广场(湖里店)", o.get("address").getAsString());
+        assertEquals("1 9 厦门市湖里区仙岳路4666号万达广场(湖里店)", o.get("type") + " " + o.get("type_id") + " " + o.get("address").getAsString());
         assertEquals(450.0, balance(), 0);
     }
 }

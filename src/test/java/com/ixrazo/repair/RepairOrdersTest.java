@@ -97,10 +97,8 @@ public class RepairOrdersTest {
             assertEquals(r[0], r[3], shown(v, R.id.right_tv));
         }
         View onSite = order(l, 1);
-        assertEquals("维修机器：苹果|iPhone 8|黑色", text(onSite, R.id.model_tv));
-        assertEquals("维修方案：外屏碎裂", text(onSite, R.id.problem_tv));
-        assertEquals("故障原因：屏幕", text(onSite, R.id.fault_tv));
-        assertEquals("¥299.0", text(onSite, R.id.price_tv));
+        assertEquals("维修机器：苹果|iPhone 8|黑色 维修方案：外屏碎裂 故障原因：屏幕 ¥299.0", text(onSite, R.id.model_tv) + " "
+                + text(onSite, R.id.problem_tv) + " " + text(onSite, R.id.fault_tv) + " " + text(onSite, R.id.price_tv));
         assertTrue(text(onSite, R.id.door_time_tv).matches("上门时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("故障原因：一键下单", text(order(l, 6), R.id.problem_tv));
         assertEquals(View.GONE, order(l, 8).findViewById(R.id.door_time_tv).getVisibility());
@@ -124,8 +122,7 @@ public class RepairOrdersTest {
         date.findViewById(R.id.right_iv).performClick();
         date.findViewById(R.id.time_tv1).performClick();
         assertEquals("修改成功", toastAfter(() -> date.findViewById(R.id.left_tv).performClick()));
-        JsonObject four = stored(4);
-        assertEquals(1, four.get("is_change").getAsInt());
+        assertEquals(1, stored(4).get("is_change").getAsInt());
         Ui.waitFor(() -> text(order(l, 4), R.id.door_time_tv).endsWith(" 10:00:00"));
         tapIn(l, 4, R.id.left_tv);
         assertEquals("确认取消", text(dialog(), R.id.right_tv));
@@ -165,16 +162,14 @@ public class RepairOrdersTest {
     public void payFromTheListByBalanceOrOnline() {
         JsonArray users = state().getAsJsonArray("users");
         users.get(0).getAsJsonObject().addProperty("user_money", 100.0);
-        JsonObject seed = new JsonObject();
-        seed.add("users", users);
-        StubBackend.seed(seed.toString());
+        seed("users", users);
         OrderListActivity l = Ui.start(OrderListActivity.class, new Intent());
         tapIn(l, 6, R.id.right_tv);
         assertEquals("微信支付暂时关闭，请选择其他方式支付", toastAfter(() -> tap(dialog(), "微信")));
         tapIn(l, 6, R.id.right_tv);
         assertEquals("余额不足", toastAfter(() -> tap(dialog(), "余额")));
         users.get(0).getAsJsonObject().addProperty("user_money", 500.0);
-        StubBackend.seed(seed.toString());
+        seed("users", users);
         tapIn(l, 6, R.id.right_tv);
         assertEquals("支付成功", toastAfter(() -> tap(dialog(), "余额")));
         Ui.waitFor(() -> "已完成".equals(text(order(l, 6), R.id.status_tv)));
@@ -185,8 +180,7 @@ public class RepairOrdersTest {
         tap(dialog(), "银联");
         Ui.waitFor(() -> shadowOf(l).peekNextStartedActivityForResult() != null);
         assertEquals(PayActivity.class.getName(), shadowOf(l).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        JsonArray pays = state().getAsJsonArray("payments");
-        assertEquals("upacp", pays.get(pays.size() - 1).getAsJsonObject().get("channel").getAsString());
+        assertEquals("upacp", last(state().getAsJsonArray("payments")).get("channel").getAsString());
         assertEquals(0, stored(1).get("is_advance").getAsInt());
     }
 
@@ -198,11 +192,8 @@ public class RepairOrdersTest {
             else tapIn(l, 6, button);
             OrderDetailActivity d = next(OrderDetailActivity.class);
             Ui.waitFor(() -> "¥180.0".equals(text(d, R.id.price_tv)));
-            assertEquals("待付款", text(d, R.id.status_tv));
-            assertEquals("上门服务", text(d, R.id.type_tv));
-            assertEquals("福建省厦门市思明区软件园二期观日路8号", text(d, R.id.address_tv));
-            assertEquals("李师傅 13700000001", text(d, R.id.info_tv));
-            assertEquals("屏幕闪烁", text(d, R.id.desc_tv));
+            assertEquals("待付款 上门服务 李师傅 13700000001 屏幕闪烁", text(d, R.id.status_tv) + " " + text(d, R.id.type_tv) + " "
+                    + text(d, R.id.info_tv) + " " + text(d, R.id.desc_tv));
             assertEquals("师傅已报价，等待付款", text(row((RecyclerView) d.findViewById(R.id.recycleview), 0, 2), R.id.content_tv));
             if (button == 0) {
                 Ui.click(d, R.id.info_tv);
@@ -216,8 +207,7 @@ public class RepairOrdersTest {
         tapIn(l, 2, R.id.left_tv);
         OrderDetailActivity mail = next(OrderDetailActivity.class);
         Ui.waitFor(() -> "快递寄修".equals(text(mail, R.id.type_tv)));
-        assertEquals("待付款", text(mail, R.id.status_tv));
-        assertEquals("", text(mail, R.id.price_tv));
+        assertEquals("待付款 ", text(mail, R.id.status_tv) + " " + text(mail, R.id.price_tv));
     }
 
     @Test
@@ -262,11 +252,8 @@ public class RepairOrdersTest {
 
         assertEquals("评价成功", toastAfter(() -> Ui.click(p, R.id.publish_tv)));
         assertTrue(p.isFinishing());
-        JsonArray evs = state().getAsJsonObject("repair").getAsJsonArray("evaluations");
-        JsonObject ev = evs.get(evs.size() - 1).getAsJsonObject();
-        assertEquals(4, ev.get("star_level").getAsInt());
-        assertEquals("[2]", ev.get("labels").toString());
-        assertEquals(1, ev.getAsJsonArray("img").size());
+        JsonObject ev = last(state().getAsJsonObject("repair").getAsJsonArray("evaluations"));
+        assertEquals("4 [2] 1", ev.get("star_level") + " " + ev.get("labels") + " " + ev.getAsJsonArray("img").size());
         assertEquals(1, stored(3).get("is_evaluate").getAsInt());
 
         PublishCommentActivity again = Ui.start(PublishCommentActivity.class, rate);

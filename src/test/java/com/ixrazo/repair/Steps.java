@@ -76,11 +76,15 @@ final class Steps {
         return null;
     }
 
-    /** The screen the last action started, after checking its class. */
-    static <T extends Activity> T next(Class<T> cls) {
+    /** The intent of the screen the last action started, after checking its class. */
+    static Intent opened(Class<?> cls) {
         Intent i = started();
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Ui.start(cls, i);
+        return i;
+    }
+
+    static <T extends Activity> T next(Class<T> cls) {
+        return Ui.start(cls, opened(cls));
     }
 
     /** Runs the screen `from` opened for a result, lets `user` act on it, and hands its result back. */
@@ -100,6 +104,13 @@ final class Steps {
         for (String n : names) tap(picker, n);
     }
 
+    /** Replaces one top-level table of the stand-in's state. */
+    static void seed(String key, JsonElement v) {
+        JsonObject o = new JsonObject();
+        o.add(key, v);
+        StubBackend.seed(o.toString());
+    }
+
     static JsonObject state() {
         return JsonParser.parseString(StubBackend.state()).getAsJsonObject();
     }
@@ -110,9 +121,12 @@ final class Steps {
         return null;
     }
 
-    static JsonObject lastOrder() {
-        JsonArray a = state().getAsJsonObject("repair").getAsJsonArray("orders");
+    static JsonObject last(JsonArray a) {
         return a.get(a.size() - 1).getAsJsonObject();
+    }
+
+    static JsonObject lastOrder() {
+        return last(state().getAsJsonObject("repair").getAsJsonArray("orders"));
     }
 
     static double balance() {
@@ -120,7 +134,6 @@ final class Steps {
     }
 
     static String smsCode() {
-        JsonArray a = state().getAsJsonArray("sms");
-        return a.get(a.size() - 1).getAsJsonObject().get("code").getAsString();
+        return last(state().getAsJsonArray("sms")).get("code").getAsString();
     }
 }
