@@ -373,13 +373,14 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                                         String code = code_et.getText().toString();
                                         String remark = more_et.getText().toString();
                                         //0.上门维修1.快递寄修；不勾选余额时全额在线支付
-                                        zhifu = (yue_cb.isChecked() ? User_money : 0) - Repair_advance;
+                                        double useMoney = yue_cb.isChecked() ? User_money : 0;
+                                        zhifu = useMoney - Repair_advance;
                                         if (typeId == 8) {
-                                            maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), PriceId, userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + (yue_cb.isChecked() ? User_money : 0));
+                                            maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), PriceId, userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + useMoney);
                                         } else if (typeId == 9) {
-                                            maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), "", userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + (yue_cb.isChecked() ? User_money : 0));
+                                            maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), "", userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + useMoney);
                                         } else {
-                                            maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), PriceId, userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + (yue_cb.isChecked() ? User_money : 0));
+                                            maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), PriceId, userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + useMoney);
                                         }
                                     }
                                 }
