@@ -32,6 +32,7 @@ import com.ixrazo.activity.maintain.ProblemSelectActivity;
 import com.ixrazo.views.FlexBoxLayout;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,17 @@ public class RepairChoiceTest {
         StubBackend.reset();
     }
 
+    /** Lets replies still on their way land before the next test sets up. */
+    @After
+    public void letRepliesLand() {
+        Ui.settle();
+    }
+
+    /** The fault screen of that type once its reviews have loaded. */
     static ProblemSelectActivity faults(int typeId) {
-        return Ui.start(ProblemSelectActivity.class, new Intent().putExtra("typeId", typeId));
+        ProblemSelectActivity ps = Ui.start(ProblemSelectActivity.class, new Intent().putExtra("typeId", typeId));
+        Ui.waitFor(() -> ((RecyclerView) ps.findViewById(R.id.comment_rv)).getAdapter().getItemCount() > 0);
+        return ps;
     }
 
     static String rowText(RecyclerView rv, int i, int n) {
@@ -133,6 +143,7 @@ public class RepairChoiceTest {
         Ui.click(ps, R.id.modify_tv);
         forResult(ps, PhoneSelectActivity.class, p -> {
             assertEquals("iPhone 8", text(p, R.id.model_name_tv));
+            Ui.waitFor(() -> find(root(p), "iPhone X") != null);
             tap(p, "华为");
             tap(p, "Mate 20");
         });

@@ -28,6 +28,7 @@ import com.ixrazo.activity.maintain.OrderListActivity;
 import com.ixrazo.activity.maintain.OrderSubmitActivity;
 import com.ixrazo.activity.maintain.SearchAddressActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +46,20 @@ public class RepairFormTest {
         Ui.login("13800000000", "123456");
     }
 
+    /** Lets replies still on their way land before the next test sets up. */
+    @After
+    public void letRepliesLand() {
+        Ui.settle();
+    }
+
     /** The form for the first hot offer of the repair home (iPhone 8, 外屏碎裂), once it has loaded. */
     static ActivityController<OrderSubmitActivity> form() {
         MaintainMainActivity home = Ui.start(MaintainMainActivity.class, new Intent());
         row((RecyclerView) home.findViewById(R.id.faq_rv), 0, 4).performClick();
         ActivityController<OrderSubmitActivity> c = Robolectric.buildActivity(OrderSubmitActivity.class, started()).setup();
         OrderSubmitActivity f = c.get();
-        Ui.waitFor(() -> "¥500.00".equals(text(f, R.id.yue_tv)) && "¥299.0".equals(text(f, R.id.price_tv)));
+        Ui.waitFor(() -> "¥500.00".equals(text(f, R.id.yue_tv)) && "¥299.0".equals(text(f, R.id.price_tv))
+                && "乐享南山旗舰店".equals(text(f, R.id.recipients_tv)));
         return c;
     }
 
@@ -93,7 +101,6 @@ public class RepairFormTest {
         OrderSubmitActivity f = form().get();
         assertEquals("苹果|iPhone 8|黑色 屏幕|外屏碎裂 1天 ¥50.0 ¥0.00", text(f, R.id.model_tv) + " " + text(f, R.id.fault_tv) + " "
                 + text(f, R.id.expire_tv) + " " + text(f, R.id.price_tv2) + " " + text(f, R.id.left_price_tv));
-        Ui.waitFor(() -> "乐享南山旗舰店".equals(text(f, R.id.recipients_tv)));
 
         assertEquals("请输入联系方式", submit(f));
         Ui.click(f, R.id.get_code_tv);
@@ -240,7 +247,7 @@ public class RepairFormTest {
         assertEquals("李四 9", again.getStringExtra("name") + " " + again.getIntExtra("typeId", 0));
 
         assertEquals(View.GONE, f.findViewById(R.id.problem_main_rly1).getVisibility());
-        Ui.waitFor(() -> "¥50.00".equals(text(f, R.id.price_tv2)) && "¥500.00".equals(text(f, R.id.yue_tv)));
+        Ui.waitFor(() -> "¥50.00".equals(text(f, R.id.price_tv2)) && "¥500.00".equals(text(f, R.id.yue_tv)) && !text(f, R.id.recipients_tv).isEmpty());
         assertEquals("客户姓名  李四\n所在区域  厦门市湖里区\n客户地址  仙岳路4666号万达广场(湖里店)", text(f, R.id.address_tv));
         visit(f);
         contact(f);

@@ -32,6 +32,7 @@ import com.ixrazo.activity.maintain.OrderListActivity;
 import com.ixrazo.activity.maintain.PublishCommentActivity;
 import com.unionpay.uppay.PayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class RepairOrdersTest {
     public void backend() {
         StubBackend.reset();
         Ui.login("13800000000", "123456");
+    }
+
+    /** Lets replies still on their way land before the next test sets up. */
+    @After
+    public void letRepliesLand() {
+        Ui.settle();
     }
 
     /** The row of that order (R2019060100nn) in the list, once the list shows it. */
