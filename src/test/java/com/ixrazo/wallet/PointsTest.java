@@ -57,7 +57,7 @@ public class PointsTest {
     /** Checkout for points (pos 2): waits for the address and delivery list, picks the first delivery, submits. */
     private static CheckOrderActivity submit(Intent intent) {
         CheckOrderActivity co = Ui.start(CheckOrderActivity.class, intent);
-        Ui.waitFor(() -> text(co, R.id.tv_checkOrder_nameAndphone).startsWith("张三") && !text(co, R.id.tv_checkOrder_delivery).isEmpty());
+        Ui.waitFor(() -> text(co, R.id.tv_checkOrder_nameAndphone).startsWith("张三") && !"请选择".equals(text(co, R.id.tv_checkOrder_delivery)));
         assertEquals("x1", text(row((RecyclerView) co.findViewById(R.id.rv_checkOrder_), 0, 1), R.id.tv_item_checkOrder_goodsNum));
         Ui.click(co, R.id.line_checkOrder_deliverySelect);
         RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycleview);
