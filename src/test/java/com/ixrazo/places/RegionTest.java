@@ -68,7 +68,7 @@ public class RegionTest {
     @Test
     public void picksProvinceCityAndDistrict() {
         CitySelectActivity c = Ui.start(CitySelectActivity.class, new Intent());
-        assertEquals(List.of("广东省", "北京市", "浙江省"), shown(c));
+        assertEquals(List.of("广东省", "北京市", "浙江省", "福建省"), shown(c));
         tap(c, "广东省");
         assertEquals(List.of("深圳市", "广州市"), shown(c));
         tap(c, "深圳市");
@@ -92,12 +92,12 @@ public class RegionTest {
         key(c, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(List.of("杭州市"), shown(c));
         key(c, KeyEvent.KEYCODE_BACK);
-        assertEquals(List.of("广东省", "北京市", "浙江省"), shown(c));
+        assertEquals(List.of("广东省", "北京市", "浙江省", "福建省"), shown(c));
 
         tap(c, "北京市");
         assertEquals(List.of("东城区", "朝阳区"), shown(c));
         key(c, KeyEvent.KEYCODE_BACK);
-        assertEquals(List.of("广东省", "北京市", "浙江省"), shown(c));
+        assertEquals(List.of("广东省", "北京市", "浙江省", "福建省"), shown(c));
         tap(c, "北京市");
         tap(c, "朝阳区");
         Intent r = shadowOf(c).getResultIntent();
