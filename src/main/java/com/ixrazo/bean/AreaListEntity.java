@@ -1,30 +1,7 @@
 package com.ixrazo.bean;
 
-public class AreaListEntity {
-
-    private String goods_id;
-    private String goods_name;
-    private String shop_price;
-    private String goods_remark;
-    private String original_img;
-
-    public String getGoods_id() {
-        return goods_id;
-    }
-
-    public String getGoods_name() {
-        return goods_name;
-    }
-
-    public String getShop_price() {
-        return shop_price;
-    }
-
-    public String getGoods_remark() {
-        return goods_remark;
-    }
-
-    public String getOriginal_img() {
-        return original_img;
-    }
+/**
+ * 专区商品，与分类商品列表项字段相同
+ */
+public class AreaListEntity extends CategoryListEntity {
 }
