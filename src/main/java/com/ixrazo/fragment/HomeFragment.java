@@ -26,10 +26,13 @@ import com.google.gson.reflect.TypeToken;
 import com.ixrazo.R;
 import com.ixrazo.activity.AreaListActivity;
 import com.ixrazo.activity.BinnerDetailActivity;
+import com.ixrazo.activity.FindShopActivity;
 import com.ixrazo.activity.GoodsDetailActivity;
 import com.ixrazo.activity.HappyListActivity;
 import com.ixrazo.activity.MessageActivity;
 import com.ixrazo.activity.MoreActivity;
+import com.ixrazo.activity.OfferActivity;
+import com.ixrazo.activity.OneYuanShopActivity;
 import com.ixrazo.activity.SearchActivity;
 import com.ixrazo.activity.maintain.MaintainMainActivity;
 import com.ixrazo.adapter.HomeAreaAdapter;
@@ -82,6 +85,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         v.findViewById(R.id.line_home_search).setOnClickListener(this);
         v.findViewById(R.id.line_home_notice).setOnClickListener(this);
         v.findViewById(R.id.line_home_miao).setOnClickListener(this);
+        v.findViewById(R.id.line_home_findShop).setOnClickListener(this);
+        v.findViewById(R.id.line_home_offer).setOnClickListener(this);
+        v.findViewById(R.id.line_home_oneYuan).setOnClickListener(this);
         msgPoint = (TextView) v.findViewById(R.id.tv_home_noticeNum);
         bannerUp = v.findViewById(R.id.banner_home_up);
         bannerDown = v.findViewById(R.id.banner_home_down);
@@ -278,6 +284,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Home
         switch (view.getId()) {
             case R.id.line_home_search://搜索
                 startActivity(new Intent(getActivity(), SearchActivity.class));
+                break;
+            case R.id.line_home_findShop://附近门店
+                startActivity(new Intent(getActivity(), FindShopActivity.class));
+                break;
+            case R.id.line_home_offer://优惠活动
+                startActivity(new Intent(getActivity(), OfferActivity.class));
+                break;
+            case R.id.line_home_oneYuan://一元购
+                startActivity(new Intent(getActivity(), OneYuanShopActivity.class));
                 break;
             case R.id.line_home_notice://消息
                 startActivity(new Intent(getActivity(), MessageActivity.class));

@@ -16,10 +16,13 @@ import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
 import com.ixrazo.activity.AreaListActivity;
 import com.ixrazo.activity.CategoryListActivity;
+import com.ixrazo.activity.FindShopActivity;
 import com.ixrazo.activity.GoodsDetailActivity;
 import com.ixrazo.activity.MainActivity;
 import com.ixrazo.activity.MessageActivity;
 import com.ixrazo.activity.MoreActivity;
+import com.ixrazo.activity.OfferActivity;
+import com.ixrazo.activity.OneYuanShopActivity;
 import com.ixrazo.activity.SearchActivity;
 
 import org.junit.Before;
@@ -112,6 +115,12 @@ public class HomeTest {
         next(SearchActivity.class);
         Ui.click(main, R.id.line_home_notice);
         next(MessageActivity.class);
+        Ui.click(main, R.id.line_home_findShop);
+        next(FindShopActivity.class);
+        Ui.click(main, R.id.line_home_offer);
+        next(OfferActivity.class);
+        Ui.click(main, R.id.line_home_oneYuan);
+        next(OneYuanShopActivity.class);
     }
 
     @Test

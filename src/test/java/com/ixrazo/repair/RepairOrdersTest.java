@@ -26,6 +26,7 @@ import com.ixrazo.R;
 import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
 import com.ixrazo.activity.maintain.AllCommentActivity;
+import com.ixrazo.activity.maintain.CommentResultActivity;
 import com.ixrazo.activity.maintain.LogisticsActivity;
 import com.ixrazo.activity.maintain.OrderDetailActivity;
 import com.ixrazo.activity.maintain.OrderListActivity;
@@ -259,6 +260,7 @@ public class RepairOrdersTest {
 
         assertEquals("评价成功", toastAfter(() -> Ui.click(p, R.id.publish_tv)));
         assertTrue(p.isFinishing());
+        assertTrue(startedOf(CommentResultActivity.class) != null);
         JsonObject ev = last(state().getAsJsonObject("repair").getAsJsonArray("evaluations"));
         assertEquals("4 [2] 1", ev.get("star_level") + " " + ev.get("labels") + " " + ev.getAsJsonArray("img").size());
         assertEquals(1, stored(3).get("is_evaluate").getAsInt());

@@ -458,6 +458,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     HttpResult result = new Gson().fromJson(msg.obj.toString(), HttpResult.class);
                     Toast.makeText(PublishCommentActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                     if (result.getStatus() == 1) {
+                        startActivity(new Intent(PublishCommentActivity.this, CommentResultActivity.class));
                         setResult(RESULT_OK);
                         finish();
                     }
