@@ -71,7 +71,7 @@ public class AreaListActivity extends AppCompatActivity implements AreaListAdapt
 
         //获取网络数据
         Log.d(TAG, "ad_id:" + ad_id);
-        ConnUtils.post("http://www.store.shop.example/index.php?m=Api&c=Index&a=homecatlist", "&ad_id=" + ad_id, mHandler, 0);
+        ConnUtils.post("https://www.store.shop.example/index.php?m=Api&c=Index&a=homecatlist", "&ad_id=" + ad_id, mHandler, 0);
     }
 
     private Handler mHandler = new Handler() {

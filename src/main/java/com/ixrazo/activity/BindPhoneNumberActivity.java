@@ -139,7 +139,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://www.store.shop.example/index.php/api/user/phone_to_user")
+                .url("https://www.store.shop.example/index.php/api/user/phone_to_user")
                 .method("POST", requestBody)
                 .build();
 
@@ -182,7 +182,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://www.store.shop.example/index.php/api/user/apple_id")
+                .url("https://www.store.shop.example/index.php/api/user/apple_id")
                 .method("POST", requestBody)
                 .build();
 

@@ -198,7 +198,7 @@ public class BuyAfterActivity extends AppCompatActivity
         }
         RequestBody requestBody = mbody.build();
         Request.Builder RequestBuilder = new Request.Builder();
-        RequestBuilder.url("http://www.store.mall.example/index.php?m=Api&c=User&a=return_goods");
+        RequestBuilder.url("https://www.store.mall.example/index.php?m=Api&c=User&a=return_goods");
         RequestBuilder.post(requestBody);
         Request request = RequestBuilder.build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {

@@ -137,7 +137,7 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryL
     }
 
     private void getData() {
-        String url = "http://www.shop.example/index.php?m=Api&c=Goods&a=goodsList";
+        String url = "https://www.shop.example/index.php?m=Api&c=Goods&a=goodsList";
         String params = "&id=" + categoryId + "&p=" + page;
         ConnUtils.post(url, params, mHandler, 0);
     }

@@ -145,7 +145,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
         gson = new GsonBuilder().create();
         quans = new ArrayList<>();
         if (posBuy == 0) {
-            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x00);
+            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x00);
         } else if (posBuy == 2) {
             findViewById(R.id.line_checkOrder_quan).setVisibility(View.GONE);
             findViewById(R.id.yuer_lly).setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
             shopCarEntityList.add(shopCarEntity);
             mCheckOrderAdapter.addData(shopCarEntityList);
 
-            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=shippingList", null, mHandler, 0x0e);
+            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=shippingList", null, mHandler, 0x0e);
         } else {
             Message msg = new Message();
             msg.what = 0;
@@ -226,7 +226,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://www.shop.example/index.php?m=Api&c=User&a=getAddressList&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this));
+                    URL url = new URL("https://www.shop.example/index.php?m=Api&c=User&a=getAddressList&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
@@ -405,7 +405,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                 }
                 if (orderId != null) {
                     if (useYuE.isChecked()) {
-                        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=User&a=balance_pay", "&order_id=" + orderId + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0x0a);
+                        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=User&a=balance_pay", "&order_id=" + orderId + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0x0a);
                     } else getOrder(orderId);
                     return;
                 }
@@ -427,9 +427,9 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                                         .append(newDeliveryEntityList.get(deliverySelect).getCode())
                                         .append("&user_note=")
                                         .append(msg.getText().toString());
-                                ConnUtils.post("http://www.shop.example/index.php?m=Api&c=user&a=points_goods", sb.toString(), mHandler, 0x0b);
+                                ConnUtils.post("https://www.shop.example/index.php?m=Api&c=user&a=points_goods", sb.toString(), mHandler, 0x0b);
                             } else {
-                                ConnUtils.post("http://www.shop.example/index.php?m=Api&c=User&a=points_coupon", "&coupon_id=" + goods.getGoods_id() + "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this), mHandler, 0x0c);
+                                ConnUtils.post("https://www.shop.example/index.php?m=Api&c=User&a=points_coupon", "&coupon_id=" + goods.getGoods_id() + "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this), mHandler, 0x0c);
                             }
                         } else {
                             StringBuilder sb = new StringBuilder();
@@ -454,7 +454,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                                 sb.append("&user_money=")
                                         .append(Math.min(userMoney, xufu));
                             sb.append("&shop_id=" + shopId);
-                            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=cart3", sb.toString(), mHandler, 0x01);
+                            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=cart3", sb.toString(), mHandler, 0x01);
                         }
                     }
                 });
@@ -467,7 +467,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
     private void getOrder(String o) {
         this.orderId = o;
         msg.setEnabled(false);
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=User&a=getOrderDetail", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&id=" + orderId + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x08);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=User&a=getOrderDetail", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&id=" + orderId + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x08);
     }
 
     private void pay(String num) {
@@ -483,14 +483,14 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
         if (paySelect == 2) {
             payMethod = "upacp";
         }
-        ConnUtils.post("http://www.shop.example/index.php/api/payment/upacp", "&orderno=" + num + "&amount=" + zhifu * 100 + "&channel=" + payMethod, mHandler, 0x02);
+        ConnUtils.post("https://www.shop.example/index.php/api/payment/upacp", "&orderno=" + num + "&amount=" + zhifu * 100 + "&channel=" + payMethod, mHandler, 0x02);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if(!TextUtils.isEmpty(orderNum)){
-            ConnUtils.get("http://www.shop.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 0x1f4);
+            ConnUtils.get("https://www.shop.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 0x1f4);
         }
     }
 
@@ -498,7 +498,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case 1:
-                ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x00);
+                ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x00);
                 break;
             case 2:
                 addAddress.setVisibility(View.GONE);
@@ -530,12 +530,12 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
     }
 
     private void getQuan() {
-        ConnUtils.get("http://www.shop.example/index.php?m=Api&c=User&a=userinfoCoupon&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this) + "&goods_id=" + mGoodIdList, mHandler, 4);
+        ConnUtils.get("https://www.shop.example/index.php?m=Api&c=User&a=userinfoCoupon&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this) + "&goods_id=" + mGoodIdList, mHandler, 4);
     }
 
     private void getYunFei() {
         if (deliverySelect >= 0)
-            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=shipping_price", "&shipping_code=" + newDeliveryEntityList.get(deliverySelect).getCode() + "&province=" + mAddressEntity.getProvince_name() + "&city=" + mAddressEntity.getCity_name() + "&district=" + mAddressEntity.getDistrict_name(), mHandler, 3);
+            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=shipping_price", "&shipping_code=" + newDeliveryEntityList.get(deliverySelect).getCode() + "&province=" + mAddressEntity.getProvince_name() + "&city=" + mAddressEntity.getCity_name() + "&district=" + mAddressEntity.getDistrict_name(), mHandler, 3);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                     specString = specString + specArray[i] + ",";
                 }
             }
-            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=addCart_mobile", "&goods_id=" + lastGoods.getGoods_id() + "&goods_num=" + (lastGoods.getGoods_num() - buyNum) + "&goods_spec=" + specString + "&unique_id=" + SharePreferenceUtils.getDevice(this) + "&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x09);
+            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=addCart_mobile", "&goods_id=" + lastGoods.getGoods_id() + "&goods_num=" + (lastGoods.getGoods_num() - buyNum) + "&goods_spec=" + specString + "&unique_id=" + SharePreferenceUtils.getDevice(this) + "&user_id=" + SharePreferenceUtils.getUserId(this) + "&token=" + SharePreferenceUtils.getToken(this), mHandler, 0x09);
         }
         if (shopListDialog != null) {
             shopListDialog.destroyLocation();
@@ -749,7 +749,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                     times--;
                     if (times == 0) {
                         if (buyNum == lastGoods.getGoods_num()) {
-                            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this), mHandler, 0x00);
+                            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this), mHandler, 0x00);
                         } else {
                             String[] specArray = lastGoods.getSpec_key().split("_");
                             String specString = "[";
@@ -760,13 +760,13 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                                     specString = specString + specArray[i] + ",";
                                 }
                             }
-                            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=reduceCart_mobile", "&goods_id=" + lastGoods.getGoods_id() + "&goods_num=" + (lastGoods.getGoods_num() - buyNum) + "&goods_spec=" + specString + "&unique_id=" + SharePreferenceUtils.getDevice(CheckOrderActivity.this) + "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this), mHandler, 0x07);
+                            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=reduceCart_mobile", "&goods_id=" + lastGoods.getGoods_id() + "&goods_num=" + (lastGoods.getGoods_num() - buyNum) + "&goods_spec=" + specString + "&unique_id=" + SharePreferenceUtils.getDevice(CheckOrderActivity.this) + "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this), mHandler, 0x07);
                         }
                     }
                     break;
                 case 0x07:
                     //重新计算购物车
-                    ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this), mHandler, 0x00);
+                    ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=cart2", "&user_id=" + SharePreferenceUtils.getUserId(CheckOrderActivity.this) + "&token=" + SharePreferenceUtils.getToken(CheckOrderActivity.this), mHandler, 0x00);
                     break;
                 case 0x08:
                     try {

@@ -165,11 +165,11 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
 
     private void getData() {
         areaSelect = 0;
-        String url = "http://www.shop.example/index.php?m=Home&c=Api&a=get_goods_collect_cat";
+        String url = "https://www.shop.example/index.php?m=Home&c=Api&a=get_goods_collect_cat";
         String params = "&user_id=" + SharePreferenceUtils.getUserId(this);
         ConnUtils.post(url, params, mHandler, 0);
 
-        url = "http://www.shop.example/index.php?m=Home&c=Api&a=get_goods_collect";
+        url = "https://www.shop.example/index.php?m=Home&c=Api&a=get_goods_collect";
         params = "&user_id=" + SharePreferenceUtils.getUserId(this) + "&cat_id=0";
         ConnUtils.post(url, params, mHandler, 1);
     }
@@ -224,7 +224,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
                             }
                             if (sb.length() > 0) sb.deleteCharAt(0);
 
-                            String url = "http://www.shop.example/index.php?m=Api&c=Goods&a=del_collectGoods";
+                            String url = "https://www.shop.example/index.php?m=Api&c=Goods&a=del_collectGoods";
                             String params = "&user_id=" + SharePreferenceUtils.getUserId(CollectActivity.this) + "&goods_id=" + sb.toString();
                             ConnUtils.post(url, params, mHandler, 2);
                         }
@@ -246,7 +246,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
             isEdit = !isEdit ? true : false;
         }
 
-        String url = "http://www.shop.example/index.php?m=Home&c=Api&a=get_goods_collect";
+        String url = "https://www.shop.example/index.php?m=Home&c=Api&a=get_goods_collect";
         String params = "&user_id=" + SharePreferenceUtils.getUserId(this) + "&cat_id=" + alSelectArea.get(position).getCat_id();
         ConnUtils.post(url, params, mHandler, 1);
     }

@@ -421,7 +421,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
         RequestBody requestBody  = mbody.build();
         //构建请求
         final Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://www.store.mallshop.example/index.php?m=Api&c=User&a=add_mobile_comment");
+        requestBuilder.url("https://www.store.mallshop.example/index.php?m=Api&c=User&a=add_mobile_comment");
         requestBuilder.post(requestBody);
         Request request = requestBuilder.build();
         Call mCall = mOkHttpClient.newCall(request);

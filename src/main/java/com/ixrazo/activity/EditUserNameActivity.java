@@ -70,7 +70,7 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
                 .add("nickname",mUsernameEt.getText().toString())
                 .build();
         Request request = new Request.Builder()
-                .url("http://www.store.mallshop.example/index.php?m=Api&c=User&a=updateUserInfo")
+                .url("https://www.store.mallshop.example/index.php?m=Api&c=User&a=updateUserInfo")
                 .post(requestBody)
                 .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {

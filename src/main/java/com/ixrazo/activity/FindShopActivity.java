@@ -89,7 +89,7 @@ public class FindShopActivity extends CheckPermissionsActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && !"".equals(edit.getText().toString().trim())) {
-                    ConnUtils.post("http://www.store.mallshop.example/index.php?m=Api&c=Index&a=getstorelist",
+                    ConnUtils.post("https://www.store.mallshop.example/index.php?m=Api&c=Index&a=getstorelist",
                             "&keyword=" + edit.getText().toString(), mHandler, 0);
                 }
                 return false;
@@ -144,7 +144,7 @@ public class FindShopActivity extends CheckPermissionsActivity {
                     area.setText(loc.getCity());
                     mLatLng = new LatLng(loc.getLatitude(),loc.getLongitude());
                     //获取附近商家数据
-                    ConnUtils.post("http://www.store.mallshop.example/index.php?m=Api&c=User&a=get_business",
+                    ConnUtils.post("https://www.store.mallshop.example/index.php?m=Api&c=User&a=get_business",
                             "&lng=" + loc.getLongitude() + "&lat=" + loc.getLatitude(), mHandler, 0);
                     //停止定位
                     stopLocation();

@@ -123,7 +123,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         } else if (!password.getText().toString().equals(passwordAgain.getText().toString())) {
             Toast.makeText(this, R.string.forgetPassword_passwordSame, Toast.LENGTH_SHORT).show();
         } else {
-            ConnUtils.post("http://www.mall.example/index.php?m=Api&c=User&a=changepassword", "&mobile=" + phone.getText().toString() + "&code=" + code.getText().toString() + "&new_password=" + password.getText().toString(), handler, 0);
+            ConnUtils.post("https://www.mall.example/index.php?m=Api&c=User&a=changepassword", "&mobile=" + phone.getText().toString() + "&code=" + code.getText().toString() + "&new_password=" + password.getText().toString(), handler, 0);
         }
     }
 
@@ -149,7 +149,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
 
     private void getSms() {
         Log.i(TAG, "getSms: " + phone.getText().toString());
-        HttpUrl.Builder urlBuilder = HttpUrl.parse("http://www.mall.example/index.php?m=Home&c=Api&a=phone_forget_pwd").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse("https://www.mall.example/index.php?m=Home&c=Api&a=phone_forget_pwd").newBuilder();
         urlBuilder.addQueryParameter("mobile", phone.getText().toString().trim());
         Request.Builder requestBuilder = new Request.Builder().url(urlBuilder.build());
         requestBuilder.method("GET", null);

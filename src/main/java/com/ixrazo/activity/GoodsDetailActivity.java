@@ -358,7 +358,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                     Log.i(TAG, "onLocationChanged: ");
                     String district = loc.getDistrict();
                     String city = loc.getCity();
-                    ConnUtils.post("http://shop.example/index.php?m=Api&c=Cart&a=shipping_price",
+                    ConnUtils.post("https://shop.example/index.php?m=Api&c=Cart&a=shipping_price",
                             "&province=" + loc.getProvince() + "&city=" + city + "&district=" + district + "&goods_weight=" + goods.getWeight(),
                             mHandler, 1);
                     stopLocation();//获取位置信息后停止定位
@@ -479,7 +479,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
         if (pos == 2) {
             addCar.setVisibility(View.GONE);
         }
-        ConnUtils.post("http://shop.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id=" + goods_id, mHandler, 0);
+        ConnUtils.post("https://shop.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id=" + goods_id, mHandler, 0);
         goodsAttrList = new ArrayList<>();
         selectedAttr = new HashMap<>();
         if (!TextUtils.isEmpty(SharePreferenceUtils.getToken(this))) {
@@ -569,7 +569,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
     }
 
     private void getShopPoint() {
-        ConnUtils.post("http://shop.example/index.php?m=Api&c=Index&a=get_user_num", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 9);
+        ConnUtils.post("https://shop.example/index.php?m=Api&c=Index&a=get_user_num", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 9);
     }
 
     @Override
@@ -661,7 +661,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                 break;
             case R.id.tv_integral_buy:
                 if (goods.getShop_price() == 0) {
-                    ConnUtils.post("http://shop.example/index.php?m=Api&c=User&a=points_coupon", "&coupon_id=" + goods.getGoods_id() + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 11);
+                    ConnUtils.post("https://shop.example/index.php?m=Api&c=User&a=points_coupon", "&coupon_id=" + goods.getGoods_id() + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 11);
                 } else {
                     List<String> specNames = new ArrayList<>();
                     List<Integer> itemIds = new ArrayList<>();
@@ -675,7 +675,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                         }
                     }
                     Collections.sort(itemIds);
-                    ConnUtils.post("http://shop.example/index.php?m=Api&c=Cart&a=now_buy", "&goods_id=" + goods.getGoods_id() + "&goods_num=1&goods_spec=" + itemIds.toString() + "&unique_id=" + SharePreferenceUtils.getDevice(this)
+                    ConnUtils.post("https://shop.example/index.php?m=Api&c=Cart&a=now_buy", "&goods_id=" + goods.getGoods_id() + "&goods_num=1&goods_spec=" + itemIds.toString() + "&unique_id=" + SharePreferenceUtils.getDevice(this)
                             + "&user_id=" + SharePreferenceUtils.getUserId(this) + "&pay_points=" + goods.getExchange_integral(), mHandler, 7);
                 }
                 break;
@@ -718,7 +718,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                     if (!specs.isEmpty()) {
                         sb.append("&goods_spec=").append(specs.toString());
                     }
-                    ConnUtils.post("http://shop.example/index.php?m=Api&c=Cart&a=addCart_mobile", sb.toString(), mHandler, 5);
+                    ConnUtils.post("https://shop.example/index.php?m=Api&c=Cart&a=addCart_mobile", sb.toString(), mHandler, 5);
                     if (dialog != null) {
                         dialog.cancel();
                     }
@@ -752,7 +752,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                             if (!specs.isEmpty()) {
                                 sb.append("&goods_spec=").append(specs.toString());
                             }
-                            ConnUtils.post("http://shop.example/index.php?m=Api&c=Cart&a=now_buy", sb.toString(), mHandler, 7);
+                            ConnUtils.post("https://shop.example/index.php?m=Api&c=Cart&a=now_buy", sb.toString(), mHandler, 7);
                         }
                     });
                     builder.setNegativeButton(R.string.goodsDetail_msg_No, new DialogInterface.OnClickListener() {
@@ -904,16 +904,16 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
         // 标题
         oks.setTitle(goods.getGoods_name());
         // 标题的网络链接
-        oks.setTitleUrl("http://shop.example/index.php/Mobile/Goods/goodsInfo/id/" + goods_id + ".html");
+        oks.setTitleUrl("https://shop.example/index.php/Mobile/Goods/goodsInfo/id/" + goods_id + ".html");
         // 分享网络图片
         if (gallery.size() > 0) {
             oks.setImageUrl(gallery.get(0));
         }
-        oks.setUrl("http://shop.example/index.php/Mobile/Goods/goodsInfo/id/" + goods_id + ".html");
+        oks.setUrl("https://shop.example/index.php/Mobile/Goods/goodsInfo/id/" + goods_id + ".html");
         // site是分享此内容的网站名称
         oks.setSite(getString(R.string.app_name));
         // siteUrl是分享此内容的网站地址
-        oks.setSiteUrl("http://shop.example/index.php/Mobile/Goods/goodsInfo/id/" + goods_id + ".html");
+        oks.setSiteUrl("https://shop.example/index.php/Mobile/Goods/goodsInfo/id/" + goods_id + ".html");
         oks.setCallback(new OneKeyShareCallback());
         // 启动分享GUI
         oks.show(this);
@@ -925,7 +925,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
             Log.i(TAG, "onComplete: ");
             if (-1 != SharePreferenceUtils.getUserId(GoodsDetailActivity.this)) {
-                ConnUtils.post("http://shop.example/index.php?m=Api&c=User&a=add_score", "&user_id=" + SharePreferenceUtils.getUserId(GoodsDetailActivity.this), mHandler, 8);
+                ConnUtils.post("https://shop.example/index.php?m=Api&c=User&a=add_score", "&user_id=" + SharePreferenceUtils.getUserId(GoodsDetailActivity.this), mHandler, 8);
             }
         }
 
@@ -1005,7 +1005,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
     }
 
     private void collect(int type, int what) {
-        ConnUtils.post("http://shop.example/index.php?m=Api&c=Goods&a=collectGoods", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&goods_id=" + goods_id + "&type=" + type + "&token=" + SharePreferenceUtils.getToken(this), mHandler, what);
+        ConnUtils.post("https://shop.example/index.php?m=Api&c=Goods&a=collectGoods", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&goods_id=" + goods_id + "&type=" + type + "&token=" + SharePreferenceUtils.getToken(this), mHandler, what);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class HappyListActivity extends AppCompatActivity {
         mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build();
         // The what value 0 routes the response to the branch that also toggles the no-data
         // placeholder.
-        ConnUtils.get("http://shop.example/index.php/Api/nine/nine_list",mHandler,0);
+        ConnUtils.get("https://shop.example/index.php/Api/nine/nine_list",mHandler,0);
 
         // mTitleTv is looked up before getWinner so that the UI-thread callback there finds it
         // set. mOkHttpClient is built above for the same reason, because getWinner uses it.
@@ -181,12 +181,12 @@ public class HappyListActivity extends AppCompatActivity {
             // Image paths from the server are joined onto the shop host, and no_pic1 shows while
             // loading and on failure.
             Glide.with(HappyListActivity.this)
-                    .load("http://shop.example" + happyEntity.getOriginal_img())
+                    .load("https://shop.example" + happyEntity.getOriginal_img())
                     .placeholder(R.drawable.no_pic1)
                     .error(R.drawable.no_pic1)
                     .into(holder.mProductIv);
             Glide.with(HappyListActivity.this)
-                    .load("http://shop.example"+ happyEntity.getOriginal_img())
+                    .load("https://shop.example"+ happyEntity.getOriginal_img())
                     .into(holder.mProductIv);
 
             // Tagging the date view with its position lets timers started by earlier bindings of
@@ -351,7 +351,7 @@ public class HappyListActivity extends AppCompatActivity {
      */
     private void getWinner(){
         Request request = new Request.Builder()
-                .url("http://shop.example/index.php?m=Api&c=nine&a=get_old_msg")
+                .url("https://shop.example/index.php?m=Api&c=nine&a=get_old_msg")
                 .get()
                 .build();
 

@@ -137,7 +137,7 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			// The fields are joined into a form body that starts with &, and the reply comes back
 			// to mHandler as what 0.
-			ConnUtils.post("http://shop.example/index.php?m=Api&c=User&a=question",
+			ConnUtils.post("https://shop.example/index.php?m=Api&c=User&a=question",
 					"&question=" + str + "&content="
 							+ detail.getText().toString() + "&tel="
 							+ phone.getText().toString(), mHandler, 0);

@@ -79,7 +79,7 @@ public class LogisticsActivity extends AppCompatActivity {
         ImageView headIv = (ImageView) findViewById(R.id.head_iv);
         // The image path from the Intent is joined onto the shop host, and the app icon shows
         // while it loads.
-        Glide.with(this).load("http://shop.example"+url).placeholder(R.mipmap.icon).into(headIv);
+        Glide.with(this).load("https://shop.example"+url).placeholder(R.mipmap.icon).into(headIv);
         mNameTv = (TextView) findViewById(R.id.name_tv);
         mOrderTv = (TextView) findViewById(R.id.order_tv);
         mNameTv.setText(name);
@@ -97,7 +97,7 @@ public class LogisticsActivity extends AppCompatActivity {
 
         // The code and postid values read from the Intent above are sent as the courier code and
         // tracking number.
-        ConnUtils.post("http://shop.example/index.php?m=Api&c=User&a=get_express", "&code=" + mCode + "&postid=" + mPostId, mHandler, 0);
+        ConnUtils.post("https://shop.example/index.php?m=Api&c=User&a=get_express", "&code=" + mCode + "&postid=" + mPostId, mHandler, 0);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

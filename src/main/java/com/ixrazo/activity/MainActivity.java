@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements View
 
     //获取购物车数量
     public void getShopPoint(){
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=Index&a=get_user_num", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=Index&a=get_user_num", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
     }
 
     private void switchFragment(Fragment from, Fragment to) {
@@ -413,18 +413,18 @@ public class MainActivity extends AppCompatActivity implements View
 
     //获取首页节日优惠卷信息
     private void getHolidayConpon() {
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=getmobileCouponList", "&type=7", mHandler, 1);
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=getmobileCouponList", "&type=7", mHandler, 1);
     }
 
     //获取首页热门注册优惠卷信息
     private void getUserRegisterConpon(){
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=getmobileCouponList", "&type=6", mHandler, 2);
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=getmobileCouponList", "&type=6", mHandler, 2);
     }
 
     //弹出领券对话框
     private void showCoupon(final CouponEntity coupon){
         CouponDialog.Builder builder = new CouponDialog.Builder(this);
-        builder.setImageUrl("http://www.store.example" + coupon.getOriginal_img());
+        builder.setImageUrl("https://www.store.example" + coupon.getOriginal_img());
         builder.setDialogClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements View
 
     //领取优惠卷
     private void receiveCoupon(int type, int couponId, int userId){
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=adduserCoupon", "&type=" + type + "&coupon_id=" + couponId
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=adduserCoupon", "&type=" + type + "&coupon_id=" + couponId
                 + "&user_id=" + userId, mHandler, 3);
     }
 
@@ -452,11 +452,11 @@ public class MainActivity extends AppCompatActivity implements View
         int userId = SharePreferenceUtils.getUserId(MainActivity.this);
         if(userId > 0) {
             if(holidayCouponId > 0) {
-                ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=adduserCoupon", "&type=7&coupon_id=" + holidayCouponId
+                ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=adduserCoupon", "&type=7&coupon_id=" + holidayCouponId
                         + "&user_id=" + userId, mHandler, 3);
             }
             if(registerCouponId > 0) {
-                ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=adduserCoupon", "&type=6&coupon_id=" + registerCouponId
+                ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=adduserCoupon", "&type=6&coupon_id=" + registerCouponId
                         + "&user_id=" + userId, mHandler, 4);
             }
         }

@@ -72,7 +72,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
 
     private void getMsg(){
         for(int i = 1 ; i <= 3 ;i++) {
-            ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=get_message", "&type=" + i + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, i);
+            ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=get_message", "&type=" + i + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, i);
         }
     }
 

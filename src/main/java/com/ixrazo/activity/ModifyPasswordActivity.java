@@ -74,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                         "&old_password=" + mRawPasswordEt.getText().toString() +
                         "&new_password=" + edit_forgetPassword_password.getText().toString() +
                         "&confirm_password=" + edit_forgetPassword_passwordAgain.getText().toString();
-                ConnUtils.post("http://www.store.mall.example/index.php/Api/user/password", params, mHandler, 0);
+                ConnUtils.post("https://www.store.mall.example/index.php/Api/user/password", params, mHandler, 0);
                 break;
 
             default:

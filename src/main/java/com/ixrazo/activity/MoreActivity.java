@@ -92,11 +92,11 @@ public class MoreActivity extends AppCompatActivity {
 	}
 
 	private void getHotOrNew(int p) {
-		ConnUtils.post("http://www.store.mall.example/index.php?m=Api&c=Index&a=home_more", "&type_id="+p, mHandler, 0);
+		ConnUtils.post("https://www.store.mall.example/index.php?m=Api&c=Index&a=home_more", "&type_id="+p, mHandler, 0);
 	}
 
 	private void getMiao(int p) {
-		ConnUtils.post("http://www.store.mall.example/index.php?m=Api&c=Index&a=seckill_today", null, mHandler, 1);
+		ConnUtils.post("https://www.store.mall.example/index.php?m=Api&c=Index&a=seckill_today", null, mHandler, 1);
 	}
 
 	private Handler mHandler = new Handler() {

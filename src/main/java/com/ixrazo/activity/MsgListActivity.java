@@ -65,7 +65,7 @@ public class MsgListActivity extends AppCompatActivity {
 		if (pos == 3) {
 			//物流信息
 			title.setText(R.string.msgList_title);
-			ConnUtils.get("http://www.store.mall.example/index.php/api/user/delivery_info?user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 1);
+			ConnUtils.get("https://www.store.mall.example/index.php/api/user/delivery_info?user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 1);
 		}
 		if (pos == 1) {
 			//客服信息
@@ -80,7 +80,7 @@ public class MsgListActivity extends AppCompatActivity {
 	}
 
 	private void getMsg() {
-		ConnUtils.post("http://www.store.mall.example/index.php?m=Api&c=User&a=get_message", "&type=" + pos + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
+		ConnUtils.post("https://www.store.mall.example/index.php?m=Api&c=User&a=get_message", "&type=" + pos + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
 	}
 
 	private Handler mHandler = new Handler() {

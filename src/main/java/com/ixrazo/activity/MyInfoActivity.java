@@ -470,7 +470,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://www.store.example/index.php/api/user/correlation")
+                .url("https://www.store.example/index.php/api/user/correlation")
                 .method("POST", requestBody)
                 .build();
 
@@ -546,7 +546,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://www.store.example/index.php/api/user/cancel_correlation")
+                .url("https://www.store.example/index.php/api/user/cancel_correlation")
                 .method("POST", requestBody)
                 .build();
 
@@ -608,7 +608,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 
         Request request = new Request.Builder()
                 .post(requestBody)
-                .url("http://www.store.example/index.php?m=Home&c=Api&a=userInfo")
+                .url("https://www.store.example/index.php?m=Home&c=Api&a=userInfo")
                 .build();
 
         mOkHttpClient.newCall(request).enqueue(new Callback() {
@@ -648,7 +648,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
         //构建请求
         Request.Builder RequestBuilder = new Request.Builder();
 
-        RequestBuilder.url("http://www.store.example/index.php?m=Api&c=User&a=head_pic");
+        RequestBuilder.url("https://www.store.example/index.php?m=Api&c=User&a=head_pic");
         RequestBuilder.post(requestBody);//请求体
         Request request = RequestBuilder.build();
         //发送请求绑定回调
@@ -671,6 +671,6 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void checkVerified() {
         String userID = SharePreferenceUtils.getUserId(MyInfoActivity.this) + "";
-        ConnUtils.get("http://www.store.example/index.php?m=Api&c=nine&a=is_checked&user_id=" + userID, handler, verified);
+        ConnUtils.get("https://www.store.example/index.php?m=Api&c=nine&a=is_checked&user_id=" + userID, handler, verified);
     }
 }

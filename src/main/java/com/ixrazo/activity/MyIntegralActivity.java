@@ -75,7 +75,7 @@ public class MyIntegralActivity extends AppCompatActivity implements View.OnClic
         mRecyclerView.setAdapter(myIntegralAdapter);
 
         gson = new GsonBuilder().setDateFormat(DateFormat.LONG).create();
-        ConnUtils.post("http://www.mall.example/index.php?m=Api&c=User&a=account2", "&user_id=" + SharePreferenceUtils.getUserId(this)
+        ConnUtils.post("https://www.mall.example/index.php?m=Api&c=User&a=account2", "&user_id=" + SharePreferenceUtils.getUserId(this)
                 , mHandler, 0);
 
         findViewById(R.id.exchange_tv).setOnClickListener(this);

@@ -121,7 +121,7 @@ public class NickAndBirthdayActivity extends BaseActivity implements View.OnClic
                 .add("nickname", userName.getText().toString())
                 .build();
         Request request = new Request.Builder()
-                .url("http://www.mall.example/index.php?m=Api&c=User&a=updateUserInfo")
+                .url("https://www.mall.example/index.php?m=Api&c=User&a=updateUserInfo")
                 .post(requestBody)
                 .build();
         mOkHttpClient.newCall(request)
@@ -149,7 +149,7 @@ public class NickAndBirthdayActivity extends BaseActivity implements View.OnClic
                 .add("birthday", birthday.getText().toString())
                 .build();
         Request request = new Request.Builder()
-                .url("http://www.mall.example/index.php?m=Api&c=User&a=updateUserInfo")
+                .url("https://www.mall.example/index.php?m=Api&c=User&a=updateUserInfo")
                 .post(requestBody)
                 .build();
         mOkHttpClient.newCall(request)

@@ -150,7 +150,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
 
     private void checkuser() {
         String userID = "" + SharePreferenceUtils.getUserId(this);
-        ConnUtils.get("http://api.demo-mall.example/index.php?m=Api&c=nine&a=user_joined&user_id=" + userID, handler,
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=user_joined&user_id=" + userID, handler,
                 119);
     }
 
@@ -161,12 +161,12 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
 
     private void checkVerified() {
         String userID = "" + SharePreferenceUtils.getUserId(this);
-        ConnUtils.get("http://api.demo-mall.example/index.php?m=Api&c=nine&a=is_checked&user_id=" + userID, handler,
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=is_checked&user_id=" + userID, handler,
                 3);
     }
 
     private void getWinnerList() {
-        ConnUtils.get("http://api.demo-mall.example/index.php?m=Api&c=nine&a=get_old_msg", handler, 1000);
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_old_msg", handler, 1000);
     }
 
 
@@ -305,7 +305,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                                     JSONObject jsonObject = (JSONObject) resultArray.getJSONObject(i);
                                     NineGoodBanner result = gson.fromJson(jsonObject.toString(),
                                             NineGoodBanner.class);
-                                    String imgUrl = "http://api.demo-mall.example" + result
+                                    String imgUrl = "https://api.demo-mall.example" + result
                                             .getImage_url();
                                     Log.w("gallery", "imgUrl = " + imgUrl);
                                     gallery.add(imgUrl);
@@ -587,22 +587,22 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
     }
 
     public void getNineGOODS(String goods_id) {
-        ConnUtils.get("http://api.demo-mall.example/index.php?m=Api&c=nine&a=get_goods&goods_id=" + goods_id,
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_goods&goods_id=" + goods_id,
                 handler, 1);
 
     }
 
     public void getNIENnewEVENT() {
-        ConnUtils.get("http://api.demo-mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=" + id, handler, 0);
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=" + id, handler, 0);
     }
 
     public void getNineGoodsBanner(String goods_id) {
-        ConnUtils.get("http://api.demo-mall.example/index.php?m=Api&c=nine&a=get_banner&goods_id=" + goods_id,
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_banner&goods_id=" + goods_id,
                 handler, 4);
     }
 
     public void getNineGoodsPeopleList(String issu) {
-        ConnUtils.get("http://api.demo-mall.example/index.php?m=Api&c=nine&a=luck_msg&issue=" + issu, handler, 5);
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=luck_msg&issue=" + issu, handler, 5);
     }
 
     @Override

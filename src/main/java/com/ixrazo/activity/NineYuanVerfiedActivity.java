@@ -157,7 +157,7 @@ public class NineYuanVerfiedActivity extends BaseActivity {
         String userId = "&user_id=" + SharePreferenceUtils.getUserId(this);
         String real_name = "&real_name=" + name;
         String card = "&card=" + cardnum;
-        ConnUtils.post("http://www.mall.example/index.php?m=Api&c=nine&a=check_card", userId + real_name + card, handler, verfied);
+        ConnUtils.post("https://www.mall.example/index.php?m=Api&c=nine&a=check_card", userId + real_name + card, handler, verfied);
 
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();

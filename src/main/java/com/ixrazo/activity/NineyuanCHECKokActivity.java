@@ -158,7 +158,7 @@ public class NineyuanCHECKokActivity extends BaseActivity implements View.OnClic
     };
 
     private void share() {
-        ConnUtils.get("http://www.mall.example/index.php/Api/nine/get_share", handler, 0);
+        ConnUtils.get("https://www.mall.example/index.php/Api/nine/get_share", handler, 0);
     }
 
     @Override

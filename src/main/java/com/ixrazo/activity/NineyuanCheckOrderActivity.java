@@ -293,7 +293,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 					if (times == 0) {
 						if (buyNum == lastGoods.getGoods_num()) {
 							ConnUtils.post(
-									"http://www.mall.example/index.php?m=Api&c=Cart&a=cart2",
+									"https://www.mall.example/index.php?m=Api&c=Cart&a=cart2",
 									"&user_id="
 											+ SharePreferenceUtils
 											.getUserId(NineyuanCheckOrderActivity.this)
@@ -312,7 +312,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 								}
 							}
 							ConnUtils.post(
-									"http://www.mall.example/index.php?m=Api&c=Cart&a=reduceCart_mobile",
+									"https://www.mall.example/index.php?m=Api&c=Cart&a=reduceCart_mobile",
 									"&goods_id=" + lastGoods.getGoods_id()
 											+ "&goods_num="
 											+ (lastGoods.getGoods_num() - buyNum)
@@ -332,7 +332,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 					break;
 				case 7:
 					ConnUtils.post(
-							"http://www.mall.example/index.php?m=Api&c=Cart&a=cart2",
+							"https://www.mall.example/index.php?m=Api&c=Cart&a=cart2",
 							"&user_id="
 									+ SharePreferenceUtils
 									.getUserId(NineyuanCheckOrderActivity.this)
@@ -506,7 +506,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		//创建一个请求对象
 		Request request = new Request.Builder()
 				.post(requestBody)
-				.url("http://www.mall.example/index.php?m=Home&c=Api&a=userInfo")
+				.url("https://www.mall.example/index.php?m=Home&c=Api&a=userInfo")
 				.build();
 		//发送请求获取响应
 		mOkHttpClient.newCall(request).enqueue(new Callback() {
@@ -539,7 +539,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		goods_price.setText(""+price);
 
 		//设置轮播图
-		String imgUrl = "http://www.mall.example"+ img;
+		String imgUrl = "https://www.mall.example"+ img;
 		final List<String> imgUrlList = new ArrayList<>();
 		imgUrlList.add(imgUrl);
 		goods_goodsDetail.setPages(new CBViewHolderCreator<NetworkImageHolderView1>() {
@@ -736,7 +736,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 										.append("&accept_mobile=").append(mAddressEntity.getMobile())
 										.append("&zipcode=").append(mAddressEntity.getAddress_id())
 										.append("&total_amount=").append(dprice);
-								ConnUtils.post("http://www.mall.example/index.php?m=Api&c=nine&a=receive_order", sb.toString(), mHandler, 1);
+								ConnUtils.post("https://www.mall.example/index.php?m=Api&c=nine&a=receive_order", sb.toString(), mHandler, 1);
 								loadingDialog = new LoadingDialog(NineyuanCheckOrderActivity.this);
 								loadingDialog.show();
 							}
@@ -753,7 +753,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		this.orderId = orderId;
 		// 获取订单信息
 		msg.setEnabled(false);
-		ConnUtils.post("http://www.mall.example/index.php?m=Api&c=User&a=getOrderDetail",
+		ConnUtils.post("https://www.mall.example/index.php?m=Api&c=User&a=getOrderDetail",
 				"&user_id=" + SharePreferenceUtils.getUserId(this) + "&id=" + this.orderId + "&token=" + SharePreferenceUtils.getToken(this),
 				mHandler,
 				8);
@@ -779,14 +779,14 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		Double last = Double.valueOf(replace);
 		double others = dprice - last;
 		int v = (int) (others * 100);
-		ConnUtils.post("http://www.mall.example/index.php/api/payment/upacp", "&orderno=" + orderNum + "&amount=" + v + "&channel=" + payMethod, mHandler, 2);
+		ConnUtils.post("https://www.mall.example/index.php/api/payment/upacp", "&orderno=" + orderNum + "&amount=" + v + "&channel=" + payMethod, mHandler, 2);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (!TextUtils.isEmpty(orderNum)) {
-			ConnUtils.get("http://www.mall.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
+			ConnUtils.get("https://www.mall.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
 		}
 	}
 
@@ -795,7 +795,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		switch (resultCode) {
 			case 1:
 				ConnUtils.post(
-						"http://www.mall.example/index.php?m=Api&c=Cart&a=cart2",
+						"https://www.mall.example/index.php?m=Api&c=Cart&a=cart2",
 						"&user_id="
 								+ SharePreferenceUtils.getUserId(this)
 								+ "&token="
@@ -832,7 +832,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 
 	private void getQuan() {
 		ConnUtils
-				.get("http://www.mall.example/index.php?m=Api&c=User&a=userinfoCoupon&user_id="
+				.get("https://www.mall.example/index.php?m=Api&c=User&a=userinfoCoupon&user_id="
 								+ SharePreferenceUtils.getUserId(this) + "&token="
 								+ SharePreferenceUtils.getToken(this), mHandler,
 						4);
@@ -840,7 +840,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 	}
 
 	private void getYunFei() {
-		ConnUtils.post("http://www.mall.example/index.php?m=Api&c=Cart&a=shipping_price",
+		ConnUtils.post("https://www.mall.example/index.php?m=Api&c=Cart&a=shipping_price",
 				"&shipping_code="
 						+ deliveryEntities.get(deliverySelect).getCode()
 						+ "&province="
@@ -863,7 +863,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 						ss += str[i] + ",";
 					}
 				}
-				ConnUtils.post("http://www.mall.example/index.php?m=Api&c=Cart&a=addCart_mobile",
+				ConnUtils.post("https://www.mall.example/index.php?m=Api&c=Cart&a=addCart_mobile",
 						"&goods_id=" + lastGoods.getGoods_id() + "&goods_num="
 								+ (lastGoods.getGoods_num() - buyNum)
 								+ "&goods_spec=" + ss + "&unique_id="
@@ -881,7 +881,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 			public void run() {
 				try {
 					URL url = new URL(
-							"http://www.mall.example/index.php?m=Api&c=User&a=getAddressList&user_id="
+							"https://www.mall.example/index.php?m=Api&c=User&a=getAddressList&user_id="
 									+ SharePreferenceUtils.getUserId(NineyuanCheckOrderActivity.this)
 									+ "&token="
 									+ SharePreferenceUtils.getToken(NineyuanCheckOrderActivity.this));

@@ -140,6 +140,6 @@ public class NineyuanGoawayActivity extends BaseActivity{
      * Called once from onCreate; the code 1 passed here is the case the handler parses.
      */
     public void getNineGoodsGoAway() {
-        ConnUtils.get( "http://www.mall.example/index.php?m=Api&c=nine&a=get_old_msg",handler, 1);
+        ConnUtils.get( "https://www.mall.example/index.php?m=Api&c=nine&a=get_old_msg",handler, 1);
     }
 }

@@ -190,7 +190,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
                             NIneVent result = gson.fromJson(jb.getString("result"), NIneVent.class);
                             // original_img is appended to the fixed host prefix to form the full
                             // image address.
-                            String imgUrl = "http://www.mall.example" + result.getOriginal_img();
+                            String imgUrl = "https://www.mall.example" + result.getOriginal_img();
                             gallery.add(imgUrl);
                             //加载banner
                             opengoods_img.setPages(new CBViewHolderCreator<NetworkImageHolderView1>() {
@@ -280,7 +280,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
      * Requests the recent-winners data under code 1000, the case that fills winnerLists.
      */
     private void getWinnerList(){
-        ConnUtils.get("http://www.mall.example/index.php?m=Api&c=nine&a=get_old_msg",handler,1000);
+        ConnUtils.get("https://www.mall.example/index.php?m=Api&c=nine&a=get_old_msg",handler,1000);
     }
 
     /**
@@ -306,7 +306,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
     public void getNIENnewEVENT(){
         // The reply is handled under code ninenewevent, which fills the lower banner, the issue
         // line and the countdown.
-        ConnUtils.get("http://www.mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=",handler,ninenewevent);
+        ConnUtils.get("https://www.mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=",handler,ninenewevent);
     }
 
 
@@ -397,7 +397,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
      * The issue is passed as text, and the reply arrives under code getninegoodspeople.
      */
     public void getNineGoodsPeopleList(String issue) {
-        ConnUtils.get("http://www.mall.example/index.php?m=Api&c=nine&a=luck_msg&issue="+issue, handler, getninegoodspeople);
+        ConnUtils.get("https://www.mall.example/index.php?m=Api&c=nine&a=luck_msg&issue="+issue, handler, getninegoodspeople);
     }
 
 

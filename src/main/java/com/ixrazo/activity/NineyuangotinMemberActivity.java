@@ -66,7 +66,7 @@ public class NineyuangotinMemberActivity extends BaseActivity {
     }
 
     public void getMembers(long issue) {
-        String url = "http://www.store.example/index.php?m=Api&c=nine&a=get_users" + "&id=" + issue;
+        String url = "https://www.store.example/index.php?m=Api&c=nine&a=get_users" + "&id=" + issue;
         ConnUtils.get(url, handler, 1);
     }
 

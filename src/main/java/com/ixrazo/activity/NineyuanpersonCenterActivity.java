@@ -64,7 +64,7 @@ public class NineyuanpersonCenterActivity extends BaseActivity {
 
     public void getPersonCenter() {
         int userId = SharePreferenceUtils.getUserId(this);
-        String url = "http://www.store.example/index.php?m=Api&c=nine&a=get_self_msg" + "&user_id=" + userId;
+        String url = "https://www.store.example/index.php?m=Api&c=nine&a=get_self_msg" + "&user_id=" + userId;
         ConnUtils.get(url, handler, getpc);
     }
 

@@ -29,7 +29,7 @@ public class OfferActivity extends BaseActivity {
     private void init() {
         mWebView = (WebView) findViewById(R.id.web_offer);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadUrl(String.format("http://www.store.example/index.php/Activity/Goldeneggs/index/user_id" +
+        mWebView.loadUrl(String.format("https://www.store.example/index.php/Activity/Goldeneggs/index/user_id" +
                 "/%s.html", SharePreferenceUtils.getUserId(this)));
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -29,10 +29,10 @@ import org.json.JSONObject;
 public class OneYuanShopActivity extends BaseActivity {
 
     private static final String[] homePageUrl = {
-            "http://www.store.example/index.php/Mobile/One/home.html",
-            "http://www.store.example/index.php/Mobile/One/win.html",
-            "http://www.store.example/index.php/Mobile/One/index.html",
-            "http://www.store.example/index.php/Mobile/One/share.html"
+            "https://www.store.example/index.php/Mobile/One/home.html",
+            "https://www.store.example/index.php/Mobile/One/win.html",
+            "https://www.store.example/index.php/Mobile/One/index.html",
+            "https://www.store.example/index.php/Mobile/One/share.html"
     };
     private WebView mWebView;
     private boolean isHome = true;
@@ -61,7 +61,7 @@ public class OneYuanShopActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.web_oneYuanShop);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JavaScriptinterface(), "android");
-        mWebView.loadUrl(String.format("http://www.store.example/index.php/Mobile/One/index.html?token" +
+        mWebView.loadUrl(String.format("https://www.store.example/index.php/Mobile/One/index.html?token" +
                 "=%s", SharePreferenceUtils.getToken(this)));
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -80,7 +80,7 @@ public class OneYuanShopActivity extends BaseActivity {
                     mWebView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mWebView.loadUrl("http://www.store.example/index.php/Mobile/One/db" +
+                            mWebView.loadUrl("https://www.store.example/index.php/Mobile/One/db" +
                                     ".html?func=getback()");
                         }
                     }, 150);
@@ -95,7 +95,7 @@ public class OneYuanShopActivity extends BaseActivity {
      * 获取订单网络
      */
     private void getOrder(String order) {
-        String url = "http://www.store.example/index.php?m=Api&c=User&a=getOneDetail";
+        String url = "https://www.store.example/index.php?m=Api&c=User&a=getOneDetail";
         String pare = "&user_id=" + SharePreferenceUtils.getUserId(OneYuanShopActivity.this) + "&order_no=" + order;
         ConnUtils.post(url, pare, mHandler, 1);
     }
@@ -148,7 +148,7 @@ public class OneYuanShopActivity extends BaseActivity {
                             mWebView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mWebView.loadUrl("http://www.store.example/index.php/Mobile/One" +
+                                    mWebView.loadUrl("https://www.store.example/index.php/Mobile/One" +
                                             "/db.html?func=getback()");
                                 }
                             }, 150);
@@ -170,7 +170,7 @@ public class OneYuanShopActivity extends BaseActivity {
      */
     private void pay(double zhifu) {
         orderNum = orderNo;
-        String urlAfter = "http://www.store.example/index.php/api/payment/upacp";
+        String urlAfter = "https://www.store.example/index.php/api/payment/upacp";
         String urlPare = "&orderno=" + orderNo + "&amount=" + zhifu * 100
                 + "&channel=" + payWay;
         ConnUtils.post(urlAfter, urlPare, mHandler, 2);
@@ -193,7 +193,7 @@ public class OneYuanShopActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(orderNum)) {
-            ConnUtils.get("http://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
+            ConnUtils.get("https://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
         }
     }
 

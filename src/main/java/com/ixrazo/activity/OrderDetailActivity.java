@@ -143,7 +143,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         builder.setPositiveButton(R.string.myOrder_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ConnUtils.get("http://www.store.example/index.php?m=Api&c=User&a=cancelOrder" +
+                                ConnUtils.get("https://www.store.example/index.php?m=Api&c=User&a=cancelOrder" +
                                         "&user_id=" + SharePreferenceUtils.getUserId(OrderDetailActivity.this) +
                                         "&order_id=" + order.getOrder_id()+"&token="+SharePreferenceUtils.getToken(OrderDetailActivity.this), mHandler, 0);
                             }
@@ -193,7 +193,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     case "WAITSEND":
                         //提醒
                         Toast.makeText(this, "提醒成功", Toast.LENGTH_SHORT).show();
-                        ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=remind_order",
+                        ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=remind_order",
                                 "&user_id=" + SharePreferenceUtils.getUserId(this) + "&order_id=" + order.getOrder_id(), mHandler, 100);
                         break;
                     case "WAITRECEIVE":
@@ -203,7 +203,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         builder1.setPositiveButton(R.string.myOrder_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=orderConfirm",
+                                ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=orderConfirm",
                                         "&user_id=" + SharePreferenceUtils.getUserId(OrderDetailActivity.this) + "&order_id=" +
                                                 order.getOrder_id()+"&token="+SharePreferenceUtils.getToken(OrderDetailActivity.this), mHandler, 3);
                             }
@@ -225,7 +225,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         builder2.setPositiveButton(R.string.myOrder_yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=delOrder",
+                                ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=delOrder",
                                         "&user_id=" + SharePreferenceUtils.getUserId(OrderDetailActivity.this) +
                                                 "&order_id=" + order.getOrder_id(), mHandler, 4);
                             }
@@ -335,16 +335,16 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 }
                 orderNum = order.getOrder_sn();
                 if (position == 0) {
-                    ConnUtils.post("http://www.store.example/index.php/api/payment/upacp",
+                    ConnUtils.post("https://www.store.example/index.php/api/payment/upacp",
                             "&orderno=" + order.getOrder_sn() + "&amount=" + (allPrice * 100) + "&channel=alipay", mHandler, 2);
                 } else if (position == 1) {
                     Toast.makeText(OrderDetailActivity.this, "微信支付暂时关闭，请选择其他方式支付", Toast.LENGTH_SHORT).show();
                 } else if (position == 2) {
-                    ConnUtils.post("http://www.store.example/index.php/api/payment/upacp",
+                    ConnUtils.post("https://www.store.example/index.php/api/payment/upacp",
                             "&orderno=" + order.getOrder_sn() + "&amount=" + (allPrice * 100) + "&channel=upacp", mHandler, 2);
                 } else if (position == 3) {
                     //balance 余额支付
-                    ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=balance_pay",
+                    ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=balance_pay",
                             "&order_id=" + order.getOrder_id() + "&user_id=" + SharePreferenceUtils.getUserId(OrderDetailActivity.this), mHandler, 5);
                 }
                 if (dialog != null) {
@@ -364,7 +364,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(orderNum)) {
-            ConnUtils.get("http://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
+            ConnUtils.get("https://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
         }
     }
 }

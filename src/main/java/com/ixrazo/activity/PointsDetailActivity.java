@@ -147,7 +147,7 @@ public class PointsDetailActivity extends BaseActivity implements OnItemClickLis
                 if(loc!=null){
                     if (loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         String post="&province="+loc.getProvince()+"&city="+loc.getCity()+"&district="+loc.getDistrict()+"&goods_weight="+goods.getWeight();
-                        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=shipping_price",post,mHandler,1);
+                        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=shipping_price",post,mHandler,1);
                         stopLocation();
                     }
 
@@ -185,7 +185,7 @@ public class PointsDetailActivity extends BaseActivity implements OnItemClickLis
             mContentTv = (RichText) findViewById(R.id.content_tv);
             shopPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             findViewById(R.id.tv_integral_buy).setOnClickListener(this);
-            ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id="+goods_id,mHandler,0);
+            ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id="+goods_id,mHandler,0);
         }
 
 

@@ -121,7 +121,7 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
                 .build()
                 .addTo(goodsList);
         pointMallGoodsAdapter.setOnItemClickListener(this);
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=Goods&a=integralMall", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=Goods&a=integralMall", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
         gson = new GsonBuilder().create();
 
         selectAttr = new HashMap<>();
@@ -234,7 +234,7 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
                         dialog = new Dialog(PointsMallActivity.this, R.style.common_dialog);
                         View v = LayoutInflater.from(PointsMallActivity.this).inflate(R.layout.item_goods_bottom, null, false);
                         ImageView goodsIcon = (ImageView) v.findViewById(R.id.img_goodsDetail_bottom_icon);
-                        Glide.with(PointsMallActivity.this).load("http://www.store.example" + alGoods.get(imgPos).getOriginal_img()).into(goodsIcon);
+                        Glide.with(PointsMallActivity.this).load("https://www.store.example" + alGoods.get(imgPos).getOriginal_img()).into(goodsIcon);
 
                         goodsPrice = (TextView) v.findViewById(R.id.tv_goodsDetail_bottom_price);
                         goodsPrice.setText(getString(R.string.home_money, Double.valueOf(goods.getShop_price())));
@@ -365,7 +365,7 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
                     }
 
                 }
-                ConnUtils.post("http://www.store.example/index.php?m=Api&c=Cart&a=addCart_mobile", "&goods_id=" + alGoods.get(imgPos).getGoods_id()
+                ConnUtils.post("https://www.store.example/index.php?m=Api&c=Cart&a=addCart_mobile", "&goods_id=" + alGoods.get(imgPos).getGoods_id()
                         + "&goods_num=" + selectGoodsNum + "&goods_spec=" + spec + "&unique_id=" + SharePreferenceUtils.getDevice(this), mHandler, 4);
                 break;
         }
@@ -375,7 +375,7 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
     public void onItemClick(View v, int position) {
         areaSelect = position;
         int id = alSelectArea.get(position).getId();
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=Goods&a=integralMall", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&id=" + id, mHandler, 1);
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=Goods&a=integralMall", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&id=" + id, mHandler, 1);
 
     }
 
@@ -394,7 +394,7 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onItemAddCar(View v, int position) {
         imgPos = position;
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id=" + alGoods.get(position).getGoods_id(), mHandler, 3);//商品信息
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id=" + alGoods.get(position).getGoods_id(), mHandler, 3);//商品信息
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                                 channel = "wx";
                             }
                             orderNum = result;
-                            ConnUtils.post("http://www.store.example/index.php/api/payment/upacp", "&orderno=" + result + "&amount=" + pay + "&channel=" + channel, mHandler, 1);
+                            ConnUtils.post("https://www.store.example/index.php/api/payment/upacp", "&orderno=" + result + "&amount=" + pay + "&channel=" + channel, mHandler, 1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -210,7 +210,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                             pay = Integer.parseInt(edit.getText().toString());
                         }
                         pay = pay * 100;
-                        ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=recharge", "&user_id=" + SharePreferenceUtils.getUserId(RechargeActivity.this) + "&nickname=" + SharePreferenceUtils.getNickName(RechargeActivity.this) + "&account=" + pay, mHandler, 0);
+                        ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=recharge", "&user_id=" + SharePreferenceUtils.getUserId(RechargeActivity.this) + "&nickname=" + SharePreferenceUtils.getNickName(RechargeActivity.this) + "&account=" + pay, mHandler, 0);
                     }
                 });
                 builder.setNegativeButton(R.string.recharge_no, new DialogInterface.OnClickListener() {
@@ -269,7 +269,7 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(orderNum)) {
-            ConnUtils.get("http://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
+            ConnUtils.get("https://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum, mHandler, 500);
         }
     }
 }

@@ -86,7 +86,7 @@ public class RechargeRecordActivity extends AppCompatActivity implements View.On
 
         noData = (TextView) findViewById(R.id.tv_rechargeRecord_noData);
 
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=recharge_list", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=recharge_list", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
     }
 
     @Override

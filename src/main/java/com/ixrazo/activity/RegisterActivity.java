@@ -170,7 +170,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 .add("password2", passwordAgain.getText().toString())
                 .add("code", code.getText().toString())
                 .build();
-        Request request = new Request.Builder().url("http://www.store.example/index.php?m=Api&c=User&a=reg").method("POST", requestBody).build();
+        Request request = new Request.Builder().url("https://www.store.example/index.php?m=Api&c=User&a=reg").method("POST", requestBody).build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -196,7 +196,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void getSms() {
         Log.i(TAG, "getSms: " + phone.getText().toString());
-        ConnUtils.post("http://www.store.example/index.php?m=Home&c=Api&a=phone_send_sms", "&mobile=" + phone.getText().toString(), mHandler, 2);
+        ConnUtils.post("https://www.store.example/index.php?m=Home&c=Api&a=phone_send_sms", "&mobile=" + phone.getText().toString(), mHandler, 2);
     }
 
     private void timing() {

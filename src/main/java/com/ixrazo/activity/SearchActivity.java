@@ -155,7 +155,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         dialog = new Dialog(SearchActivity.this, R.style.common_dialog);
                         View v = LayoutInflater.from(SearchActivity.this).inflate(R.layout.item_goods_bottom, null, false);
                         ImageView goodsIcon = (ImageView) v.findViewById(R.id.img_goodsDetail_bottom_icon);
-                        Glide.with(SearchActivity.this).load("http://www.shop.example" + searchList.get(imgPos).getOriginal_img()).into(goodsIcon);
+                        Glide.with(SearchActivity.this).load("https://www.shop.example" + searchList.get(imgPos).getOriginal_img()).into(goodsIcon);
                         goodsPrice = (TextView) v.findViewById(R.id.tv_goodsDetail_bottom_price);
                         goodsPrice.setText(getString(R.string.home_money,goods.getShop_price()));
                         stockNum = (TextView) v.findViewById(R.id.tv_goodsDetail_bottom_stock);
@@ -293,7 +293,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        ConnUtils.post("http://www.shop.example/index.php/api/goods/hot_search", "", handler, 3);
+        ConnUtils.post("https://www.shop.example/index.php/api/goods/hot_search", "", handler, 3);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 if (spec.length() > 1){
                     param = param + "&goods_spec=" + spec;
                 }
-                ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Cart&a=addCart_mobile", param, handler, 2);
+                ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Cart&a=addCart_mobile", param, handler, 2);
                 break;
         }
     }
@@ -349,7 +349,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
                 try {
 
-                    URL url = new URL("http://www.shop.example/index.php?m=Api&c=Goods&a=search");
+                    URL url = new URL("https://www.shop.example/index.php?m=Api&c=Goods&a=search");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(5000);
@@ -409,7 +409,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void run() {
                 try {
 
-                    URL url = new URL("http://www.shop.example/index.php?m=Api&c=Goods&a=search");
+                    URL url = new URL("https://www.shop.example/index.php?m=Api&c=Goods&a=search");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(5000);
@@ -469,7 +469,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onAddCar(View v, int pos) {
         imgPos = pos;
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id=" + searchList.get(pos).getGoods_id(), handler, 1);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Goods&a=goodsInfo", "&id=" + searchList.get(pos).getGoods_id(), handler, 1);
     }
 
     @Override

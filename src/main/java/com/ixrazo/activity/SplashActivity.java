@@ -44,7 +44,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         mStartTv.setOnClickListener(this);
 
         //请求广告图片
-        ConnUtils.get("http://www.shop.example/index.php/api/index/start", mHandler, 0);
+        ConnUtils.get("https://www.shop.example/index.php/api/index/start", mHandler, 0);
 
         //开启倒计时
         startCountDown = new StartCountDown(6000l, 1000l);
@@ -104,7 +104,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         splashEntity = entity.getResult();
                         if(splashEntity!=null
                                 &&!TextUtils.isEmpty(splashEntity.getAd_code())){
-                            Glide.with(SplashActivity.this).load("http://www.shop.example" + splashEntity.getAd_code()).into(ad_iv);
+                            Glide.with(SplashActivity.this).load("https://www.shop.example" + splashEntity.getAd_code()).into(ad_iv);
                             ad_iv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {

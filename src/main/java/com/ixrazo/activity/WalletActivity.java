@@ -71,7 +71,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.withdraw_tv://提现
                 if (frozen_money > 0) {
-                    ConnUtils.get("http://www.shop.example/index.php/api/index/frozen_money?&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
+                    ConnUtils.get("https://www.shop.example/index.php/api/index/frozen_money?&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
                 }
                 startActivityForResult(new Intent(this, WithdrawActivity.class), 100);
                 break;

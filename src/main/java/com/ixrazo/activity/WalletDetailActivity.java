@@ -56,7 +56,7 @@ public class WalletDetailActivity extends AppCompatActivity {
         noData = (TextView) findViewById(R.id.tv_walletDetail_noData);
 
 
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=User&a=user_recharge", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=User&a=user_recharge", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
     }
 
     private Handler mHandler = new Handler() {

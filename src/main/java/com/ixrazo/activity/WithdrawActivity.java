@@ -92,7 +92,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 String bank_name = mOpenBankEt.getText().toString();
                 String account_bank = mAccountEt.getText().toString();
                 String account_name = mNameEt.getText().toString();
-                ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Index&a=withdrawals", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&money=" + encodeParam(money) + "&bank_name=" + encodeParam(bank_name) + "&account_bank=" + encodeParam(account_bank) + "&account_name=" + encodeParam(account_name), mHandler, 0);
+                ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Index&a=withdrawals", "&user_id=" + SharePreferenceUtils.getUserId(this) + "&money=" + encodeParam(money) + "&bank_name=" + encodeParam(bank_name) + "&account_bank=" + encodeParam(account_bank) + "&account_name=" + encodeParam(account_name), mHandler, 0);
                 break;
         }
     }

@@ -53,7 +53,7 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
         recycleview.setLayoutManager(new LinearLayoutManager(this));
         recycleview.setAdapter(mAdapter);
         RecyclerViewDivider.with(this).color(ContextCompat.getColor(this, R.color.colorLine)).hideLastDivider().build().addTo(recycleview);
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Index&a=withdrawals_log", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Index&a=withdrawals_log", "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 0);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AreaListAdapter extends RecyclerView.Adapter<AreaListAdapter.MyView
         }
         // The image address is a fixed host prefix followed by the item's original_img path. No
         // placeholder is set, so a reused row may show its old image until the load finishes.
-        Glide.with(mContext).load("http://www.store.shop.example" + al.get(position).getOriginal_img()).into(holder.icon);
+        Glide.with(mContext).load("https://www.store.shop.example" + al.get(position).getOriginal_img()).into(holder.icon);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class CategoryAreaAdapter extends RecyclerView.Adapter<CategoryAreaAdapte
         holder.tv.setText(al.get(position).getMobile_name());
         // The image address is the fixed host prefix followed by getImage(), with no_pic1 shown
         // until the image loads.
-        Glide.with(mContext).load("http://www.store.shop.example" + al.get(position).getImage()).placeholder(R.drawable.no_pic1).into(holder.iv);
+        Glide.with(mContext).load("https://www.store.shop.example" + al.get(position).getImage()).placeholder(R.drawable.no_pic1).into(holder.iv);
         //设置选中颜色
         if (position == select) {
             holder.mSelectLineView.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class CategoryContentAdapter extends RecyclerView.Adapter<CategoryContent
         holder.tv.setText(al.get(position).getMobile_name());
         // The image address is the fixed host prefix followed by getImage(); no_pic1 shows while
         // it loads.
-        Glide.with(mContext).load("http://www.store.shop.example"+al.get(position).getImage()).placeholder(R.drawable.no_pic1).into(holder.iv);
+        Glide.with(mContext).load("https://www.store.shop.example"+al.get(position).getImage()).placeholder(R.drawable.no_pic1).into(holder.iv);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -64,7 +64,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         // The image address is the fixed host prefix followed by original_img; no placeholder is
         // set.
-        Glide.with(mContext).load("http://www.store.shop.example"+al.get(position).getOriginal_img()).into(holder.icon);
+        Glide.with(mContext).load("https://www.store.shop.example"+al.get(position).getOriginal_img()).into(holder.icon);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class CheckOrderAdapter extends RecyclerView.Adapter<CheckOrderAdapter.My
         if (al.get(position).getImg().contains("http"))
             Glide.with(mContext).load(al.get(position).getImg()).into(holder.goodsIcon);
         else
-            Glide.with(mContext).load("http://www.mall.example" + al.get(position).getImg()).into(holder.goodsIcon);
+            Glide.with(mContext).load("https://www.mall.example" + al.get(position).getImg()).into(holder.goodsIcon);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class CollectGoodsListAdapter extends RecyclerView.Adapter<CollectGoodsLi
         }else {
             holder.remark.setText("");
         }
-        Glide.with(mContext).load("http://www.mall.example" + al.get(position).getOriginal_img()).into(holder.icon);
+        Glide.with(mContext).load("https://www.mall.example" + al.get(position).getOriginal_img()).into(holder.icon);
         // The listener reads holder.getLayoutPosition() at click time, not the bound position, so
         // the index stays current after rows move.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class FindShopAdapter extends RecyclerView.Adapter<FindShopAdapter.MyView
         // 1530 m is shown as 1.53.
         holder.distance.setText(mContext.getString(R.string.findShop_juli, df.format(AMapUtils.calculateLineDistance(mLatLng,
                 new LatLng(al.get(position).getBusiness_latitude(),al.get(position).getBusiness_longitude()))/1000)));
-        Glide.with(mContext).load("http://www.mall.example" + al.get(position).getOriginal_img()).into(holder.icon);
+        Glide.with(mContext).load("https://www.mall.example" + al.get(position).getOriginal_img()).into(holder.icon);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class HomeMoreAdapter extends RecyclerView.Adapter<HomeMoreAdapter.MyView
         HomeMoreGoodsAdapter homeMoreGoodsAdapter = new HomeMoreGoodsAdapter(mContext, goodsData);
         holder.mRecyclerView.setAdapter(homeMoreGoodsAdapter);
         Glide.with(mContext)
-                .load("http://www.store.example" + list.get(position).getAd_code())
+                .load("https://www.store.example" + list.get(position).getAd_code())
                 .into(holder.mAdIv);
 
 

@@ -47,7 +47,7 @@ public class HomeMoreGoodsAdapter extends RecyclerView.Adapter<HomeMoreGoodsAdap
         holder.name.setText(list.get(position).getGoods_name());
         holder.price.setText(mContext.getString(R.string.home_money, list.get(position).getShop_price()));
         Glide.with(mContext)
-                .load("http://www.store.example" + list.get(position).getOriginal_img())
+                .load("https://www.store.example" + list.get(position).getOriginal_img())
                 .into(holder.icon);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

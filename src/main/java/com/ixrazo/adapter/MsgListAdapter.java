@@ -69,7 +69,7 @@ public class MsgListAdapter extends RecyclerView.Adapter {
             logisticsViewHolder.mCountTv.setText("共"+msgEntity.getGoods_num()+"件商品");
             // The image path from the entity is relative and is prefixed with the site host; the
             // placeholder also stands in when loading fails.
-            Glide.with(mContext).load("http://www.mall.example"+msgEntity.getOriginal_img()).placeholder(R.drawable.no_pic1).error(R.drawable.no_pic1).into(logisticsViewHolder.mProductIv);
+            Glide.with(mContext).load("https://www.mall.example"+msgEntity.getOriginal_img()).placeholder(R.drawable.no_pic1).error(R.drawable.no_pic1).into(logisticsViewHolder.mProductIv);
             logisticsViewHolder.mTimeTv.setText(msgEntity.getTime());
             logisticsViewHolder.mContentTv.setText(msgEntity.getMsg());
         }

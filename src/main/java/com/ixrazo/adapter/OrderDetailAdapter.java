@@ -46,7 +46,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
         holder.price.setText(mContext.getString(R.string.orderSuccess_mm, al.get(position).getGoods_price() + ""));
         holder.shan.setText(mContext.getString(R.string.orderSuccess_mm,al.get(position).getMarket_price() + ""));
         // original_img is a path relative to the site host, which is prepended before loading.
-        Glide.with(mContext).load("http://www.mall.example" + al.get(position).getOriginal_img()).into(holder.goodsIcon);
+        Glide.with(mContext).load("https://www.mall.example" + al.get(position).getOriginal_img()).into(holder.goodsIcon);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class OrderGoodsAdapter extends RecyclerView.Adapter<OrderGoodsAdapter.My
         // The member price goes in the crossed-out view while goods_price is shown plain; both use
         // StringUtil formatting with a yen sign.
         holder.priceTv.setText("¥" + StringUtil.formatPrice(al.get(position).getMember_goods_price()));
-        Glide.with(mContext).load("http://www.mall.example" + al.get(position).getOriginal_img()).into(holder.icon);
+        Glide.with(mContext).load("https://www.mall.example" + al.get(position).getOriginal_img()).into(holder.icon);
         // The listener captures the position at bind time; it is only valid until the list changes
         // without a rebind.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class OrderSuccessAdapter extends RecyclerView.Adapter<OrderSuccessAdapte
         // The image path from the entity is appended straight to a fixed host, so it must start
         // with a slash and be relative to that host.
         Glide.with(mContext)
-                .load("http://www.shop.example" + list.get(position).getOriginal_img())
+                .load("https://www.shop.example" + list.get(position).getOriginal_img())
                 .into(holder.goodsIcon);
 
         // Only the return label is clickable; the rest of the row has no listener.

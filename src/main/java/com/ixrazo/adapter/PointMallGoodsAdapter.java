@@ -52,7 +52,7 @@ public class PointMallGoodsAdapter extends RecyclerView.Adapter<PointMallGoodsAd
         holder.goodsPrice.setText(list.get(position).getExchange_integral() + "");
 
         Glide.with(mContext)
-                .load("http://www.shop.example" + list.get(position).getOriginal_img())
+                .load("https://www.shop.example" + list.get(position).getOriginal_img())
                 .into(holder.goodsIcon);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

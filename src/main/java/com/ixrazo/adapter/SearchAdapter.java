@@ -45,7 +45,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
         // The image path is appended to a fixed host, so the server must send a path, not a full
         // URL.
         Glide.with(mContext)
-                .load("http://www.store.example"+list.get(position).getOriginal_img())
+                .load("https://www.store.example"+list.get(position).getOriginal_img())
                 .into(holder.icon);
         // Listeners are only attached when a listener is already set; setting one after rows are
         // bound has no effect on those rows until they rebind.

@@ -33,7 +33,7 @@ public class ShopCarAdapter extends RecyclerView.Adapter<ShopCarAdapter.MyViewHo
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         Glide.with(mContext)
-                .load("http://www.store.example" + list.get(position).getImg())
+                .load("https://www.store.example" + list.get(position).getImg())
                 .placeholder(R.drawable.no_pic1)
                 .into(holder.icon);
         holder.name.setText(list.get(position).getGoods_name());

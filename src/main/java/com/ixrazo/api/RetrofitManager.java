@@ -7,7 +7,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitManager {
-   public static final String BaseUrl="http://mall.example/" ;
+   public static final String BaseUrl="https://mall.example/" ;
     private static IBaseApi mBaseApi;
     private static void init(){
         Retrofit retrofit=new Retrofit.Builder()

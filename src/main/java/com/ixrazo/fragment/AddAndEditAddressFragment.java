@@ -153,7 +153,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
         } else if (TextUtils.isEmpty(detailAddress.getText().toString())) {
             Toast.makeText(getActivity(), R.string.address_AddAndEditAddress_noDetail, Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
+            String url = "https://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
             String parma = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
                         +"&consignee="+name.getText().toString()
                         +"&province="+province.getId()
@@ -179,7 +179,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
         } else if (TextUtils.isEmpty(detailAddress.getText().toString())) {
             Toast.makeText(getActivity(), R.string.address_AddAndEditAddress_noDetail, Toast.LENGTH_SHORT).show();
         } else {
-            String url = "http://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
+            String url = "https://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
             String parma = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
                     +"&consignee="+name.getText().toString()
                     +"&province="+province.getId()

@@ -80,7 +80,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        String url = "http://www.store.shop.example/index.php?m=Api&c=Index&a=message_read";
+        String url = "https://www.store.shop.example/index.php?m=Api&c=Index&a=message_read";
         String param = "&user_id="+ SharePreferenceUtils.getUserId(getActivity());
         ConnUtils.post(url, param, mHandler, 6);
     }
@@ -105,7 +105,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
     }
 
     private void getData(int pos, int what) {
-        String url = "http://www.store.shop.example/index.php?m=Api&c=Goods&a=goodsCategoryList";
+        String url = "https://www.store.shop.example/index.php?m=Api&c=Goods&a=goodsCategoryList";
         String param = "&parent_id="+pos;
         ConnUtils.post(url, param, mHandler, what);
     }

@@ -264,14 +264,14 @@ public class CityFragment extends LazyLoadFragment implements View.OnClickListen
     }
 
     private void getProvince() {
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Index&a=getProvince", null, mHandler, 0);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Index&a=getProvince", null, mHandler, 0);
     }
 
     private void getCity() {
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Index&a=getCity", "&id=" + id, mHandler, 1);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Index&a=getCity", "&id=" + id, mHandler, 1);
     }
 
     private void getDistricts() {
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Index&a=getCity", "&id=" + id, mHandler, 2);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Index&a=getCity", "&id=" + id, mHandler, 2);
     }
 }

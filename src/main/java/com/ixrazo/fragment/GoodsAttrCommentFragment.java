@@ -121,7 +121,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
     @Override
     public void loadData() {
         super.loadData();
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Goods&a=getAllComment", "&goods_id=" + goodsId, mHandler, 0);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Goods&a=getAllComment", "&goods_id=" + goodsId, mHandler, 0);
     }
 
     // 参数1:代表上一個页面

@@ -30,7 +30,7 @@ public class GoodsAttrPicFragment extends LazyLoadFragment {
 
         mWebView = (WebView) view.findViewById(R.id.web_attr);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadUrl("http://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/" + wordAndPic + ".html");
+        mWebView.loadUrl("https://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/" + wordAndPic + ".html");
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -87,7 +87,7 @@ public class GoodsCommentListFragment extends LazyLoadFragment {
     public void loadData() {
         super.loadData();
         Log.i(TAG, "loadData: ");
-        ConnUtils.post("http://www.shop.example/index.php?m=Api&c=Goods&a=getComment", "&goods_id=" + goodsId + "&commentType=" + (pos + 1), mHandler, 0);
+        ConnUtils.post("https://www.shop.example/index.php?m=Api&c=Goods&a=getComment", "&goods_id=" + goodsId + "&commentType=" + (pos + 1), mHandler, 0);
 
     }
 }

@@ -138,7 +138,7 @@ public class ManageAddressFragment extends LazyLoadFragment implements View.OnCl
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://www.store.example/index.php?m=Api&c=User&a=getAddressList&user_id=" + SharePreferenceUtils.getUserId(getActivity())+"&token="+SharePreferenceUtils.getToken(getActivity()));
+                    URL url = new URL("https://www.store.example/index.php?m=Api&c=User&a=getAddressList&user_id=" + SharePreferenceUtils.getUserId(getActivity())+"&token="+SharePreferenceUtils.getToken(getActivity()));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(5000);
@@ -186,7 +186,7 @@ public class ManageAddressFragment extends LazyLoadFragment implements View.OnCl
         builder.setPositiveButton(R.string.address_manageAddress_alert_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=del_address_mobile", "&id="+manageAddressAdapter.getData().get(position).getAddress_id()+"&user_id="+SharePreferenceUtils.getUserId(getActivity()),mHandler,1);
+                ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=del_address_mobile", "&id="+manageAddressAdapter.getData().get(position).getAddress_id()+"&user_id="+SharePreferenceUtils.getUserId(getActivity()),mHandler,1);
                 deletePos = position;
             }
         });
@@ -211,7 +211,7 @@ public class ManageAddressFragment extends LazyLoadFragment implements View.OnCl
 
     @Override
     public void onCheckClick(int position) {
-        ConnUtils.post("http://www.store.example/index.php?m=Api&c=User&a=setDefaultAddress", "&user_id=" + SharePreferenceUtils.getUserId(getActivity()) + "&address_id="+addressList.get(position).getAddress_id()+"&token=" + SharePreferenceUtils.getToken(getActivity()),mHandler,2);
+        ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=setDefaultAddress", "&user_id=" + SharePreferenceUtils.getUserId(getActivity()) + "&address_id="+addressList.get(position).getAddress_id()+"&token=" + SharePreferenceUtils.getToken(getActivity()),mHandler,2);
         for (int i = 0; i < manageAddressAdapter.getData().size(); i++) {
             manageAddressAdapter.getData().get(i).setIs_default(0);
         }

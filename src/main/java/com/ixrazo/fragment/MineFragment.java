@@ -221,7 +221,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
 
     public void getShopPoint() {
         String body = "&user_id=" + SharePreferenceUtils.getUserId(getActivity());
-        String url = "http://shop.example/index.php?m=Api&c=Index&a=get_user_num";
+        String url = "https://shop.example/index.php?m=Api&c=Index&a=get_user_num";
         ConnUtils.post(url,body,handler,1);
     }
 
@@ -299,7 +299,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 break;
             case R.id.help_rly:
                 Intent intentHelp = new Intent(getActivity(), BinnerDetailActivity.class);
-                intentHelp.putExtra("link", "http://shop.example/index.php/Api/share/invite_friend/user_id/"+ SharePreferenceUtils.getUserId(getActivity()));
+                intentHelp.putExtra("link", "https://shop.example/index.php/Api/share/invite_friend/user_id/"+ SharePreferenceUtils.getUserId(getActivity()));
                 startActivity(intentHelp);
                 break;
             case R.id.about_rly:
@@ -342,7 +342,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
 
 
         }
-        ConnUtils.post("http://shop.example/index.php?m=Api&c=Index&a=message_read",
+        ConnUtils.post("https://shop.example/index.php?m=Api&c=Index&a=message_read",
                 "&user_id=" + SharePreferenceUtils.getUserId(getActivity()), handler, 6);
     }
 
@@ -401,7 +401,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                 .add("user_id", "" + SharePreferenceUtils.getUserId(getActivity()))
                 .build();
         Request request1 = new Request.Builder()
-                .url("http://shop.example/index.php?m=Home&c=Api&a=userInfo")
+                .url("https://shop.example/index.php?m=Home&c=Api&a=userInfo")
                 .post(requestBody)
                 .build();
         mOkHttpClient.newCall(request1).enqueue(new okhttp3.Callback() {

@@ -47,7 +47,7 @@ public class NineyuanGoodsAttrFragment extends LazyLoadFragment {
            final NIneGoods nIneGoods = nIneGoodses.get(0);
            reflash( nIneGoods);
            webAttr.getSettings().setJavaScriptEnabled(true);
-           String urlbase ="http://shop.example/index.php//Api/nine/goodsDetail/id/";
+           String urlbase ="https://shop.example/index.php//Api/nine/goodsDetail/id/";
            webAttr.loadUrl(urlbase + good_id);
            webAttr.setWebViewClient(new WebViewClient() {
                @Override
@@ -74,7 +74,7 @@ public class NineyuanGoodsAttrFragment extends LazyLoadFragment {
         tv_goods_remark.setText(goods_remark);
 
         String original_img = nIneGoods.getOriginal_img();
-        String imgUrl = "http://shop.example"+original_img;
+        String imgUrl = "https://shop.example"+original_img;
         gallery =new ArrayList<>();
         gallery.add(imgUrl);
 

@@ -189,28 +189,28 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
         if (pos==0){
             //全部
             ConnUtils.post(
-                    "http://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
+                    "https://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
                     "&p="+p+"&user_id="+SharePreferenceUtils.getUserId(getActivity())+"&token="+SharePreferenceUtils.getToken(getActivity())
                     ,mHandler,0);
         }
         if (pos==1){
             //待付款
             ConnUtils.post(
-                    "http://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
+                    "https://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
                     "&p="+p+"&user_id="+SharePreferenceUtils.getUserId(getActivity())+"&token="+SharePreferenceUtils.getToken(getActivity())+"&type=WAITPAY"
                     ,mHandler,0);
         }
         if (pos==2){
             //待收货
             ConnUtils.post(
-                    "http://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
+                    "https://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
                     "&p="+p+"&user_id="+SharePreferenceUtils.getUserId(getActivity())+"&token="+SharePreferenceUtils.getToken(getActivity())+"&type=WAITSENDRECEIVE"
                     ,mHandler,0);
         }
         if (pos==3){
             //待评价
             ConnUtils.post(
-                    "http://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
+                    "https://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
                     "&p="+p+"&user_id="+SharePreferenceUtils.getUserId(getActivity())+"&token="+SharePreferenceUtils.getToken(getActivity())+"&type=WAITCCOMMENTFINISH"
                     ,mHandler,0);
         }
@@ -218,7 +218,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
         if (pos==4){
             //售后
             ConnUtils.post(
-                    "http://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
+                    "https://www.shop.example/index.php?m=Api&c=User&a=getmobileOrderList",
                     "&p="+p+"&user_id="+SharePreferenceUtils.getUserId(getActivity())+"&token="+SharePreferenceUtils.getToken(getActivity())+"&type=RETURNED"
                     ,mHandler,0);
         }
@@ -253,7 +253,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
             builder.setMessage(R.string.myOrder_isCancle);
             builder.setPositiveButton(R.string.myOrder_yes, new DialogInterface.OnClickListener() {    @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ConnUtils.get("http://www.shop.example/index.php?m=Api&c=User&a=cancelOrder&" +
+                ConnUtils.get("https://www.shop.example/index.php?m=Api&c=User&a=cancelOrder&" +
                         "user_id="+SharePreferenceUtils.getUserId(getActivity())+
                         "&order_id="+al.get(position).getOrder_id()+
                         "&token="+SharePreferenceUtils.getToken(getActivity()),mHandler,1);
@@ -313,7 +313,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
             builder.setMessage(R.string.myOrder_isConfirm);
             builder.setPositiveButton(R.string.myOrder_yes, new DialogInterface.OnClickListener() {    @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ConnUtils.post("http://www.shop.example/index.php?m=Api&c=User&a=orderConfirm",
+                ConnUtils.post("https://www.shop.example/index.php?m=Api&c=User&a=orderConfirm",
                         "&user_id="+ SharePreferenceUtils.getUserId(getActivity())+
                                 "&order_id="+al.get(position).getOrder_id()+
                                 "&token="+ SharePreferenceUtils.getToken(getActivity())
@@ -369,7 +369,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
                ladinCodeDialog.show();
            }else {
                Toast.makeText(getActivity(),"提醒成功",Toast.LENGTH_SHORT).show();
-               ConnUtils.post("http://www.shop.example/index.php?m=Api&c=User&a=remind_order",
+               ConnUtils.post("https://www.shop.example/index.php?m=Api&c=User&a=remind_order",
                        "&user_id="+SharePreferenceUtils.getUserId(getActivity())+"&order_id="+al.get(position).getOrder_id(),
                        mHandler,100
 
@@ -385,7 +385,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
             builder.setPositiveButton(R.string.myOrder_yes, new DialogInterface.OnClickListener() {    @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ConnUtils.post(
-                        "http://www.shop.example/index.php?m=Api&c=User&a=delOrder",
+                        "https://www.shop.example/index.php?m=Api&c=User&a=delOrder",
                         "&user_id="+SharePreferenceUtils.getUserId(getActivity())+"&order_id="+al.get(position).getOrder_id(),
                         mHandler,4
                 );
@@ -420,7 +420,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
                 double allPrice =  al.get(orderPosition).getOrder_amount();
                 if (position==0){
                     //alipay
-                    ConnUtils.post("http://www.shop.example/index.php/api/payment/upacp",
+                    ConnUtils.post("https://www.shop.example/index.php/api/payment/upacp",
                             "&orderno="+al.get(orderPosition).getOrder_sn()+"&amount="+allPrice*100+"&channel=alipay",mHandler,2);
 
                 }else if (position==1){
@@ -429,12 +429,12 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
 
                 }else if (position==2){
                     //yinlian upacp
-                    ConnUtils.post("http://www.shop.example/index.php/api/payment/upacp",
+                    ConnUtils.post("https://www.shop.example/index.php/api/payment/upacp",
                             "&orderno="+al.get(orderPosition).getOrder_sn()+"&amount="+allPrice*100+"&channel=upacp",mHandler,2);
                 }else if (position==3){
                     //balance
                     ConnUtils.post(
-                            "http://www.shop.example/index.php?m=Api&c=User&a=balance_pay",
+                            "https://www.shop.example/index.php?m=Api&c=User&a=balance_pay",
                             "&order_id="+al.get(orderPosition).getOrder_id()+"&user_id="+SharePreferenceUtils.getUserId(getActivity()),
                             mHandler,5
                     );

@@ -60,7 +60,7 @@ public class QuanFragment extends LazyLoadFragment {
 
 
     private void getQuan() {
-        ConnUtils.post("http://www.store.mall.example/index.php?m=Api&c=User&a=userinfoCoupon", "&user_id=" + SharePreferenceUtils.getUserId(getActivity()) + "&type=" + getArguments().getInt("type"), mHandler, 0);
+        ConnUtils.post("https://www.store.mall.example/index.php?m=Api&c=User&a=userinfoCoupon", "&user_id=" + SharePreferenceUtils.getUserId(getActivity()) + "&type=" + getArguments().getInt("type"), mHandler, 0);
     }
 
     private Handler mHandler = new Handler() {

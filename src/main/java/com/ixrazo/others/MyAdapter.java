@@ -143,7 +143,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 		holder.lucknum.setText(personcerter.getTakepar_code());
 
 		//商品图片
-		final String imgurl = "http://www.store.mall.example" + personcerter.getOriginal_img();
+		final String imgurl = "https://www.store.mall.example" + personcerter.getOriginal_img();
 		Glide.with(activity).
 				load(imgurl).
 				placeholder(R.drawable.no_pic1).

@@ -74,7 +74,7 @@ public class MyAdapter_goway extends RecyclerView.Adapter<MyAdapter_goway.ViewHo
             //已发货
             holder.logo_win_icon.setImageResource(R.mipmap.goaway_sended);
         }
-        String imgurl = "http://www.store.mall.example" + goAway.getOriginal_img();
+        String imgurl = "https://www.store.mall.example" + goAway.getOriginal_img();
         Glide.with(activity).
                 load(imgurl).
                 placeholder(R.drawable.no_pic1).

@@ -48,7 +48,7 @@ public class NineRuleDialog extends Dialog implements View.OnClickListener {
 
         // The issue number is added to the path as given; the reply comes back through mHandler
         // with what == 0.
-        ConnUtils.get("http://www.store.mall.example/index.php/Api/nine/lottery_formula/issue/"+issue,mHandler,0);
+        ConnUtils.get("https://www.store.mall.example/index.php/Api/nine/lottery_formula/issue/"+issue,mHandler,0);
     }
 
     /**

@@ -65,7 +65,7 @@ public class GoodsTabsTest {
     @Test
     public void goodsPageShowsTheWebPageAttributesAndReviewsPerRank() {
         final GoodsDetailActivity a = GoodsPage.open("1");
-        assertEquals("http://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/1.html",
+        assertEquals("https://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/1.html",
                 shadowOf((WebView) a.findViewById(R.id.web_attr)).getLastLoadedUrl());
 
         Ui.click(a, R.id.line_categoryAttr_attr);
@@ -115,7 +115,7 @@ public class GoodsTabsTest {
     public void goodsAttrActivityShowsTheSameTabsForItsGoods() {
         final GoodsAttrActivity a = Ui.start(GoodsAttrActivity.class, new Intent().putExtra("goodsId", 3)
                 .putExtra("goodsAttr", "[{\"attr_name\":\"续航\",\"attr_value\":\"30小时\"}]"));
-        assertEquals("http://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/3.html",
+        assertEquals("https://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/3.html",
                 shadowOf((WebView) a.findViewById(R.id.web_attr)).getLastLoadedUrl());
         Ui.click(a, R.id.line_categoryAttr_attr);
         assertEquals("30小时", row((RecyclerView) a.findViewById(R.id.rv_goodsAttr), 0, R.id.tv_goodsAttr_value));

@@ -97,7 +97,7 @@ public class NineDrawTest {
 
         Ui.click(a, R.id.line_categoryAttr_attr);
         assertEquals("乐享X1 Pro 手机", text(a, R.id.goods_name));
-        assertEquals("http://shop.example/index.php//Api/nine/goodsDetail/id/2", shadowOf((WebView) a.findViewById(R.id.web_attr)).getLastLoadedUrl());
+        assertEquals("https://shop.example/index.php//Api/nine/goodsDetail/id/2", shadowOf((WebView) a.findViewById(R.id.web_attr)).getLastLoadedUrl());
 
         Ui.click(a, R.id.currentmember);
         Intent members = Ui.nextStarted(a);

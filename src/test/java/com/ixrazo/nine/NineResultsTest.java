@@ -134,7 +134,7 @@ public class NineResultsTest {
         Intent winner = Ui.nextStarted(p);
         assertEquals(NineyuanWindetailActvity.class.getName(), winner.getComponent().getClassName());
         assertEquals(1002, winner.getExtras().getInt("issue"));
-        assertEquals("http://www.store.mall.example/img/g2.png", winner.getExtras().getStringArrayList("imag").get(0));
+        assertEquals("https://www.store.mall.example/img/g2.png", winner.getExtras().getStringArrayList("imag").get(0));
     }
 
     @Test
@@ -205,7 +205,7 @@ public class NineResultsTest {
         OneYuanShopActivity s = c.get();
         WebView web = (WebView) s.findViewById(R.id.web_oneYuanShop);
         ShadowWebView sw = shadowOf(web);
-        String one = "http://www.store.example/index.php/Mobile/One/";
+        String one = "https://www.store.example/index.php/Mobile/One/";
         assertEquals(one + "index.html?token=" + com.ixrazo.utils.SharePreferenceUtils.getToken(s), sw.getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
 

@@ -128,7 +128,7 @@ public class CouponsTest {
         Ui.login("13800000000", "123456");
         OfferActivity o = Ui.start(OfferActivity.class, new Intent());
         WebView web = (WebView) o.findViewById(R.id.web_offer);
-        assertEquals("http://www.store.example/index.php/Activity/Goldeneggs/index/user_id/1.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.store.example/index.php/Activity/Goldeneggs/index/user_id/1.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 }

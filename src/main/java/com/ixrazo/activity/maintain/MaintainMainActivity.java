@@ -116,7 +116,7 @@ public class MaintainMainActivity extends BaseActivity implements MaintainOperti
 
                             @Override
                             public void UpdateUI(Context context, int position, MainEntity.BannerBean data) {
-                                Glide.with(context).load("http://api.shop.example" + data.getAd_code()).placeholder(R.drawable.no_pic1).into(imageView);
+                                Glide.with(context).load("https://api.shop.example" + data.getAd_code()).placeholder(R.drawable.no_pic1).into(imageView);
                             }
                         };
                     }

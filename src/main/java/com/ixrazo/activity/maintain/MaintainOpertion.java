@@ -55,7 +55,7 @@ public class MaintainOpertion {
      * 维修首页数据
      */
     public void repair_index() {
-        String url = "http://api.shop.example/index.php/api/repair/index";
+        String url = "https://api.shop.example/index.php/api/repair/index";
         ConnUtils.get(url, handler, REPAIR_INDEX);
     }
 
@@ -63,7 +63,7 @@ public class MaintainOpertion {
      * 维修手机品牌
      */
     public void repair_get_brand() {
-        String url = "http://api.shop.example/index.php/api/repair/get_brand";
+        String url = "https://api.shop.example/index.php/api/repair/get_brand";
         ConnUtils.get(url, handler, REPAIR_GET_BRAND);
     }
 
@@ -71,7 +71,7 @@ public class MaintainOpertion {
      * 手机型号
      */
     public void repair_get_model(String brand_id) {
-        String url = "http://api.shop.example/index.php/api/repair/get_model?brand_id=" + brand_id;
+        String url = "https://api.shop.example/index.php/api/repair/get_model?brand_id=" + brand_id;
         ConnUtils.get(url, handler, REPAIR_GET_MODEL);
     }
 
@@ -79,7 +79,7 @@ public class MaintainOpertion {
      * 查看型号颜色
      */
     public void repair_get_colour(String model_id) {
-        String url = "http://api.shop.example/index.php/api/repair/get_colour&model_id=" + model_id;
+        String url = "https://api.shop.example/index.php/api/repair/get_colour&model_id=" + model_id;
         ConnUtils.get(url, handler, REPAIR_GET_COLOUR);
     }
 
@@ -87,7 +87,7 @@ public class MaintainOpertion {
      * 问题分类
      */
     public void repair_get_problem_type() {
-        String url = "http://api.shop.example/index.php/api/repair/get_problem_type";
+        String url = "https://api.shop.example/index.php/api/repair/get_problem_type";
         ConnUtils.get(url, handler, REPAIR_GET_PROBLEM_TYPE);
 
     }
@@ -96,7 +96,7 @@ public class MaintainOpertion {
      * 问题列表
      */
     public void repair_get_problem(String type_id) {
-        String url = "http://api.shop.example/index.php/api/repair/get_problem&type_id=" + type_id;
+        String url = "https://api.shop.example/index.php/api/repair/get_problem&type_id=" + type_id;
         ConnUtils.get(url, handler, REPAIR_GET_PROBLEM);
 
     }
@@ -105,7 +105,7 @@ public class MaintainOpertion {
      * 报价方案
      */
     public void repair_get_plan(String problem_id, String model_id, String colour_id) {
-        String url = "http://api.shop.example/index.php/api/repair/get_plan";
+        String url = "https://api.shop.example/index.php/api/repair/get_plan";
         StringBuilder params = new StringBuilder();
         StringBuilder sb = params.append("&problem_id=").append(problem_id).append("&model_id=").append(model_id).append(TextUtils.isEmpty(colour_id) ? "" : "&colour_id=" + colour_id);
         ConnUtils.post(url, sb.toString(), handler, REPAIR_GET_PLAN);
@@ -117,7 +117,7 @@ public class MaintainOpertion {
      */
     public void repair_repair_order(String user_id, String price_id, String accept_name, String accept_mobile, String address,
                                     String advance_amount, String code, String method, String door_time, String remark, int type, String user_money) {
-        String url = "http://api.shop.example/index.php/api/repair/repair_order";
+        String url = "https://api.shop.example/index.php/api/repair/repair_order";
         StringBuilder sb = new StringBuilder();
         sb.append("&user_id=").append(user_id).append("&price_id=").append(price_id).append("&accept_name=").append(accept_name)
                 .append("&accept_mobile=").append(accept_mobile).append("&address=").append(address).append("&advance_amount=")
@@ -130,7 +130,7 @@ public class MaintainOpertion {
      * 门店列表
      */
     public void repair_get_repair_address() {
-        String url = "http://api.shop.example/index.php/api/repair/get_repair_address";
+        String url = "https://api.shop.example/index.php/api/repair/get_repair_address";
         ConnUtils.get(url, handler, REPAIR_GET_REPAIR_ADDRESS);
     }
 
@@ -138,7 +138,7 @@ public class MaintainOpertion {
      * 获取订单列表
      */
     public void repair_my_order(String user_id) {
-        String url = "http://api.shop.example/index.php/api/repair/my_order?user_id=" + user_id;
+        String url = "https://api.shop.example/index.php/api/repair/my_order?user_id=" + user_id;
         ConnUtils.get(url, handler, REPAIR_MY_ORDER);
     }
 
@@ -146,7 +146,7 @@ public class MaintainOpertion {
      * 获取订单详情
      */
     public void repair_order_detail(String order_id) {
-        String url = "http://api.shop.example/index.php/api/repair/order_detail?order_id=" + order_id;
+        String url = "https://api.shop.example/index.php/api/repair/order_detail?order_id=" + order_id;
         ConnUtils.get(url, handler, REPAIR_ORDER_DETAIL);
     }
 
@@ -154,7 +154,7 @@ public class MaintainOpertion {
      * 交易完结
      */
     public void repair_balance_order(String order_id) {
-        String url = "http://api.shop.example/index.php/api/repair/balance_order&order_id=" + order_id;
+        String url = "https://api.shop.example/index.php/api/repair/balance_order&order_id=" + order_id;
         ConnUtils.get(url, handler, REPAIR_BALANCE_ORDER);
     }
 
@@ -162,7 +162,7 @@ public class MaintainOpertion {
      * 取消订单
      */
     public void repair_cancel_order(String order_id) {
-        String url = "http://api.shop.example/index.php/api/repair/cancel_order?order_id=" + order_id;
+        String url = "https://api.shop.example/index.php/api/repair/cancel_order?order_id=" + order_id;
         ConnUtils.get(url, handler, REPAIR_CANCEL_ORDER);
     }
 
@@ -170,7 +170,7 @@ public class MaintainOpertion {
      * 修改上门维修时间
      */
     public void repair_change_door_time(String order_id, String time) {
-        String url = "http://api.shop.example/index.php/api/repair/change_door_time?order_id=" + order_id + "&time=" + time;
+        String url = "https://api.shop.example/index.php/api/repair/change_door_time?order_id=" + order_id + "&time=" + time;
         ConnUtils.get(url, handler, REPAIR_CHANGE_DOOR_TIME);
     }
 
@@ -178,7 +178,7 @@ public class MaintainOpertion {
      * 增加快递单号
      */
     public void repair_add_send_no(String order_id, String send_no, String send_code) {
-        String url = "http://api.shop.example/index.php/api/repair/add_send_no?order_id=" + order_id + "&send_no=" + send_no + "&send_code=" + send_code;
+        String url = "https://api.shop.example/index.php/api/repair/add_send_no?order_id=" + order_id + "&send_no=" + send_no + "&send_code=" + send_code;
         ConnUtils.get(url, handler, REPAIR_ADD_SEND_NO);
     }
 
@@ -186,7 +186,7 @@ public class MaintainOpertion {
      * 评论标签
      */
     public void repair_get_evaluate_label() {
-        String url = "http://api.shop.example/index.php/api/repair/get_evaluate_label";
+        String url = "https://api.shop.example/index.php/api/repair/get_evaluate_label";
         ConnUtils.get(url, handler, REPAIR_GET_EVALUATE_LABEL);
     }
 
@@ -194,7 +194,7 @@ public class MaintainOpertion {
      * 发布订单评论
      */
     public void repair_evaluate_order(String user_id, String order_id, String star_level, String label, String evaluate, String anonymity) {
-        String url = "http://api.shop.example/index.php/api/repair/evaluate_order";
+        String url = "https://api.shop.example/index.php/api/repair/evaluate_order";
         StringBuilder params = new StringBuilder();
         StringBuilder sb = params.append("?user_id=").append(user_id).append("&order_id=").append(order_id).append("&star_level=").append(star_level)
                 .append("&label=").append(label).append("&evaluate=").append(evaluate).append("&anonymity=").append(anonymity);
@@ -205,7 +205,7 @@ public class MaintainOpertion {
      * 获取评价列表
      */
     public void repair_get_evaluate_list(String id, String all) {
-        String url = "http://api.shop.example/index.php/api/repair/get_evaluate_list?all=" + all + "&id=" + id;
+        String url = "https://api.shop.example/index.php/api/repair/get_evaluate_list?all=" + all + "&id=" + id;
         ConnUtils.get(url, handler, REPAIR_GET_EVALUATE_LIST);
     }
 
@@ -213,7 +213,7 @@ public class MaintainOpertion {
      * 获取物流信息
      */
     public void repair_get_order_logistics(String order_id) {
-        String url = "http://api.shop.example/index.php/api/repair/get_order_logistics?order_id=" + order_id;
+        String url = "https://api.shop.example/index.php/api/repair/get_order_logistics?order_id=" + order_id;
         ConnUtils.get(url, handler, REPAIR_GET_ORDER_LOGISTICS);
     }
 
@@ -221,7 +221,7 @@ public class MaintainOpertion {
      * 维修型号选择
      */
     public void repair_get_auto(String model, String type_id) {
-        String url = "http://api.shop.example/index.php/api/repair/get_auto?model=" + model + "&type_id=" + type_id;
+        String url = "https://api.shop.example/index.php/api/repair/get_auto?model=" + model + "&type_id=" + type_id;
         ConnUtils.get(url, handler, REPAIR_GET_AUTO);
     }
 
@@ -229,7 +229,7 @@ public class MaintainOpertion {
      * 存储升级列表
      */
     public void repair_memory_upgrade() {
-        String url = "http://api.shop.example/index.php/api/repair/memory_upgrade";
+        String url = "https://api.shop.example/index.php/api/repair/memory_upgrade";
         ConnUtils.get(url, handler, REPAIR_MEMORY_UPGRADE);
     }
 
@@ -237,7 +237,7 @@ public class MaintainOpertion {
      * 获取维修预付款
      */
     public void repair_get_repair_advance() {
-        String url = "http://api.shop.example/index.php/api/repair/get_repair_advance";
+        String url = "https://api.shop.example/index.php/api/repair/get_repair_advance";
         ConnUtils.get(url, handler, REPAIR_GET_REPAIR_ADVABCE);
     }
 
@@ -245,7 +245,7 @@ public class MaintainOpertion {
      * 搜索门店
      */
     public void searchShop(String keyword) {
-        String url = "http://api.shop.example/index.php?m=Api&c=Index&a=getstorelist";
+        String url = "https://api.shop.example/index.php?m=Api&c=Index&a=getstorelist";
         ConnUtils.post(url, "&keyword=" + keyword, handler, REPAIR_GET_REPAIR_ADVABCE);
     }
 

@@ -688,7 +688,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                                 break;
                             case 5:
                                 //将订单状态改为6
-                                ConnUtils.get("http://api.example/index.php/api/repair/change_order_status?status=6&order_id=" + orderEntity.getId() + "&user_id=" + SharePreferenceUtils.getUserId(OrderListActivity.this), mHandler, 0);
+                                ConnUtils.get("https://api.example/index.php/api/repair/change_order_status?status=6&order_id=" + orderEntity.getId() + "&user_id=" + SharePreferenceUtils.getUserId(OrderListActivity.this), mHandler, 0);
                                 break;
                             case 6:
                                 if (orderEntity.getIs_evaluate() == 0) {
@@ -718,7 +718,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                                 break;
                             case 4:
                                 //将订单状态改为5
-                                ConnUtils.get("http://api.example/index.php/api/repair/change_order_status?status=5&order_id=" + orderEntity.getId() + "&user_id=" + SharePreferenceUtils.getUserId(OrderListActivity.this), mHandler, 0);
+                                ConnUtils.get("https://api.example/index.php/api/repair/change_order_status?status=5&order_id=" + orderEntity.getId() + "&user_id=" + SharePreferenceUtils.getUserId(OrderListActivity.this), mHandler, 0);
                                 break;
                             case 2:
                                 //支付订单总额
@@ -775,7 +775,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                 if (position == 0) {
                     // 支付宝支付
                     ConnUtils.post(
-                            "http://api.example/index.php/api/payment/upacp",
+                            "https://api.example/index.php/api/payment/upacp",
                             "&orderno="+orderEntity.getOrder_sn()
                                     + "&amount=" + price * 100
                                     + "&channel=alipay",
@@ -786,7 +786,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                 } else if (position == 2) {
                     // 银联
                     ConnUtils.post(
-                            "http://api.example/index.php/api/payment/upacp",
+                            "https://api.example/index.php/api/payment/upacp",
                             "&orderno="+orderEntity.getOrder_sn()
                                     + "&amount=" + price * 100
                                     + "&channel=upacp",
@@ -794,7 +794,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                 } else if (position == 3) {
                     // 余额支付
                     ConnUtils.post(
-                            "http://api.example/index.php/api/repair/balance_order",
+                            "https://api.example/index.php/api/repair/balance_order",
                             "&order_id=" + orderEntity.getId() +
                                     "&user_id=" + SharePreferenceUtils.getUserId(
                                     OrderListActivity.this),

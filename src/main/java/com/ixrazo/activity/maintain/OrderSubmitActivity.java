@@ -326,12 +326,12 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.user_agreement_tv:
                 Intent intent0 = new Intent(this, HelpWebViewActivity.class);
-                intent0.putExtra("url", "http://www.store.example/index.php/Api/index/get_user_protocol");
+                intent0.putExtra("url", "https://www.store.example/index.php/Api/index/get_user_protocol");
                 this.startActivity(intent0);
                 break;
             case R.id.maintain_agreement_tv:
                 Intent intent2 = new Intent(this, HelpWebViewActivity.class);
-                intent2.putExtra("url", "http://www.store.example/index.php/api/index/get_repair_protocol");
+                intent2.putExtra("url", "https://www.store.example/index.php/api/index/get_repair_protocol");
                 this.startActivity(intent2);
                 break;
             case R.id.next_tv:
@@ -476,7 +476,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
         if (paySelect == 2) {
             payMethod = "upacp";
         }
-        ConnUtils.post("http://www.store.example/index.php/api/payment/upacp",
+        ConnUtils.post("https://www.store.example/index.php/api/payment/upacp",
                 "&orderno=" + orderNum +
                         "&amount=" + Math.abs(zhifu) * 100 +
                         "&channel=" + payMethod, mHandler, 2);
@@ -569,7 +569,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         if (!TextUtils.isEmpty(orderNum)) {
-            String url = "http://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum;
+            String url = "https://www.store.example/index.php/api/payment/pay_result?order_sn=" + orderNum;
             ConnUtils.get(url, mHandler, 500);//查询支付结果
         }
     }
@@ -695,7 +695,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                 .add("user_id", SharePreferenceUtils.getUserId(this) + "")
                 .build();
         Request request = new Request.Builder()
-                .url("http://www.store.example/index.php?m=Home&c=Api&a=userInfo")
+                .url("https://www.store.example/index.php?m=Home&c=Api&a=userInfo")
                 .post(body)
                 .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
@@ -737,7 +737,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
 
     private void getCode() {
         Request request = new Request.Builder()
-                .url("http://www.store.example/index.php/api/user/send_sms_reg_code?user_id=" + SharePreferenceUtils.getUserId(this) +
+                .url("https://www.store.example/index.php/api/user/send_sms_reg_code?user_id=" + SharePreferenceUtils.getUserId(this) +
                         "&token=" + SharePreferenceUtils.getToken(this) +
                         "&mobile=" + phone_et.getText().toString())
                 .get()

@@ -354,7 +354,7 @@ public class PhoneSelectActivity extends BaseActivity implements MaintainOpertio
             // The entity's image path is appended to a fixed host, and the placeholder shows while
             // the image loads.
             Glide.with(PhoneSelectActivity.this)
-                    .load("http://www.store.mall.example" + modelEntity.getOriginal_img())
+                    .load("https://www.store.mall.example" + modelEntity.getOriginal_img())
                     .placeholder(R.drawable.no_pic1).into(holder.mHeadIv);
             holder.mNameTv.setText(modelEntity.getName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {

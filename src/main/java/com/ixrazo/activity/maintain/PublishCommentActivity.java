@@ -377,7 +377,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
         }
         RequestBody requestBody = mbody.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("http://www.store.shopmall.example/index.php/api/repair/evaluate_order");
+        requestBuilder.url("https://www.store.shopmall.example/index.php/api/repair/evaluate_order");
         requestBuilder.post(requestBody);
         Request request = requestBuilder.build();
         mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
