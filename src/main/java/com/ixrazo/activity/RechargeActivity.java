@@ -207,7 +207,12 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
                         if (pos < 5) {
                             pay = amounts[pos];
                         } else {
-                            pay = Integer.parseInt(edit.getText().toString());
+                            try {
+                                pay = Integer.parseInt(edit.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(RechargeActivity.this, "请输入充值金额", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
                         pay = pay * 100;
                         ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=recharge", "&user_id=" + SharePreferenceUtils.getUserId(RechargeActivity.this) + "&nickname=" + SharePreferenceUtils.getNickName(RechargeActivity.this) + "&account=" + pay, mHandler, 0);

@@ -172,6 +172,9 @@ public class WalletTest {
 
         Ui.click(r, R.id.check_recharge_alPay);
         Ui.click(r, R.id.edit_recharge);
+        Ui.click(r, R.id.tv_recharge_recharge);
+        confirm();
+        Ui.waitFor(() -> "请输入充值金额".equals(Ui.toast()));
         ((EditText) r.findViewById(R.id.edit_recharge)).setText("35");
         Ui.click(r, R.id.tv_recharge_recharge);
         confirm();
