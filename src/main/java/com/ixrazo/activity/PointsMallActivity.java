@@ -204,7 +204,7 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
                         goods = gson.fromJson(jbb.getString("goods"), GoodsEntity.class);
                         //分割属性
                         goodsAttrList.clear();
-                        if (goods.getGoods_spec_list() != null) {
+                        if (goods.getGoods_spec_list() != null && goods.getGoods_spec_list().size() > 0) {
 
                             List<GoodsAttrEntity> att = new ArrayList<>();
                             att.add(goods.getGoods_spec_list().get(0));
@@ -356,9 +356,9 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
                     dialog.cancel();
                 }
                 String spec = "[";
-                for (int i = 0; i < selectAttr.size(); i++) {
-                    GoodsAttrEntity attr = selectAttr.get(i);
-                    if (i == selectAttr.size() - 1) {
+                for (int i = 0; i < goodsAttrList.size(); i++) {
+                    GoodsAttrEntity attr = selectAttr.containsKey(i) ? selectAttr.get(i) : goodsAttrList.get(i).get(0);
+                    if (i == goodsAttrList.size() - 1) {
                         spec += attr.getItem_id() + "]";
                     } else {
                         spec += attr.getItem_id() + ",";
@@ -366,7 +366,7 @@ public class PointsMallActivity extends AppCompatActivity implements View.OnClic
 
                 }
                 ConnUtils.post("https://www.store.example/index.php?m=Api&c=Cart&a=addCart_mobile", "&goods_id=" + alGoods.get(imgPos).getGoods_id()
-                        + "&goods_num=" + selectGoodsNum + "&goods_spec=" + spec + "&unique_id=" + SharePreferenceUtils.getDevice(this), mHandler, 4);
+                        + "&goods_num=" + selectGoodsNum + (spec.length() > 1 ? "&goods_spec=" + spec : "") + "&unique_id=" + SharePreferenceUtils.getDevice(this), mHandler, 4);
                 break;
         }
     }

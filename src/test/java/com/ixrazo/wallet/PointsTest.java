@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +20,11 @@ import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrazo.R;
 import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
@@ -156,6 +161,26 @@ public class PointsTest {
         assertEquals(700, points());
         assertEquals(4, last("user_coupons").get("cid").getAsInt());
         assertEquals(0, last("user_coupons").get("use_time").getAsInt());
+    }
+
+    @Test
+    public void cartSheetConfirmsAnOptionChosenOnlyInItsSecondGroup() {
+        JsonArray all = JsonParser.parseString(StubBackend.state()).getAsJsonObject().getAsJsonArray("goods");
+        JsonObject g11 = null;
+        for (int i = 0; i < all.size(); i++) if (all.get(i).getAsJsonObject().get("goods_id").getAsInt() == 11) g11 = all.get(i).getAsJsonObject();
+        g11.add("spec", all.get(0).getAsJsonObject().get("spec"));
+        StubBackend.seed("{\"goods\":" + all + "}");
+        Ui.login("13800000000", "123456");
+        PointsMallActivity m = mall("1200");
+        Dialog before = ShadowDialog.getLatestDialog();
+        m.onItemAddCar(row(goods(m), 0, 2), 0);
+        Ui.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        View memory = row((RecyclerView) d.findViewById(R.id.rv_goodsDetail_attrSelect), 1, 2);
+        ((ViewGroup) memory.findViewById(R.id.flow_goodsDetail_bottom_option)).getChildAt(1).performClick();
+        d.findViewById(R.id.tv_goodsDetail_bottom_confirm).performClick();
+        assertFalse(d.isShowing());
+        Ui.waitFor(() -> Ui.toast() != null);
     }
 
     /** Replaces the logged-in user's points, keeping the token the login gave. */
