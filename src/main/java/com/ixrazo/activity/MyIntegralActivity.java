@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ixrazo.R;
 import com.ixrazo.adapter.MyIntegralAdapter;
@@ -43,9 +44,13 @@ public class MyIntegralActivity extends AppCompatActivity implements View.OnClic
                     Log.i("cwr", "handleMessage: " + (String) msg.obj);
                     Type type = new TypeToken<HttpResult<List<JiFenEntity>>>() {
                     }.getType();
-                    HttpResult<List<JiFenEntity>> http = gson.fromJson((String) msg.obj, type);
-                    if (http.getStatus() == 1) {
-                        myIntegralAdapter.addData(http.getResult());
+                    try {
+                        HttpResult<List<JiFenEntity>> http = gson.fromJson((String) msg.obj, type);
+                        if (http != null && http.getStatus() == 1) {
+                            myIntegralAdapter.addData(http.getResult());
+                        }
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
                     }
                     break;
             }

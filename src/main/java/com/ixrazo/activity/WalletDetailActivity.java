@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ixrazo.R;
 import com.ixrazo.adapter.WalletAdapter;
@@ -67,15 +68,19 @@ public class WalletDetailActivity extends AppCompatActivity {
                     Gson gson = new GsonBuilder().create();
                     Type type = new TypeToken<HttpResult<List<Recharge>>>() {
                     }.getType();
-                    HttpResult<List<Recharge>> http = gson.fromJson((String) msg.obj, type);
-                    if (http.getStatus() == 1) {
-                        if (http.getResult().size() == 0) {
-                            noData.setVisibility(View.VISIBLE);
-                            mRecyclerView.setVisibility(View.GONE);
-                        } else {
-                            mWalletAdapter.addData(http.getResult());
-                        }
+                    try {
+                        HttpResult<List<Recharge>> http = gson.fromJson((String) msg.obj, type);
+                        if (http != null && http.getStatus() == 1) {
+                            if (http.getResult() == null || http.getResult().size() == 0) {
+                                noData.setVisibility(View.VISIBLE);
+                                mRecyclerView.setVisibility(View.GONE);
+                            } else {
+                                mWalletAdapter.addData(http.getResult());
+                            }
 
+                        }
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
                     }
                     break;
             }
