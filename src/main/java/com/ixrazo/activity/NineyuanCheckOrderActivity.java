@@ -45,6 +45,7 @@ import com.ixrazo.views.LoadingDialog;
 import com.ixrazo.views.MyItemDecoration;
 import com.ixrazo.views.NetworkImageHolderView1;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -80,7 +81,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 	private CheckBox payWay[];
 	private AddressEntity mAddressEntity;
 	private LoadingDialog loadingDialog;
-	private List<DeliveryEntity> deliveryEntities;
+	private List<DeliveryEntity> deliveryEntities = new ArrayList<>();
 	//支付方式
 	private int paySelect = 2, deliverySelect, bankSelect, quanSelect = -1,
 			posBuy, times;// 付款方式，配送，银行，优惠券
@@ -778,7 +779,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		String replace = yue.replace("余额 ", "");
 		Double last = Double.valueOf(replace);
 		double others = dprice - last;
-		int v = (int) (others * 100);
+		long v = Math.round(others * 100);
 		ConnUtils.post("https://www.mall.example/index.php/api/payment/upacp", "&orderno=" + orderNum + "&amount=" + v + "&channel=" + payMethod, mHandler, 2);
 	}
 
@@ -892,14 +893,16 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 					String result = "";
 					if (conn.getResponseCode() == 200) {
 						InputStream in = conn.getInputStream();
+						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 						while (true) {
 							int length = in.read(buffer);
 							if (length == -1) {
 								break;
 							} else {
-								result += new String(buffer, 0, length);
+								bytes.write(buffer, 0, length);
 							}
 						}
+						result = bytes.toString("UTF-8");
 						Log.i(TAG, "run: " + result);
 						mHandler.obtainMessage(110, result).sendToTarget();
 					}

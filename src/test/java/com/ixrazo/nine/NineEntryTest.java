@@ -111,16 +111,16 @@ public class NineEntryTest {
 
     @Test
     public void entryBeyondTheBalanceIsPaidOnlineAndOpensTheDoneScreenOncePaid() {
-        edit("users", u -> row(u, null, "user_id", 1).addProperty("user_money", 5.0));
+        edit("users", u -> row(u, null, "user_id", 1).addProperty("user_money", 2.22));
         ActivityController<NineyuanCheckOrderActivity> c = order();
         NineyuanCheckOrderActivity o = c.get();
-        assertEquals("¥ 4.00", text(o, R.id.tv_checkOrder_needPay));
+        assertEquals("¥ 6.78", text(o, R.id.tv_checkOrder_needPay));
         confirm(o);
         Ui.waitFor(() -> "支付已取消".equals(Ui.toast()));
         JsonObject mine = myEntry();
         assertEquals(0, mine.get("is_pay").getAsInt());
         JsonObject payment = row(table("payments"), "order_sn", mine.get("order_no").getAsString());
-        assertEquals(400, payment.get("amount").getAsInt());
+        assertEquals(678, payment.get("amount").getAsInt()); // 9.00 less 2.22, in whole fen
         assertEquals("alipay", payment.get("channel").getAsString());
         Ui.click(o, R.id.line_checkOrder_address);
         assertEquals("订单已生成，只能修改支付方式", Ui.toast());
@@ -146,6 +146,8 @@ public class NineEntryTest {
         assertTrue(((CheckBox) o.findViewById(R.id.check_checkOrder_alipay)).isChecked());
         Ui.click(o, R.id.line_checkOrder_quan);
         assertEquals("无可用优惠券", Ui.toast());
+        Ui.click(o, R.id.line_checkOrder_deliverySelect); // the delivery row opens its (empty) choice
+        ShadowDialog.getLatestDialog().dismiss();
 
         pickAddress(o, 0);
         edit("nine", n -> row(n, "events", "id", 4).addProperty("end_min", -1));
