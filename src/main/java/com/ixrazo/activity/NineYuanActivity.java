@@ -250,9 +250,9 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                         int status = jb.getInt("status");
                         if (status == 1) {
                             JSONArray resultArray = jb.getJSONArray("result");
+                            nIneGoodses.clear();
                             if (resultArray == null || resultArray.length() < 1) {
                             } else {
-                                nIneGoodses.clear();
                                 for (int i = 0; i < resultArray.length(); i++) {
                                     JSONObject jsonObject = (JSONObject) resultArray.getJSONObject(i);
                                     NIneGoods result = gson.fromJson(jsonObject.toString(),

@@ -111,6 +111,13 @@ public class NineDrawTest {
         assertEquals(1004L, order.intent.getExtras().getLong("issue"));
         assertEquals(2, order.intent.getExtras().getInt("goods_id"));
         assertEquals("￥9.0", order.intent.getExtras().getString("price"));
+        assertEquals("乐享X1 Pro 手机", order.intent.getExtras().getString("goods_name"));
+
+        // a draw whose goods the backend lists no detail for: the checkout gets that draw's goods, not the last one viewed
+        edit("nine", n -> copy(n, "events", 4, "id", 7, "issue", 1007, "good_id", 9));
+        NineYuanActivity other = draw("7");
+        Ui.click(other, R.id.tv_goodsDetail_oneBuy);
+        assertEquals("", Ui.nextStarted(other).getExtras().getString("goods_name"));
     }
 
     @Test
