@@ -24,7 +24,7 @@ import java.util.Date;
 
 public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
-	private static Activity activity;
+	private Activity activity;
 
 	private ArrayList<Personcerter> personcerterArrayList;
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class MyAdapter_goway extends RecyclerView.Adapter<MyAdapter_goway.ViewHolder> {
 
-    private static Activity activity;
+    private Activity activity;
     private ArrayList<GoAway> personcerterArrayList;
 
     public MyAdapter_goway(Activity activity, ArrayList<GoAway> ChildBeanList) {

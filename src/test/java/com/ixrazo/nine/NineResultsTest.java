@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -87,6 +88,8 @@ public class NineResultsTest {
         assertEquals("5148000300|3|（本期开奖参照数：35812）|1|10000002", text(d, R.id.mark_tv) + "|" + text(d, R.id.number_tv) + "|"
                 + text(d, R.id.refer_tv) + "|" + text(d, R.id.outcome_tv) + "|" + text(d, R.id.win_number_tv));
         assertTrue(text(d, R.id.open_price_tv).matches(TIME));
+        past(2);
+        assertSame(rows.get(1).getContext(), ((ContextWrapper) formula(rows.get(1).findViewById(R.id.goway_number)).getContext()).getBaseContext()); // over its own list
         new NineRuleDialog(d.getContext(), 1003).show();
         Ui.waitFor(() -> "本期尚未开奖".equals(Ui.toast()));
 
@@ -130,6 +133,10 @@ public class NineResultsTest {
         assertEquals(View.GONE, rows.get(2).findViewById(R.id.openandgotit).getVisibility());
         assertTrue(text(rows.get(2), R.id.opengoods_time).matches(TIME));
 
+        Robolectric.buildActivity(NineyuanpersonCenterActivity.class).setup().destroy(); // the screen opened a second time, then left
+        RecyclerView list = (RecyclerView) p.findViewById(R.id.my_recycler_view);
+        list.getAdapter().notifyDataSetChanged(); // the first one's rows are bound again, as on scrolling
+        rows(list, 3);
         drawnEntry(p).performClick();
         Intent winner = Ui.nextStarted(p);
         assertEquals(NineyuanWindetailActvity.class.getName(), winner.getComponent().getClassName());
