@@ -79,10 +79,11 @@ public class NineyuanWindetailActvity extends BaseActivity {
     //中奖人信息/
     public static final int getninegoodspeople = 5;
     /**
-     * Keeps the countdown thread looping. It is set just before the thread starts and cleared by
-     * the thread itself once time is no longer positive.
+     * Keeps the countdown thread looping. It is set just before the thread starts (unless the
+     * screen is already destroyed) and cleared by the thread itself once time is no longer
+     * positive, or by onDestroy when the user leaves the screen.
      */
-    private boolean flag;
+    private volatile boolean flag;
 
     @Override
     protected int getContentViewId() {
@@ -215,7 +216,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
                             // Positive while the draw is still ahead; for example, an open time
                             // 3,725,000 ms away is shown as 1 h 2 min 5 s.
                             time = format1.getTime() - new Date().getTime();
-                            flag = true;
+                            flag = !isDestroyed();
                             // Rendered once right away so the text appears before the first tick.
                             showMiaoShaTime();
 
@@ -403,7 +404,8 @@ public class NineyuanWindetailActvity extends BaseActivity {
 
     /**
      * Loops once per second while flag is set. Each tick with time still positive posts message 2
-     * to the handler; once time is no longer positive, the thread clears flag and ends.
+     * to the handler; once time is no longer positive, the thread clears flag and ends. onDestroy
+     * clears flag too, so the thread ends after the screen is left.
      */
     private void time(){
         new Thread(new Runnable() {
@@ -423,5 +425,11 @@ public class NineyuanWindetailActvity extends BaseActivity {
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flag = false;
     }
 }

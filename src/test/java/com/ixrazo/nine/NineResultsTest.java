@@ -149,7 +149,8 @@ public class NineResultsTest {
         Ui.login("13800000000", "123456");
         NineyuanpersonCenterActivity p = Ui.start(NineyuanpersonCenterActivity.class, new Intent());
         drawnEntry(p).performClick();
-        final NineyuanWindetailActvity w = Ui.start(NineyuanWindetailActvity.class, Ui.nextStarted(p));
+        ActivityController<NineyuanWindetailActvity> c = Robolectric.buildActivity(NineyuanWindetailActvity.class, Ui.nextStarted(p)).setup();
+        final NineyuanWindetailActvity w = c.get();
         Ui.waitFor(() -> text(w, R.id.winner_name).length() > 0 && text(w, R.id.newissue).length() > 0 && text(w, R.id.luckmember).length() > 0);
         assertEquals("【1002】乐享X1 Pro 手机", text(w, R.id.detail_issue) + text(w, R.id.detail_name));
         assertEquals("张三 138****0000 10000001", text(w, R.id.winner_name) + " " + text(w, R.id.winner_phone) + " " + text(w, R.id.winner_num));
@@ -164,6 +165,11 @@ public class NineResultsTest {
         assertEquals(NineyuanGoawayActivity.class.getName(), Ui.nextStarted(w).getComponent().getClassName());
         Ui.click(w, R.id.tv_goodsDetail_oneBuy);
         assertTrue(w.isFinishing());
+        c.pause().stop().destroy();
+        Ui.settle(); // a tick already under way may still land
+        String atEnd = text(w, R.id.lasttime);
+        Ui.settle();
+        assertEquals(atEnd, text(w, R.id.lasttime)); // the countdown stopped with the screen
     }
 
     @Test
