@@ -69,11 +69,17 @@ public class OneYuanShopActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 checkHomePage(url);
             }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return !url.startsWith("https://www.store.example/");//只在本站页面中打开（页面可调用支付接口）
+            }
         });
         UnifyPayPlugin.getInstance(this).setListener(new UnifyPayListener() {
             @Override
             public void onResult(String resultCode, String resultInfo) {
                 if (PayUtils.isOk(resultCode)) {//支付成功
+                    orderNum = null;
                     Toast.makeText(OneYuanShopActivity.this, R.string.checkOrder_success, Toast
                             .LENGTH_SHORT).show();
                     mWebView.loadUrl(homePageUrl[0]);
@@ -142,6 +148,7 @@ public class OneYuanShopActivity extends BaseActivity {
                     PayUtils.payResult2(msg.obj.toString(), new PayUtils.PayResultCallback() {
                         @Override
                         public void onSucceed() {
+                            orderNum = null;
                             Toast.makeText(OneYuanShopActivity.this, R.string.checkOrder_success, Toast
                                     .LENGTH_SHORT).show();
                             mWebView.loadUrl(OneYuanShopActivity.homePageUrl[0]);
@@ -171,7 +178,7 @@ public class OneYuanShopActivity extends BaseActivity {
     private void pay(double zhifu) {
         orderNum = orderNo;
         String urlAfter = "https://www.store.example/index.php/api/payment/upacp";
-        String urlPare = "&orderno=" + orderNo + "&amount=" + zhifu * 100
+        String urlPare = "&orderno=" + orderNo + "&amount=" + Math.round(zhifu * 100)
                 + "&channel=" + payWay;
         ConnUtils.post(urlAfter, urlPare, mHandler, 2);
     }

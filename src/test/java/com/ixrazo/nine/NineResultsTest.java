@@ -234,6 +234,12 @@ public class NineResultsTest {
         assertEquals(one + "home.html", sw.getLastLoadedUrl());
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertEquals(one + "db.html?func=getback()", sw.getLastLoadedUrl());
+        c.pause().resume();
+        Ui.settle();
+        assertEquals(one + "db.html?func=getback()", sw.getLastLoadedUrl()); // the paid order is not announced again
+
+        assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(web, one + "goods.html?id=1"));
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/")); // another site's link stays out of the shop's page
 
         visit(web, one + "home.html");
         visit(web, one + "goods.html?id=1");
