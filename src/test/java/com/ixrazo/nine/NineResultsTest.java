@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -87,6 +88,8 @@ public class NineResultsTest {
         assertEquals("5148000300|3|（本期开奖参照数：35812）|1|10000002", text(d, R.id.mark_tv) + "|" + text(d, R.id.number_tv) + "|"
                 + text(d, R.id.refer_tv) + "|" + text(d, R.id.outcome_tv) + "|" + text(d, R.id.win_number_tv));
         assertTrue(text(d, R.id.open_price_tv).matches(TIME));
+        past(2);
+        assertSame(rows.get(1).getContext(), ((ContextWrapper) formula(rows.get(1).findViewById(R.id.goway_number)).getContext()).getBaseContext()); // over its own list
         new NineRuleDialog(d.getContext(), 1003).show();
         Ui.waitFor(() -> "本期尚未开奖".equals(Ui.toast()));
 
@@ -130,6 +133,10 @@ public class NineResultsTest {
         assertEquals(View.GONE, rows.get(2).findViewById(R.id.openandgotit).getVisibility());
         assertTrue(text(rows.get(2), R.id.opengoods_time).matches(TIME));
 
+        Robolectric.buildActivity(NineyuanpersonCenterActivity.class).setup().destroy(); // the screen opened a second time, then left
+        RecyclerView list = (RecyclerView) p.findViewById(R.id.my_recycler_view);
+        list.getAdapter().notifyDataSetChanged(); // the first one's rows are bound again, as on scrolling
+        rows(list, 3);
         drawnEntry(p).performClick();
         Intent winner = Ui.nextStarted(p);
         assertEquals(NineyuanWindetailActvity.class.getName(), winner.getComponent().getClassName());
@@ -142,7 +149,8 @@ public class NineResultsTest {
         Ui.login("13800000000", "123456");
         NineyuanpersonCenterActivity p = Ui.start(NineyuanpersonCenterActivity.class, new Intent());
         drawnEntry(p).performClick();
-        final NineyuanWindetailActvity w = Ui.start(NineyuanWindetailActvity.class, Ui.nextStarted(p));
+        ActivityController<NineyuanWindetailActvity> c = Robolectric.buildActivity(NineyuanWindetailActvity.class, Ui.nextStarted(p)).setup();
+        final NineyuanWindetailActvity w = c.get();
         Ui.waitFor(() -> text(w, R.id.winner_name).length() > 0 && text(w, R.id.newissue).length() > 0 && text(w, R.id.luckmember).length() > 0);
         assertEquals("【1002】乐享X1 Pro 手机", text(w, R.id.detail_issue) + text(w, R.id.detail_name));
         assertEquals("张三 138****0000 10000001", text(w, R.id.winner_name) + " " + text(w, R.id.winner_phone) + " " + text(w, R.id.winner_num));
@@ -157,6 +165,11 @@ public class NineResultsTest {
         assertEquals(NineyuanGoawayActivity.class.getName(), Ui.nextStarted(w).getComponent().getClassName());
         Ui.click(w, R.id.tv_goodsDetail_oneBuy);
         assertTrue(w.isFinishing());
+        c.pause().stop().destroy();
+        Ui.settle(); // a tick already under way may still land
+        String atEnd = text(w, R.id.lasttime);
+        Ui.settle();
+        assertEquals(atEnd, text(w, R.id.lasttime)); // the countdown stopped with the screen
     }
 
     @Test
@@ -221,6 +234,12 @@ public class NineResultsTest {
         assertEquals(one + "home.html", sw.getLastLoadedUrl());
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertEquals(one + "db.html?func=getback()", sw.getLastLoadedUrl());
+        c.pause().resume();
+        Ui.settle();
+        assertEquals(one + "db.html?func=getback()", sw.getLastLoadedUrl()); // the paid order is not announced again
+
+        assertFalse(sw.getWebViewClient().shouldOverrideUrlLoading(web, one + "goods.html?id=1"));
+        assertTrue(sw.getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/")); // another site's link stays out of the shop's page
 
         visit(web, one + "home.html");
         visit(web, one + "goods.html?id=1");
