@@ -26,7 +26,7 @@ final class Extra {
                 if (s(x[0], "kind").equals("orders") && !s(x[1], "order_status_code").equals("WAITPAY")) return fail("订单状态有误，无法支付");
                 String sn = r.s("orderno");
                 long cents = Math.round(r.d("amount"));
-                t("payments").add(o("order_sn", sn, "channel", r.s("channel"), "amount", cents, "time", now()));
+                t("payments").add(o("order_sn", sn, "channel", r.s("channel"), "amount", cents, "amount_sent", r.s("amount"), "time", now()));
                 return o("status", 200, "msg", "成功", "result", r.s("channel").equals("upacp")
                         ? o("tn", digits(21), "order_sn", sn, "amount", cents)
                         : o("merOrderId", sn, "totalAmount", cents, "channel", r.s("channel"), "appPayRequest", o("qrCode", "", "noncestr", digits(16))));

@@ -64,7 +64,10 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
         words[4] = (TextView) findViewById(R.id.tv_myOrder_afterMarket);
 
         for (int i = 0; i < orderListFragments.length; i++) {
-            OrderListFragment orderListFragment = new OrderListFragment();
+            //重建时沿用恢复的列表页，显示着的那页仍为当前页
+            OrderListFragment orderListFragment = (OrderListFragment) getSupportFragmentManager().findFragmentByTag("" + i);
+            if (orderListFragment == null) orderListFragment = new OrderListFragment();
+            else if (!orderListFragment.isHidden()) pos = i;
             Bundle bundle = new Bundle();
             bundle.putInt("pos", i);
             orderListFragment.setArguments(bundle);
@@ -76,7 +79,8 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
         currentFragment = orderListFragments[pos];
         mfManager = getSupportFragmentManager();
 
-        mfManager.beginTransaction().add(R.id.frame_orderList, orderListFragments[pos]).commitAllowingStateLoss();
+        if (!currentFragment.isAdded())
+            mfManager.beginTransaction().add(R.id.frame_orderList, orderListFragments[pos], "" + pos).commitAllowingStateLoss();
     }
 
     @Override
@@ -127,7 +131,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
         if (currentFragment != to) {
             currentFragment = to;
             if (!to.isAdded()) {
-                mfManager.beginTransaction().hide(from).add(R.id.frame_orderList, to).commitAllowingStateLoss();
+                mfManager.beginTransaction().hide(from).add(R.id.frame_orderList, to, "" + to.getArguments().getInt("pos")).commitAllowingStateLoss();
             } else {
                 mfManager.beginTransaction().hide(from).show(to).commitAllowingStateLoss();
             }

@@ -329,19 +329,16 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
             public void onItemClick(View v, int position) {
                 selectPay = position;
 
-                double allPrice = 0.0;
-                for (int i = 0; i < order.getGoods_list().size(); i++) {
-                    allPrice = allPrice + order.getGoods_list().get(i).getGoods_price() * order.getGoods_list().get(i).getGoods_num();
-                }
+                double allPrice = order.getOrder_amount();
                 orderNum = order.getOrder_sn();
                 if (position == 0) {
                     ConnUtils.post("https://www.store.example/index.php/api/payment/upacp",
-                            "&orderno=" + order.getOrder_sn() + "&amount=" + (allPrice * 100) + "&channel=alipay", mHandler, 2);
+                            "&orderno=" + order.getOrder_sn() + "&amount=" + Math.round(allPrice * 100) + "&channel=alipay", mHandler, 2);
                 } else if (position == 1) {
                     Toast.makeText(OrderDetailActivity.this, "微信支付暂时关闭，请选择其他方式支付", Toast.LENGTH_SHORT).show();
                 } else if (position == 2) {
                     ConnUtils.post("https://www.store.example/index.php/api/payment/upacp",
-                            "&orderno=" + order.getOrder_sn() + "&amount=" + (allPrice * 100) + "&channel=upacp", mHandler, 2);
+                            "&orderno=" + order.getOrder_sn() + "&amount=" + Math.round(allPrice * 100) + "&channel=upacp", mHandler, 2);
                 } else if (position == 3) {
                     //balance 余额支付
                     ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=balance_pay",

@@ -60,6 +60,8 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
     private LayoutInflater inflater;
     private Dialog dialog;
     private int payPos;
+    //本页的支付结果回调，发起支付时重新登记，免得被其他页覆盖
+    private UnifyPayListener payListener;
     //正在支付的订单位置
     private int payOrderPos;    @Override
     public int getLayout() {
@@ -92,7 +94,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
                 }
             }
         });
-        UnifyPayPlugin.getInstance(getActivity()).setListener(new UnifyPayListener() {
+        UnifyPayPlugin.getInstance(getActivity()).setListener(payListener = new UnifyPayListener() {
             @Override
             public void onResult(String resultCode, String resultInfo) {
                 if (PayUtils.isOk(resultCode)){
@@ -417,11 +419,12 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
             public void onItemClick(View v, int position) {
                 payPos=position;
                 payOrderPos=orderPosition;
+                UnifyPayPlugin.getInstance(getActivity()).setListener(payListener);
                 double allPrice =  al.get(orderPosition).getOrder_amount();
                 if (position==0){
                     //alipay
                     ConnUtils.post("https://www.shop.example/index.php/api/payment/upacp",
-                            "&orderno="+al.get(orderPosition).getOrder_sn()+"&amount="+allPrice*100+"&channel=alipay",mHandler,2);
+                            "&orderno="+al.get(orderPosition).getOrder_sn()+"&amount="+Math.round(allPrice*100)+"&channel=alipay",mHandler,2);
 
                 }else if (position==1){
                     //wechat
@@ -430,7 +433,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
                 }else if (position==2){
                     //yinlian upacp
                     ConnUtils.post("https://www.shop.example/index.php/api/payment/upacp",
-                            "&orderno="+al.get(orderPosition).getOrder_sn()+"&amount="+allPrice*100+"&channel=upacp",mHandler,2);
+                            "&orderno="+al.get(orderPosition).getOrder_sn()+"&amount="+Math.round(allPrice*100)+"&channel=upacp",mHandler,2);
                 }else if (position==3){
                     //balance
                     ConnUtils.post(

@@ -55,6 +55,7 @@ public class PayTest {
         assertEquals(order.get("order_sn").getAsString(), payments.get(0).getAsJsonObject().get("order_sn").getAsString());
         assertEquals("alipay", payments.get(0).getAsJsonObject().get("channel").getAsString());
         assertEquals(37000, payments.get(0).getAsJsonObject().get("amount").getAsInt());
+        assertEquals("37000", payments.get(0).getAsJsonObject().get("amount_sent").getAsString());
 
         c.pause().resume();
         Shop.toast("订单未支付");

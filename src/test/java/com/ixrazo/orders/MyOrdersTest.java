@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.ixrazo.R;
 import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
 import com.ixrazo.activity.*;
+import com.ixrazo.fragment.OrderListFragment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -27,7 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,6 +108,41 @@ public class MyOrdersTest {
         }
         Ui.waitFor(() -> "待发货".equals(text(row(rv, "201906010001"), R.id.tv_item_orderList_orderStatus)));
         assertEquals(291.0, state().getAsJsonArray("users").get(0).getAsJsonObject().get("user_money").getAsDouble(), 0.001);
+        assertEquals("20900", last("payments").get("amount_sent").getAsString());
+    }
+
+    @Test
+    public void payingFromTheDetailAsksForTheOrdersAmountDueInWholeCents() {
+        StubBackend.seed("{\"orders\":[{\"order_id\":9,\"order_sn\":\"S9\",\"user_id\":1,\"order_status_code\":\"WAITPAY\",\"address_id\":1,"
+                + "\"shipping_code\":\"yuantong\",\"shipping_price\":8.0,\"coupon_price\":5.0,\"goods_list\":[{\"goods_id\":3,\"goods_num\":1,\"goods_price\":19.99}]}]}");
+        MyOrderActivity a = orders(0);
+        tap(row(list(a), "S9"));
+        OrderDetailActivity d = Ui.start(OrderDetailActivity.class, next(a, OrderDetailActivity.class));
+        Ui.click(d, R.id.tv_orderDetail_right);
+        confirm();
+        choose(0);
+        Ui.waitFor(() -> state().has("payments"));
+        assertEquals("2299", last("payments").get("amount_sent").getAsString());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneListAndKeepsItsTab() {
+        Ui.login("13800000000", "123456");
+        ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class, new Intent().putExtra("pos", 0)).setup();
+        Ui.waitFor(() -> list(c.get()).getChildCount() > 0);
+        tab(c.get(), R.id.line_myOrder_waitPay);
+        MyOrderActivity a = c.recreate().get();
+        Ui.waitFor(() -> list(a).getChildCount() > 0);
+        assertEquals(Arrays.asList("201906010001 待支付 取消订单/去支付"), rows(a));
+        assertEquals(1, shown(a));
+        assertEquals(7, tab(a, R.id.line_myOrder_all).size());
+        assertEquals(1, shown(a));
+    }
+
+    private static int shown(MyOrderActivity a) {
+        int n = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof OrderListFragment && !f.isHidden()) n++;
+        return n;
     }
 
     @Test
