@@ -46,7 +46,7 @@ import com.ixrazo.views.MyItemDecoration;
 import com.ixrazo.views.ShopListDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -232,8 +232,8 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                     conn.setConnectTimeout(5000);
                     int cod = conn.getResponseCode();
                     if (cod == 200) {
-                        InputStream is = conn.getInputStream();
-                        byte[] bs = new byte[1024];
+                        InputStreamReader is = new InputStreamReader(conn.getInputStream(), "UTF-8");
+                        char[] bs = new char[1024];
                         int len = 0;
                         String hs = "";
                         while ((len = is.read(bs)) != -1) {
@@ -483,7 +483,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
         if (paySelect == 2) {
             payMethod = "upacp";
         }
-        ConnUtils.post("https://www.shop.example/index.php/api/payment/upacp", "&orderno=" + num + "&amount=" + zhifu * 100 + "&channel=" + payMethod, mHandler, 0x02);
+        ConnUtils.post("https://www.shop.example/index.php/api/payment/upacp", "&orderno=" + num + "&amount=" + Math.round(zhifu * 100) + "&channel=" + payMethod, mHandler, 0x02);
     }
 
     @Override
@@ -597,6 +597,7 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                             }.getType();
                             shopCarEntityList = gson.fromJson(jbb.getString("cartList"), listType);
                             allPrice = 0.00;
+                            mGoodIdList = "";
                             int point = 0;
                             for (int i = 0; i < shopCarEntityList.size(); i++) {
                                 ShopCarEntity entity = shopCarEntityList.get(i);
@@ -713,6 +714,8 @@ public class CheckOrderActivity extends BaseActivity implements CompoundButton.O
                     HttpResult<List<QuanEntity>> result = gson.fromJson((String) msg.obj, type);
                     if (result.getStatus() == 1) {
                         List<QuanEntity> quanEntities = result.getResult();
+                        quans.clear();
+                        quanSelect = -1;
                         quans.addAll(quanEntities);
                         quanNum.setText(getString(R.string.checkOrder_quanNum, quans.size() + ""));
                         if (quans.size() == 0) {

@@ -2,6 +2,7 @@ package com.ixrazo.cart;
 
 import static com.ixrazo.cart.Shop.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -89,6 +90,17 @@ public class CheckoutTest {
         assertEquals(2, pick.getIntExtra("p", 0));
         assertEquals(0, pick.getIntExtra("id", -1));
         assertEquals(7, Shop.table("orders").size());
+    }
+
+    @Test
+    public void theCartReloadedOnReturnKeepsOneCopyOfEachCoupon() {
+        Ui.login("13800000000", "123456");
+        CheckOrderActivity a = Ui.start(CheckOrderActivity.class, new Intent().putExtra("pos", 0));
+        Shop.loaded(a);
+        Ui.click(a, R.id.line_checkOrder_address);
+        shadowOf(a).receiveResult(Shop.started(a, AddressActivity.class), 1, null);
+        Ui.settle();
+        assertEquals("1张可用", text(a, R.id.tv_checkOrder_canUseQuan));
     }
 
     @Test
