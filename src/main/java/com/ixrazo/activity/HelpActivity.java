@@ -7,6 +7,7 @@
 package com.ixrazo.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,12 +136,12 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 				str = getString(R.string.help_select4);
 				break;
 			}
-			// The fields are joined into a form body that starts with &, and the reply comes back
-			// to mHandler as what 0.
+			// The fields are URL-encoded (UTF-8) and joined into a form body that starts with &, and
+			// the reply comes back to mHandler as what 0.
 			ConnUtils.post("https://shop.example/index.php?m=Api&c=User&a=question",
-					"&question=" + str + "&content="
-							+ detail.getText().toString() + "&tel="
-							+ phone.getText().toString(), mHandler, 0);
+					"&question=" + Uri.encode(str) + "&content="
+							+ Uri.encode(detail.getText().toString()) + "&tel="
+							+ Uri.encode(phone.getText().toString()), mHandler, 0);
 		}
 	}
 

@@ -53,7 +53,8 @@ public class LogisticsActivity extends AppCompatActivity {
                         LogisticsEntity logisticsEntity = new Gson().fromJson(jb.optString("result"),LogisticsEntity.class);
                         // Items are appended to the adapter's data list, then the whole list is
                         // refreshed.
-                        mLogisticsAdapter.data.addAll(logisticsEntity.getData());
+                        if (logisticsEntity != null && logisticsEntity.getData() != null)
+                            mLogisticsAdapter.data.addAll(logisticsEntity.getData());
                         mLogisticsAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -47,12 +47,12 @@ public class CollectGoodsListAdapter extends RecyclerView.Adapter<CollectGoodsLi
         }else {
             holder.select.setVisibility(View.GONE);
         }
-        // When allSelect is false and some goods are selected, the checkbox is left unset here, so
-        // a recycled row keeps whatever checked state it had before.
+        // A recycled row takes its checked state from the selection, not from the row it showed
+        // before.
         if (allSelect){
             holder.select.setChecked(true);
-        }else if (selectedGoods.size()==0){
-            holder.select.setChecked(false);
+        }else {
+            holder.select.setChecked(selectedGoods.contains(al.get(position)));
         }
         holder.name.setText(al.get(position).getGoods_name());
         holder.price.setText(mContext.getString(R.string.collect_price, al.get(position).getShop_price()));

@@ -103,7 +103,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
                     wallet.setText(StringUtil.formatPrice(user.getUser_money()));
                     userName.setText(user.getNickname());
                     mobileTv.setText(user.getMobile());
-                    if (user.getHead_pic()!=null){
+                    if (user.getHead_pic()!=null && getActivity()!=null){
                         Log.i("cwr","handleMessage: "+user.getHead_pic());
                         Glide.with(getActivity())
                                 .load(user.getHead_pic())

@@ -4,9 +4,13 @@ import static com.ixrazo.orders.OrdersUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The message centre and its lists, favourites by category, the help question, and the two shell screens. */
@@ -96,11 +101,35 @@ public class MessagesFavouritesHelpTest {
     }
 
     @Test
+    @Config(qualifiers = "h470dp")
+    public void aTickedFavouriteStaysTickedOnItsOwnRowWhenTheListScrolls() {
+        StringBuilder sb = new StringBuilder();
+        for (int k = 1; k <= 12; k++) sb.append(k > 1 ? "," : "").append("{\"user_id\":1,\"goods_id\":").append(k).append(",\"add_time\":").append(k).append("}");
+        StubBackend.seed("{\"collects\":[" + sb + "]}");
+        Ui.login("13800000000", "123456");
+        CollectActivity c = Ui.start(CollectActivity.class, new Intent());
+        RecyclerView goods = c.findViewById(R.id.rv_collect_list);
+        Ui.waitFor(() -> goods.getAdapter().getItemCount() == 12 && goods.getChildCount() > 0);
+        Ui.click(c, R.id.tv_collect_edit);
+        String ticked = text(goods.getChildAt(0), R.id.tv_item_collect_goodsList_name);
+        tap(goods.getChildAt(0), R.id.check_item_collect_goodsList);
+        for (int k = 0; k < 20; k++) {
+            goods.scrollBy(0, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < goods.getChildCount(); i++) {
+                View r = goods.getChildAt(i);
+                assertEquals(text(r, R.id.tv_item_collect_goodsList_name), text(r, R.id.tv_item_collect_goodsList_name).equals(ticked),
+                        ((CheckBox) r.findViewById(R.id.check_item_collect_goodsList)).isChecked());
+            }
+        }
+    }
+
+    @Test
     public void aHelpQuestionNeedsDetailAndPhone() {
         HelpActivity h = Ui.start(HelpActivity.class, new Intent());
         Ui.click(h, R.id.tv_help_submit);
         assertEquals("请填写问题描述", Ui.toast());
-        ((EditText) h.findViewById(R.id.edit_help_detail)).setText("退货进度查不到");
+        ((EditText) h.findViewById(R.id.edit_help_detail)).setText("退货进度查不到&单号=A1 100%");
         Ui.click(h, R.id.tv_help_submit);
         assertEquals("请填写联系电话", Ui.toast());
         ((EditText) h.findViewById(R.id.edit_help_phone)).setText("13800000000");
@@ -109,7 +138,7 @@ public class MessagesFavouritesHelpTest {
         Ui.waitFor(h::isFinishing);
         assertEquals("提交成功，感谢您的反馈", Ui.toast());
         JsonObject q = last("questions");
-        assertEquals("售后问题|退货进度查不到|13800000000", q.get("question").getAsString() + "|" + q.get("content").getAsString() + "|" + q.get("tel").getAsString());
+        assertEquals("售后问题|退货进度查不到&单号=A1 100%|13800000000", q.get("question").getAsString() + "|" + q.get("content").getAsString() + "|" + q.get("tel").getAsString());
     }
 
     @Test
