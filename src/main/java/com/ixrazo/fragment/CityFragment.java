@@ -52,6 +52,7 @@ public class CityFragment extends LazyLoadFragment implements View.OnClickListen
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
 
             switch (msg.what) {
                 case 0://省
@@ -96,7 +97,7 @@ public class CityFragment extends LazyLoadFragment implements View.OnClickListen
 
                             List<City> list = gson.fromJson(jb.getString("result"), type);
 
-                            if (list.get(0).getName().equals("市辖区")) {
+                            if (!list.isEmpty() && list.get(0).getName().equals("市辖区")) {
                                 ((CitySelectActivity) getActivity()).goDistrict(list.get(0).getId(), list.get(0));
                             } else {
                                 cities.addAll(list);

@@ -24,7 +24,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The region picker: province, city and district from the stand-in's regions, and its back steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +106,24 @@ public class RegionTest {
         assertEquals("市辖区", ((City) r.getSerializableExtra("city")).getName());
         assertEquals(203, ((District) r.getSerializableExtra("district")).getId());
         assertEquals("北京市", ((Province) r.getSerializableExtra("province")).getName());
+    }
+
+    @Test
+    public void provinceWithoutCitiesShowsAnEmptyPage() {
+        StubBackend.seed("{\"regions\":[{\"id\":5,\"parent_id\":0,\"name\":\"台湾省\"}]}");
+        CitySelectActivity c = Ui.start(CitySelectActivity.class, new Intent());
+        tap(c, "台湾省");
+        assertEquals(0, page(c).getAdapter().getItemCount());
+        key(c, KeyEvent.KEYCODE_BACK);
+        assertEquals(List.of("台湾省"), shown(c));
+    }
+
+    @Test
+    public void cityReplyAfterThePickerIsLeftIsDropped() {
+        ActivityController<CitySelectActivity> ctl = Robolectric.buildActivity(CitySelectActivity.class, new Intent()).setup();
+        shown(ctl.get());
+        page(ctl.get()).getChildAt(1).performClick(); // 北京市, whose only city is 市辖区
+        ctl.pause().stop().destroy();
+        Ui.settle();
     }
 }
