@@ -1,6 +1,7 @@
 package com.ixrazo.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -155,11 +156,11 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
         } else {
             String url = "https://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
             String parma = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
-                        +"&consignee="+name.getText().toString()
+                        +"&consignee="+Uri.encode(name.getText().toString())
                         +"&province="+province.getId()
                         +"&city="+city.getId()
                         +"&district="+district.getId()
-                        +"&address="+detailAddress.getText().toString()
+                        +"&address="+Uri.encode(detailAddress.getText().toString())
                         +"&mobile="+phone.getText().toString()
                         +"&token="+SharePreferenceUtils.getToken(getActivity())
                         +"&is_default=0";
@@ -181,11 +182,11 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
         } else {
             String url = "https://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
             String parma = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
-                    +"&consignee="+name.getText().toString()
+                    +"&consignee="+Uri.encode(name.getText().toString())
                     +"&province="+province.getId()
                     +"&city="+city.getId()
                     +"&district="+district.getId()
-                    +"&address="+detailAddress.getText().toString()
+                    +"&address="+Uri.encode(detailAddress.getText().toString())
                     +"&mobile="+phone.getText().toString()
                     +"&token="+SharePreferenceUtils.getToken(getActivity())
                     +"&is_default=0&address_id="+addressEntity.getAddress_id();
@@ -196,6 +197,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 0:
                     Log.i(TAG, "handleMessage: "+(String)msg.obj);

@@ -23,6 +23,7 @@ import com.ixrazo.http.HttpResult;
 import com.ixrazo.utils.ConnUtils;
 import com.ixrazo.utils.SharePreferenceUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -44,6 +45,7 @@ public class ManageAddressFragment extends LazyLoadFragment implements View.OnCl
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 0:
                     try {
@@ -147,9 +149,11 @@ public class ManageAddressFragment extends LazyLoadFragment implements View.OnCl
                     String recieveData = "";
                     if (conn.getResponseCode() == 200) {
                         InputStream is = conn.getInputStream();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         while ((offset = is.read(data)) != -1) {
-                            recieveData += new String(data, 0, offset);
+                            bytes.write(data, 0, offset);
                         }
+                        recieveData = bytes.toString("UTF-8");
                         Log.i(TAG, "run: "+recieveData);
                         mHandler.obtainMessage(0, recieveData).sendToTarget();
                     }

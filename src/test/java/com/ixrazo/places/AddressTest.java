@@ -30,7 +30,9 @@ import com.ixrazo.bean.AddressEntity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The address book: list, default, delete, pick for an order, add and edit. */
@@ -157,11 +159,12 @@ public class AddressTest {
         pickArea(a, "浙江省", "杭州市", "西湖区");
         assertEquals("浙江省杭州市西湖区", ((TextView) a.findViewById(R.id.tv_addAndEditAddress_area)).getText().toString());
         save(a, "请填写详细地址");
-        fill(a, "王五", "13700000005", "文三路9号");
+        fill(a, "王五", "13700000005", "文三路9号A&B座");
         save(a, "保存成功");
         RecyclerView rv = list(a, 3);
-        assertEquals("浙江省杭州市西湖区文三路9号", text(row(rv, 2), R.id.tv_item_manageAddress_address));
+        assertEquals("浙江省杭州市西湖区文三路9号A&B座", text(row(rv, 2), R.id.tv_item_manageAddress_address));
         JsonObject s = stored(3);
+        assertEquals("王五", s.get("consignee").getAsString());
         assertEquals(302, s.get("district").getAsInt());
         assertEquals(0, s.get("is_default").getAsInt());
     }
@@ -175,11 +178,34 @@ public class AddressTest {
         assertEquals("修改", ((TextView) a.findViewById(R.id.tv_addAndEditAddress_add)).getText().toString());
         assertEquals("北京市朝阳区", ((TextView) a.findViewById(R.id.tv_addAndEditAddress_area)).getText().toString());
         assertEquals("李四", ((EditText) a.findViewById(R.id.edit_addAndEditAddress_name)).getText().toString());
-        fill(a, "李四", "13900000001", "建国路99号");
+        fill(a, "李四", "13900000001", "建国路99号C&D座");
         save(a, "保存成功");
         RecyclerView rv = list(a, 2);
-        Ui.waitFor(() -> text(row(rv, 1), R.id.tv_item_manageAddress_address).equals("北京市朝阳区建国路99号"));
+        Ui.waitFor(() -> text(row(rv, 1), R.id.tv_item_manageAddress_address).equals("北京市朝阳区建国路99号C&D座"));
         assertEquals(201, stored(2).get("city").getAsInt());
+    }
+
+    @Test
+    public void repliesArrivingAfterTheScreenIsLeftAreDropped() {
+        ActivityController<AddressActivity> ctl = Robolectric.buildActivity(AddressActivity.class, new Intent()).setup();
+        AddressActivity a = ctl.get();
+        list(a, 2);
+        Ui.click(a, R.id.tv_manageAddress_add);
+        fill(a, "王五", "13700000005", "文三路9号");
+        pickArea(a, "浙江省", "杭州市", "西湖区");
+        a.findViewById(R.id.tv_addAndEditAddress_add).performClick();
+        ctl.pause().stop().destroy();
+        Ui.waitFor(() -> stored(3) != null);
+        Ui.settle();
+
+        ctl = Robolectric.buildActivity(AddressActivity.class, new Intent()).setup();
+        row(list(ctl.get(), 3), 1).findViewById(R.id.tv_item_manageAddress_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the dialog hands the tap to its listener
+        ctl.pause().stop().destroy();
+        Ui.waitFor(() -> stored(2) == null);
+        Ui.settle();
     }
 
     @Test
