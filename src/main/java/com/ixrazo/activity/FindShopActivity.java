@@ -53,7 +53,7 @@ public class FindShopActivity extends CheckPermissionsActivity {
                     if (http.getStatus() == 1) {
                         mFindShopAdapter.addData(http.getResult(), mLatLng,area.getText().toString());
                     }
-                    if (http.getResult().size() == 0) {
+                    if (http.getResult() == null || http.getResult().size() == 0) {
                         Toast.makeText(FindShopActivity.this,"搜无此商店",Toast.LENGTH_SHORT).show();
                     }
 
