@@ -19,6 +19,8 @@ import com.ixrazo.utils.ConnUtils;
 import com.ixrazo.utils.KeyBoardUtils;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -123,7 +125,11 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         } else if (!password.getText().toString().equals(passwordAgain.getText().toString())) {
             Toast.makeText(this, R.string.forgetPassword_passwordSame, Toast.LENGTH_SHORT).show();
         } else {
-            ConnUtils.post("https://www.mall.example/index.php?m=Api&c=User&a=changepassword", "&mobile=" + phone.getText().toString() + "&code=" + code.getText().toString() + "&new_password=" + password.getText().toString(), handler, 0);
+            try {
+                ConnUtils.post("https://www.mall.example/index.php?m=Api&c=User&a=changepassword", "&mobile=" + URLEncoder.encode(phone.getText().toString(), "UTF-8") + "&code=" + URLEncoder.encode(code.getText().toString(), "UTF-8") + "&new_password=" + URLEncoder.encode(password.getText().toString(), "UTF-8"), handler, 0);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -29,6 +29,8 @@ import com.ixrazo.utils.IPUtils;
 import com.ixrazo.utils.KeyBoardUtils;
 import com.ixrazo.utils.SharePreferenceUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -106,8 +108,12 @@ public class MainLoginActivity extends AppCompatActivity implements View.OnClick
                 } else if (TextUtils.isEmpty(password.getText().toString())) {
                     Toast.makeText(this, R.string.login_toast_password, Toast.LENGTH_SHORT).show();
                 } else {
-                    ConnUtils.post(IPUtils.LOGIN, "&username=" + phone.getText().toString() + "&password=" + password.getText().toString()
-                            + "&unique_id=" + SharePreferenceUtils.getDevice(this), mHandler, 0);
+                    try {
+                        ConnUtils.post(IPUtils.LOGIN, "&username=" + URLEncoder.encode(phone.getText().toString(), "UTF-8") + "&password=" + URLEncoder.encode(password.getText().toString(), "UTF-8")
+                                + "&unique_id=" + SharePreferenceUtils.getDevice(this), mHandler, 0);
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
                 break;
             case R.id.tv_login_register:

@@ -15,6 +15,9 @@ import com.ixrazo.base.BaseActivity;
 import com.ixrazo.utils.ConnUtils;
 import com.ixrazo.utils.SharePreferenceUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,12 +72,16 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                String params = "&user_id=" + SharePreferenceUtils.getUserId(this) +
-                        "&token=" + SharePreferenceUtils.getToken(this) +
-                        "&old_password=" + mRawPasswordEt.getText().toString() +
-                        "&new_password=" + edit_forgetPassword_password.getText().toString() +
-                        "&confirm_password=" + edit_forgetPassword_passwordAgain.getText().toString();
-                ConnUtils.post("https://www.store.mall.example/index.php/Api/user/password", params, mHandler, 0);
+                try {
+                    String params = "&user_id=" + SharePreferenceUtils.getUserId(this) +
+                            "&token=" + SharePreferenceUtils.getToken(this) +
+                            "&old_password=" + URLEncoder.encode(mRawPasswordEt.getText().toString(), "UTF-8") +
+                            "&new_password=" + URLEncoder.encode(edit_forgetPassword_password.getText().toString(), "UTF-8") +
+                            "&confirm_password=" + URLEncoder.encode(edit_forgetPassword_passwordAgain.getText().toString(), "UTF-8");
+                    ConnUtils.post("https://www.store.mall.example/index.php/Api/user/password", params, mHandler, 0);
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 break;
 
             default:

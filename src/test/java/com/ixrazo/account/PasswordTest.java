@@ -59,10 +59,11 @@ public class PasswordTest {
         assertFalse(f.isFinishing());
         assertEquals("123456", password());
 
-        reset(f, "13800000000", Accounts.smsCode("13800000000"), "654321", "654321");
+        reset(f, "13800000000", Accounts.smsCode("13800000000"), "6543+21&x=1", "6543+21&x=1");
         Ui.waitFor(f::isFinishing);
         assertEquals("密码修改成功", Ui.toast());
-        Ui.login("13800000000", "654321");
+        assertEquals("6543+21&x=1", password());
+        Ui.login("13800000000", "6543+21&x=1");
     }
 
     private static void change(ModifyPasswordActivity m, String old, String password, String again) {
@@ -90,9 +91,9 @@ public class PasswordTest {
         assertFalse(m.isFinishing());
         assertEquals("123456", password());
 
-        change(m, "123456", "abcdef", "abcdef");
+        change(m, "123456", "abc+def&1%2", "abc+def&1%2");
         Ui.waitFor(m::isFinishing);
         assertEquals("密码修改成功", Ui.toast());
-        assertEquals("abcdef", password());
+        assertEquals("abc+def&1%2", password());
     }
 }
