@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixrazo.R;
 import com.ixrazo.http.HttpResult;
 import com.ixrazo.utils.ConnUtils;
@@ -174,6 +175,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.obtainMessage(1, "注册失败").sendToTarget();
             }
 
             @Override
@@ -181,7 +183,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 Log.i(TAG, "onResponse: " + response.body().toString());
                 String result = response.body().string();
                 Gson gson = new Gson();
-                HttpResult httpResult = gson.fromJson(result, HttpResult.class);
+                HttpResult httpResult = null;
+                try {
+                    httpResult = gson.fromJson(result, HttpResult.class);
+                } catch (JsonSyntaxException e) {
+                    // an error page or any other reply that is not the server's JSON: registration failed
+                }
                 if (httpResult == null) {
                     mHandler.obtainMessage(1, "注册失败").sendToTarget();
                 } else {

@@ -19,11 +19,13 @@ import com.ixrazo.activity.ContentActivity;
 import com.ixrazo.activity.RegisterActivity;
 import com.ixrazo.utils.SharePreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Register with an SMS code after the phone-state permission; the form's checks and the stand-in's refusals. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,25 @@ public class RegisterTest {
         assertEquals(-1, SharePreferenceUtils.getUserId(ctx));
         Ui.login("13700000002", "abc123");
         assertEquals(Accounts.user("mobile", "13700000002").get("user_id").getAsInt(), SharePreferenceUtils.getUserId(ctx));
+    }
+
+    @After
+    public void backendWorks() {
+        System.clearProperty("stub.fail.user/reg");
+    }
+
+    @Test
+    public void aLostConnectionOrAnErrorPageIsToldAsAFailedRegistration() {
+        RegisterActivity reg = Ui.start(RegisterActivity.class, new Intent());
+        System.setProperty("stub.fail.user/reg", "drop");
+        fill(reg, "13700000002", "123456", "abc123", "abc123", true);
+        Accounts.answerPermission(reg, true);
+        Ui.waitFor(() -> "注册失败".equals(Ui.toast()));
+        ShadowToast.reset();
+        System.setProperty("stub.fail.user/reg", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        fill(reg, "13700000002", "123456", "abc123", "abc123", true);
+        Ui.waitFor(() -> "注册失败".equals(Ui.toast()));
+        assertFalse(reg.isFinishing());
     }
 
     @Test
