@@ -11,9 +11,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.ixrazo.R;
 import com.ixrazo.base.BaseActivity;
+import com.ixrazo.http.HttpResult;
 import com.ixrazo.utils.DateFormatUtil;
 import com.ixrazo.utils.SharePreferenceUtils;
 
@@ -128,12 +131,13 @@ public class NickAndBirthdayActivity extends BaseActivity implements View.OnClic
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showFailure("修改失败");
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.i("cwr", "onResponse: " + response);
+                        if (!saved(response)) return;
                         Intent intent = getIntent();
                         intent.putExtra("userName", userName.getText().toString());
                         setResult(1, intent);
@@ -156,15 +160,33 @@ public class NickAndBirthdayActivity extends BaseActivity implements View.OnClic
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        showFailure("修改失败");
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.i("cwr", "onResponse: " + response);
+                        if (!saved(response)) return;
                         setResult(2);
                         finish();
                     }
                 });
+    }
+
+    /** True when the server stored the change; otherwise its message (or 修改失败) is toasted and the screen stays. */
+    private boolean saved(Response response) throws IOException {
+        HttpResult httpResult = response.isSuccessful() ? new Gson().fromJson(response.body().string(), HttpResult.class) : null;
+        if (httpResult != null && httpResult.getStatus() == 1) return true;
+        showFailure(httpResult == null ? "修改失败" : httpResult.getMsg());
+        return false;
+    }
+
+    private void showFailure(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(NickAndBirthdayActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

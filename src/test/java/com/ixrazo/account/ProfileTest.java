@@ -1,6 +1,7 @@
 package com.ixrazo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The profile from the mine tab: avatar upload, nickname and birthday, linking WeChat or QQ. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,7 @@ public class ProfileTest {
     @After
     public void clearAccount() {
         System.clearProperty("sharesdk.userId");
+        System.clearProperty("stub.fail.user/updateuserinfo");
     }
 
     private static String field(String key) {
@@ -141,6 +144,27 @@ public class ProfileTest {
         Ui.settle();
         Ui.click(info, R.id.line_myInfo_birthday);
         assertEquals("2000-05-20", Accounts.text(Ui.start(NickAndBirthdayActivity.class, Ui.nextStarted(info)), R.id.tv_nickAndBirthday));
+    }
+
+    @Test
+    public void aNicknameOrBirthdayNotSavedIsToldAndTheScreenStays() {
+        NickAndBirthdayActivity nick = Ui.start(NickAndBirthdayActivity.class, new Intent().putExtra("pos", 0).putExtra("userName", "小乐"));
+        Accounts.type(nick, R.id.edit_nickAndBirthday, "大乐");
+        Ui.click(nick, R.id.tv_nickAndBirthday_save);
+        Ui.waitFor(() -> "请先登录".equals(Ui.toast()));
+        Ui.login("13800000000", "123456");
+        System.setProperty("stub.fail.user/updateuserinfo", "drop");
+        Ui.click(nick, R.id.tv_nickAndBirthday_save);
+        Ui.waitFor(() -> "修改失败".equals(Ui.toast()));
+        NickAndBirthdayActivity birthday = Ui.start(NickAndBirthdayActivity.class, new Intent().putExtra("pos", 1).putExtra("birthday", "0"));
+        ShadowToast.reset();
+        Ui.click(birthday, R.id.tv_nickAndBirthday_save);
+        Ui.waitFor(() -> "修改失败".equals(Ui.toast()));
+        System.clearProperty("stub.fail.user/updateuserinfo");
+        Ui.click(birthday, R.id.tv_nickAndBirthday_save);
+        Ui.waitFor(() -> "生日格式不正确".equals(Ui.toast()));
+        assertFalse(nick.isFinishing() || birthday.isFinishing());
+        assertEquals("小乐", field("nickname"));
     }
 
     @Test
