@@ -144,6 +144,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                         if (status == 1) {
                             Toast.makeText(ForgetPasswordActivity.this, R.string.forgetPassword_success, Toast.LENGTH_SHORT).show();
                             finish();
+                        } else {
+                            Toast.makeText(ForgetPasswordActivity.this, job.optString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

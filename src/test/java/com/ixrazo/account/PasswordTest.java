@@ -55,7 +55,7 @@ public class PasswordTest {
         Ui.waitFor(() -> Accounts.smsCode("13800000000") != null && getCode.getText().toString().matches("\\d+"));
 
         reset(f, "13800000000", "000000", "654321", "654321");
-        Ui.settle();
+        Ui.waitFor(() -> "验证码错误".equals(Ui.toast()));
         assertFalse(f.isFinishing());
         assertEquals("123456", password());
 
