@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixrazo.R;
 import com.ixrazo.base.BaseActivity;
 import com.ixrazo.http.HttpResult;
@@ -146,13 +147,25 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                BindPhoneNumberActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BindPhoneNumberActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                final HttpResult httpResult = gson.fromJson(response.body().string(), HttpResult.class);
+                final HttpResult httpResult;
+                try {
+                    httpResult = gson.fromJson(response.body().string(), HttpResult.class);
+                } catch (JsonSyntaxException e) {
+                    // an error page or any other reply that is not the server's JSON
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 BindPhoneNumberActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -189,7 +202,12 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                BindPhoneNumberActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BindPhoneNumberActivity.this, "绑定失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -197,7 +215,14 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                 Gson gson = new Gson();
                 // 响应体只能读取一次
                 final String body = response.body().string();
-                final HttpResult httpResult = gson.fromJson(body, HttpResult.class);
+                final HttpResult httpResult;
+                try {
+                    httpResult = gson.fromJson(body, HttpResult.class);
+                } catch (JsonSyntaxException e) {
+                    // an error page or any other reply that is not the server's JSON
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 if (httpResult.getStatus() == 1) {
                     try {
                         JSONObject jsonObject = new JSONObject(body);

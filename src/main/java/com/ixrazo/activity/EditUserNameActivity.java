@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixrazo.R;
 import com.ixrazo.base.BaseActivity;
 import com.ixrazo.http.HttpResult;
@@ -76,12 +77,24 @@ public class EditUserNameActivity extends BaseActivity implements View.OnClickLi
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(EditUserNameActivity.this,"修改失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final HttpResult httpResult = new Gson().fromJson(response.body().string(), HttpResult.class);
+                final HttpResult httpResult;
+                try {
+                    httpResult = new Gson().fromJson(response.body().string(), HttpResult.class);
+                } catch (JsonSyntaxException e) {
+                    // an error page or any other reply that is not the server's JSON
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

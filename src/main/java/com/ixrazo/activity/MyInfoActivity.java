@@ -32,6 +32,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ixrazo.R;
 import com.ixrazo.adapter.ImgSelectFromAdapter;
@@ -477,12 +478,25 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyInfoActivity.this, "关联失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                HttpResult httpResult = gson.fromJson(response.body().string(), HttpResult.class);
+                HttpResult httpResult;
+                try {
+                    httpResult = gson.fromJson(response.body().string(), HttpResult.class);
+                } catch (JsonSyntaxException e) {
+                    // an error page or any other reply that is not the server's JSON
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 if (httpResult.getStatus() == 1) {
                     getUsre();
 
@@ -553,12 +567,25 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyInfoActivity.this, "取消关联失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
-                HttpResult httpResult = gson.fromJson(response.body().string(), HttpResult.class);
+                HttpResult httpResult;
+                try {
+                    httpResult = gson.fromJson(response.body().string(), HttpResult.class);
+                } catch (JsonSyntaxException e) {
+                    // an error page or any other reply that is not the server's JSON
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 if (httpResult.getStatus() == 1) {
                     getUsre();
 

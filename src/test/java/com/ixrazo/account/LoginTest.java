@@ -49,6 +49,8 @@ public class LoginTest {
     public void clearAccount() {
         System.clearProperty("sharesdk.userId");
         System.clearProperty("sharesdk.userName");
+        System.clearProperty("stub.fail.user/phone_to_user");
+        System.clearProperty("stub.fail.user/apple_id");
     }
 
     private static String started(android.app.Activity a) {
@@ -122,11 +124,20 @@ public class LoginTest {
 
         BindPhoneNumberActivity bind = Ui.start(BindPhoneNumberActivity.class, new Intent());
         Accounts.type(bind, R.id.number_et, "13900000001");
+        System.setProperty("stub.fail.user/phone_to_user", "drop");
+        Ui.click(bind, R.id.get_code_tv);
+        Ui.waitFor(() -> "获取验证码失败".equals(Ui.toast()));
+        System.clearProperty("stub.fail.user/phone_to_user");
         Ui.click(bind, R.id.get_code_tv);
         Ui.waitFor(() -> "验证码已发送".equals(Ui.toast()));
         Accounts.type(bind, R.id.code_et, Accounts.smsCode("13900000001"));
         Accounts.type(bind, R.id.password_et, "abc123");
         ((CheckBox) bind.findViewById(R.id.check_register_agree)).setChecked(true);
+        System.setProperty("stub.fail.user/apple_id", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        Ui.click(bind, R.id.bind_tv);
+        Ui.waitFor(() -> "绑定失败".equals(Ui.toast()));
+        assertFalse(bind.isFinishing());
+        System.clearProperty("stub.fail.user/apple_id");
         Ui.click(bind, R.id.bind_tv);
         Ui.waitFor(bind::isFinishing);
         Ui.waitFor(() -> "绑定成功".equals(Ui.toast()));

@@ -52,6 +52,8 @@ public class ProfileTest {
     public void clearAccount() {
         System.clearProperty("sharesdk.userId");
         System.clearProperty("stub.fail.user/updateuserinfo");
+        System.clearProperty("stub.fail.user/correlation");
+        System.clearProperty("stub.fail.user/cancel_correlation");
     }
 
     private static String field(String key) {
@@ -175,6 +177,15 @@ public class ProfileTest {
         Ui.click(edit, R.id.submit_tv);
         assertEquals("请输入昵称", Ui.toast());
         Accounts.type(edit, R.id.username_et, "阿乐");
+        System.setProperty("stub.fail.user/updateuserinfo", "drop");
+        Ui.click(edit, R.id.submit_tv);
+        Ui.waitFor(() -> "修改失败".equals(Ui.toast()));
+        ShadowToast.reset();
+        System.setProperty("stub.fail.user/updateuserinfo", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        Ui.click(edit, R.id.submit_tv);
+        Ui.waitFor(() -> "修改失败".equals(Ui.toast()));
+        assertEquals("小乐", field("nickname"));
+        System.clearProperty("stub.fail.user/updateuserinfo");
         Ui.click(edit, R.id.submit_tv);
         Ui.waitFor(() -> "修改成功".equals(Ui.toast()));
         assertEquals("阿乐", field("nickname"));
@@ -186,6 +197,17 @@ public class ProfileTest {
                 + "\"token\":\"t2\",\"nickname\":\"q\",\"oauth\":\"qq\",\"openid\":\"qq-2\"}]}");
         final MyInfoActivity info = openProfile();
         System.setProperty("sharesdk.userId", "wx-1");
+        System.setProperty("stub.fail.user/correlation", "drop");
+        Ui.click(info, R.id.account_associated_lly);
+        shown(BindAccountDialog.class).findViewById(R.id.wexin_iv).performClick();
+        Ui.waitFor(() -> "关联失败".equals(Ui.toast()));
+        ShadowToast.reset();
+        System.setProperty("stub.fail.user/correlation", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        Ui.click(info, R.id.account_associated_lly);
+        shown(BindAccountDialog.class).findViewById(R.id.wexin_iv).performClick();
+        Ui.waitFor(() -> "关联失败".equals(Ui.toast()));
+        assertEquals("", field("oauth"));
+        System.clearProperty("stub.fail.user/correlation");
         Ui.click(info, R.id.account_associated_lly);
         shown(BindAccountDialog.class).findViewById(R.id.wexin_iv).performClick();
         Ui.waitFor(() -> "关联成功".equals(Ui.toast()));
@@ -194,6 +216,12 @@ public class ProfileTest {
                 shadowOf(((ImageView) info.findViewById(R.id.oauth_logo_iv)).getDrawable()).getCreatedFromResId());
         assertEquals("wexin", field("oauth"));
 
+        System.setProperty("stub.fail.user/cancel_correlation", "drop");
+        Ui.click(info, R.id.account_associated_lly);
+        shown(BaseDialog.class).findViewById(R.id.right_tv).performClick();
+        Ui.waitFor(() -> "取消关联失败".equals(Ui.toast()));
+        assertEquals("wexin", field("oauth"));
+        System.clearProperty("stub.fail.user/cancel_correlation");
         Ui.click(info, R.id.account_associated_lly);
         BaseDialog ask = shown(BaseDialog.class);
         assertEquals("是否取消关联账号？", ((TextView) ask.findViewById(R.id.content_tv)).getText().toString());
