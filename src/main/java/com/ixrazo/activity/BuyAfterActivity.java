@@ -86,6 +86,7 @@ public class BuyAfterActivity extends AppCompatActivity
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BuyAfterActivity.this, "申请失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 1:
@@ -204,6 +205,7 @@ public class BuyAfterActivity extends AppCompatActivity
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.obtainMessage(0, "").sendToTarget();
             }
 
             @Override

@@ -103,6 +103,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(CommentOrderActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -428,6 +429,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.obtainMessage(0, "").sendToTarget();
             }
 
             @Override

@@ -53,6 +53,18 @@ public class ReviewAndReturnTest {
         Ui.waitFor(() -> "请填写评价内容".equals(Ui.toast()));
         assertFalse(c.isFinishing());
 
+        // a lost connection is told and the form stays open with its text
+        ((EditText) c.findViewById(R.id.edit_commentOrder)).setText("还不错，就是有点重");
+        System.setProperty("stub.fail.user/add_mobile_comment", "drop");
+        try {
+            Ui.click(c, R.id.tv_commentOrder_comment);
+            confirm();
+            Ui.waitFor(() -> "评论失败".equals(Ui.toast()));
+        } finally {
+            System.clearProperty("stub.fail.user/add_mobile_comment");
+        }
+        assertFalse(c.isFinishing());
+
         // four photos at most: after the fourth there is no empty cell to add more
         RecyclerView cells = c.findViewById(R.id.rv_commentOrder);
         for (int k = 0; k < 4; k++) addPhoto(c, cells);
@@ -93,6 +105,15 @@ public class ReviewAndReturnTest {
         assertEquals("换货", text(b, R.id.tv_buyAfter_select));
         ((EditText) b.findViewById(R.id.edit_buyAfter_yuanyin)).setText("颜色不对");
         addPhoto(b, b.findViewById(R.id.rv_buyAfter));
+        // a lost connection is told and the form stays open
+        System.setProperty("stub.fail.user/return_goods", "drop");
+        try {
+            Ui.click(b, R.id.tv_buyAfter_submit);
+            Ui.waitFor(() -> "申请失败".equals(Ui.toast()));
+        } finally {
+            System.clearProperty("stub.fail.user/return_goods");
+        }
+        assertFalse(b.isFinishing());
         Ui.click(b, R.id.tv_buyAfter_submit);
         Ui.waitFor(b::isFinishing);
         assertEquals("申请成功", Ui.toast());
