@@ -365,6 +365,7 @@ final class Extra {
             case "repair/get_evaluate_label":
                 return ok(t("repair.labels"));
             case "repair/evaluate_order": {
+                if (u == null) return fail("请先登录");
                 JsonObject x = find("repair.orders", "id", r.s("order_id"));
                 if (x == null || i(x, "order_status") != (s(x, "method").equals("0") ? 4 : 6) || i(x, "is_evaluate") == 1) return fail("该订单不能评价");
                 JsonObject w = find("users", "user_id", i(x, "user_id"));

@@ -202,6 +202,18 @@ public class RepairChoiceTest {
     }
 
     @Test
+    public void colourAndFaultListsAreAskedForByModelAndType() {
+        assertEquals("[黑色, 银色]", names(reply(o -> o.repair_get_colour("1"))));
+        assertEquals("[电源键失灵, 音量键失灵]", names(reply(o -> o.repair_get_problem("2"))));
+    }
+
+    static String names(JsonObject reply) {
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (JsonElement e : reply.getAsJsonArray("result")) l.add(e.getAsJsonObject().get("name").getAsString());
+        return l.toString();
+    }
+
+    @Test
     public void reviewsShowLabelChipsAndFilterByLabel() {
         ShadowBuild.setModel("iPhone 8");
         ProblemSelectActivity ps = faults(1);

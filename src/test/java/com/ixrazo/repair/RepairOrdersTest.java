@@ -31,6 +31,7 @@ import com.ixrazo.activity.maintain.LogisticsActivity;
 import com.ixrazo.activity.maintain.OrderDetailActivity;
 import com.ixrazo.activity.maintain.OrderListActivity;
 import com.ixrazo.activity.maintain.PublishCommentActivity;
+import com.ixrazo.utils.SharePreferenceUtils;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.After;
@@ -110,6 +111,15 @@ public class RepairOrdersTest {
         assertTrue(text(onSite, R.id.door_time_tv).matches("上门时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("故障原因：一键下单", text(order(l, 6), R.id.problem_tv));
         assertEquals(View.GONE, order(l, 8).findViewById(R.id.door_time_tv).getVisibility());
+    }
+
+    @Test
+    public void settlingAndRatingAnOrderByTheirRequests() {
+        assertEquals("支付成功", reply(o -> o.repair_balance_order("6")).get("msg").getAsString());
+        assertEquals(370.0, balance(), 0);
+        String user = String.valueOf(SharePreferenceUtils.getUserId(RuntimeEnvironment.getApplication()));
+        assertEquals("评价成功", reply(o -> o.repair_evaluate_order(user, "3", "5", "2", "好", "0")).get("msg").getAsString());
+        assertEquals(1, stored(3).get("is_evaluate").getAsInt());
     }
 
     @Test

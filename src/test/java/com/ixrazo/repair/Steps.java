@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
+import com.ixrazo.activity.maintain.MaintainOpertion;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -131,6 +132,14 @@ final class Steps {
 
     static double balance() {
         return state().getAsJsonArray("users").get(0).getAsJsonObject().get("user_money").getAsDouble();
+    }
+
+    /** The reply to a repair request made as the app makes it (for the requests no screen sends). */
+    static JsonObject reply(java.util.function.Consumer<MaintainOpertion> request) {
+        String[] got = new String[1];
+        request.accept(new MaintainOpertion(RuntimeEnvironment.getApplication(), msg -> got[0] = (String) msg.obj));
+        Ui.waitFor(() -> got[0] != null);
+        return JsonParser.parseString(got[0]).getAsJsonObject();
     }
 
     static String smsCode() {

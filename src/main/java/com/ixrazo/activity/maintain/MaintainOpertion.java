@@ -79,7 +79,7 @@ public class MaintainOpertion {
      * 查看型号颜色
      */
     public void repair_get_colour(String model_id) {
-        String url = "https://api.shop.example/index.php/api/repair/get_colour&model_id=" + model_id;
+        String url = "https://api.shop.example/index.php/api/repair/get_colour?model_id=" + model_id;
         ConnUtils.get(url, handler, REPAIR_GET_COLOUR);
     }
 
@@ -96,7 +96,7 @@ public class MaintainOpertion {
      * 问题列表
      */
     public void repair_get_problem(String type_id) {
-        String url = "https://api.shop.example/index.php/api/repair/get_problem&type_id=" + type_id;
+        String url = "https://api.shop.example/index.php/api/repair/get_problem?type_id=" + type_id;
         ConnUtils.get(url, handler, REPAIR_GET_PROBLEM);
 
     }
@@ -154,7 +154,7 @@ public class MaintainOpertion {
      * 交易完结
      */
     public void repair_balance_order(String order_id) {
-        String url = "https://api.shop.example/index.php/api/repair/balance_order&order_id=" + order_id;
+        String url = "https://api.shop.example/index.php/api/repair/balance_order?order_id=" + order_id;
         ConnUtils.get(url, handler, REPAIR_BALANCE_ORDER);
     }
 
@@ -196,7 +196,7 @@ public class MaintainOpertion {
     public void repair_evaluate_order(String user_id, String order_id, String star_level, String label, String evaluate, String anonymity) {
         String url = "https://api.shop.example/index.php/api/repair/evaluate_order";
         StringBuilder params = new StringBuilder();
-        StringBuilder sb = params.append("?user_id=").append(user_id).append("&order_id=").append(order_id).append("&star_level=").append(star_level)
+        StringBuilder sb = params.append("&user_id=").append(user_id).append("&order_id=").append(order_id).append("&star_level=").append(star_level)
                 .append("&label=").append(label).append("&evaluate=").append(evaluate).append("&anonymity=").append(anonymity);
         ConnUtils.post(url, sb.toString(), handler, REPAIR_EVALUATE_ORDER);
     }
