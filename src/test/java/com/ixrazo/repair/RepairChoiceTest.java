@@ -202,6 +202,26 @@ public class RepairChoiceTest {
     }
 
     @Test
+    public void noMemoryModelsOrATypeWithoutFaults() {
+        JsonObject repair = state().getAsJsonObject("repair");
+        repair.add("memory", new JsonArray());
+        seed("repair", repair);
+        ProblemSelectActivity none = faults(7);
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.select_rv)).getAdapter().getItemCount());
+
+        // a type with no faults listed: the quote is refused instead of the screen failing
+        JsonArray kept = new JsonArray();
+        for (JsonElement p : repair.getAsJsonArray("problems"))
+            if (p.getAsJsonObject().get("type_id").getAsInt() != 2) kept.add(p);
+        repair.add("problems", kept);
+        seed("repair", repair);
+        ShadowBuild.setModel("iPhone 8");
+        ProblemSelectActivity keys = faults(2);
+        Ui.waitFor(() -> "故障不存在".equals(Ui.toast()));
+        assertEquals(0, ((RecyclerView) keys.findViewById(R.id.problem_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void colourAndFaultListsAreAskedForByModelAndType() {
         assertEquals("[黑色, 银色]", names(reply(o -> o.repair_get_colour("1"))));
         assertEquals("[电源键失灵, 音量键失灵]", names(reply(o -> o.repair_get_problem("2"))));

@@ -413,7 +413,6 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                 HttpResult<UpdateRawEntity> updateEntityHttpResult = gson.fromJson((String) msg.obj, type);
                 if (updateEntityHttpResult.getStatus() == 1) {
                     price = updateEntityHttpResult.getResult().getPrice();
-                    period = updateEntityHttpResult.getResult().getModel().get(0).getPlan().get(0).getPeriod();
                     mPriceTv.setText(price);
                     rawModelAdapter.modelBeans.clear();
                     if (updateEntityHttpResult.getResult().getModel() != null && !updateEntityHttpResult.getResult().getModel().isEmpty()) {
@@ -421,18 +420,15 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                     }
                     rawModelAdapter.notifyDataSetChanged();
                     rawProblemAdapter.problemEntities.clear();
-                    if (updateEntityHttpResult.getResult().getModel().get(0).getPlan() != null && !updateEntityHttpResult.getResult().getModel().get(0).getPlan().isEmpty()) {
+                    if (!rawModelAdapter.modelBeans.isEmpty() && updateEntityHttpResult.getResult().getModel().get(0).getPlan() != null && !updateEntityHttpResult.getResult().getModel().get(0).getPlan().isEmpty()) {
                         rawProblemAdapter.problemEntities.addAll(updateEntityHttpResult.getResult().getModel().get(0).getPlan());
+                        period = updateEntityHttpResult.getResult().getModel().get(0).getPlan().get(0).getPeriod();
                         // The shown price is then replaced by the highlighted plan's price, with
                         // the same rule as case 6: empty or zero shows the placeholder, anything
                         // else shows "¥" and the number.
                         try {
                             String priceStr = rawProblemAdapter.getSelectItem().getPrice();
-                            if (TextUtils.isEmpty(priceStr)) {
-                                mPriceTv.setText("待定");
-                                return;
-                            }
-                            double priceDouble = Double.parseDouble(priceStr);
+                            double priceDouble = TextUtils.isEmpty(priceStr) ? 0 : Double.parseDouble(priceStr);
                             if (priceDouble == 0) {
                                 mPriceTv.setText("待定");
                             } else {
@@ -735,8 +731,11 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             return problemEntities.size();
         }
 
+        /**
+         * An empty problem list gives a problem without an id, which the server refuses as an unknown fault.
+         */
         public ProblemEntity getSelectItem() {
-            return problemEntities.get(selectIndex);
+            return problemEntities.isEmpty() ? new ProblemEntity() : problemEntities.get(selectIndex);
         }
     }
 
