@@ -38,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +95,8 @@ public class RepairOrdersTest {
 
     @Test
     public void listShowsEachStateWithItsButtons() {
-        OrderListActivity l = Ui.start(OrderListActivity.class, new Intent());
+        ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class, new Intent()).setup();
+        OrderListActivity l = c.get();
         String[][] rows = {{"1", "待上门", "取消订单", "立即支付"}, {"4", "上门准备中", "取消订单", ""}, {"5", "维修中", "维修记录", ""},
                 {"6", "待付款", "维修记录", "立即支付"}, {"3", "已完成", "立即评价", ""}, {"7", "已取消", "已取消", ""},
                 {"8", "待寄件", "取消订单", "填写单号"}, {"9", "运输中", "查看物流", ""}, {"2", "待付款", "检修记录", "立即支付"},
@@ -111,6 +114,14 @@ public class RepairOrdersTest {
         assertTrue(text(onSite, R.id.door_time_tv).matches("上门时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("故障原因：一键下单", text(order(l, 6), R.id.problem_tv));
         assertEquals(View.GONE, order(l, 8).findViewById(R.id.door_time_tv).getVisibility());
+
+        // back on the list when the server lists no order any more
+        JsonObject repair = state().getAsJsonObject("repair");
+        repair.add("orders", new JsonArray());
+        seed("repair", repair);
+        c.pause().resume();
+        Ui.waitFor(() -> ((RecyclerView) l.findViewById(R.id.recycleview)).getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, l.findViewById(R.id.nodata_tv).getVisibility());
     }
 
     @Test

@@ -777,7 +777,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                     ConnUtils.post(
                             "https://api.example/index.php/api/payment/upacp",
                             "&orderno="+orderEntity.getOrder_sn()
-                                    + "&amount=" + price * 100
+                                    + "&amount=" + Math.round(price * 100)
                                     + "&channel=alipay",
                             mHandler, 2);
                 } else if (position == 1) {
@@ -788,7 +788,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                     ConnUtils.post(
                             "https://api.example/index.php/api/payment/upacp",
                             "&orderno="+orderEntity.getOrder_sn()
-                                    + "&amount=" + price * 100
+                                    + "&amount=" + Math.round(price * 100)
                                     + "&channel=upacp",
                             mHandler, 2);
                 } else if (position == 3) {
@@ -821,12 +821,10 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                 if (result.getStatus() == 1) {
                     List<OrderEntity> list = result.getResult();
                     if (list != null) {
-                        if (list.size() > 0) {
-                            findViewById(R.id.nodata_tv).setVisibility(View.GONE);
-                            adapter.orderEntities.clear();
-                            adapter.orderEntities.addAll(result.getResult());
-                            adapter.notifyDataSetChanged();
-                        }
+                        findViewById(R.id.nodata_tv).setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
+                        adapter.orderEntities.clear();
+                        adapter.orderEntities.addAll(result.getResult());
+                        adapter.notifyDataSetChanged();
                     }
                     Type type2 = new TypeToken<List<ShippingEntity>>() {
                     }.getType();

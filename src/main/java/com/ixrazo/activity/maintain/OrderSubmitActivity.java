@@ -478,7 +478,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
         }
         ConnUtils.post("https://www.store.example/index.php/api/payment/upacp",
                 "&orderno=" + orderNum +
-                        "&amount=" + Math.abs(zhifu) * 100 +
+                        "&amount=" + Math.round(Math.abs(zhifu) * 100) +
                         "&channel=" + payMethod, mHandler, 2);
     }
 
