@@ -37,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 /** The repair order form (address, method, visit time, agreements, SMS code), paying it, and the one-key order with the place search. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairFormTest {
@@ -160,6 +163,27 @@ public class RepairFormTest {
         JsonObject o = lastOrder();
         assertEquals("0 福建省厦门市思明区观日路8号 1", o.get("method").getAsString() + " " + o.get("address").getAsString() + " " + o.get("is_advance"));
         assertEquals(450.0, balance(), 0);
+    }
+
+    @Test
+    public void aSlotTappedOnceTheDaysLastSlotHasClosedTakesTheNextDay() throws InterruptedException {
+        OrderSubmitActivity f = form().get();
+        // the dialog opens shortly before 20:00 local time (when the last slot closes) and the tap comes after
+        long day = 86400000L, at = System.currentTimeMillis() + 3000, offset = (20 * 3600000L - at % day + day) % day;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Evening"));
+        try {
+            Ui.click(f, R.id.type2_rly);
+            Dialog d = dialog();
+            String today = text(d, R.id.date_tv);
+            while (System.currentTimeMillis() <= at) Thread.sleep(50);
+            d.findViewById(R.id.time_tv12).performClick();
+            assertNotEquals(today, text(d, R.id.date_tv));
+            d.findViewById(R.id.left_tv).performClick();
+            assertEquals(text(d, R.id.date_tv) + " 10:00", text(f, R.id.date_tv));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

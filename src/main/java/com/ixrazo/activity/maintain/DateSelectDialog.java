@@ -5,7 +5,7 @@
  * the current time is before hour i+9 of that day, and getSelectTime turns the chosen slot into
  * midnight plus i+10 hours, so a slot closes one hour before its time. selectIndex is shared by
  * the slot listeners, setTime and the getters, and setTime moves it forward past slots that have
- * closed.
+ * closed, on to the next day when every slot of the shown day has closed.
  */
 package com.ixrazo.activity.maintain;
 
@@ -139,8 +139,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener{
      * Paints open slots as selected or normal and closed slots as disabled. Because the loop runs
      * upward, a selection on a closed slot is pushed to i+1 and tested again on the next pass, so
      * it lands on the first open slot after it. For example, if slots 0 to 3 have closed, a
-     * selection of 0 ends at 4. If every slot has closed, the index ends at 12, one past the last
-     * slot.
+     * selection of 0 ends at 4. If every slot has closed, the next day is shown from its first slot.
      */
     private void setTime(){
         for (int i=0;i<=11;i++){
@@ -158,6 +157,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener{
                 timeArr[i].setBackgroundResource(R.drawable.bg_3radius_stroke_black);
             }
         }
+        if (selectIndex > 11) { selectIndex = 0; time = time + 86400000; setDate(time); }
     }
     /**
      * Keeps the clicked index only when that slot is still open; otherwise the current selection
