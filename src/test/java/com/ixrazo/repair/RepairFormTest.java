@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixrazo.R;
 import com.ixrazo.StubBackend;
@@ -247,6 +248,13 @@ public class RepairFormTest {
             et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertEquals("请输入搜索内容", Ui.toast());
             RecyclerView places = (RecyclerView) s.findViewById(R.id.recycleview);
+            JsonElement all = state().get("places");
+            seed("places", new JsonObject()); // the place search fails: the screen stays, without rows
+            et.setText("万");
+            et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Ui.settle();
+            assertEquals(0, places.getAdapter().getItemCount());
+            seed("places", all);
             et.setText("万");
             et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertEquals("万象天地", text(row(places, 1, 2), R.id.title_tv));

@@ -1,7 +1,7 @@
 // Stand-in for AMap's PoiSearch. There is no AMap search server here: a search asks the backend stand-in's
 // place list (api/amap/place_text, places whose name or address holds the keyword, in the query's city when
 // one is given) and reports the page on the main thread, with rCode 1000 (AMap's success code) or 1804
-// (network error, empty page).
+// (network error, no result, as AMap gives).
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -94,7 +94,7 @@ public class PoiSearch {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onPoiSearched(new PoiResult(pois), rCode);
+                        listener.onPoiSearched(rCode == CODE_SUCCESS ? new PoiResult(pois) : null, rCode);
                     }
                 });
             }

@@ -101,6 +101,8 @@ public class SearchAddressActivity extends AppCompatActivity implements View.OnC
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                // 1000 is AMap's success code; a failed search brings no result and leaves the rows.
+                if (i != 1000) return;
                 // Clear before addAll, so each search shows only its own page of results and does
                 // not add to the previous list.
                 adapter.data.clear();
