@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixrazo.R;
 import com.ixrazo.StubBackend;
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The repair order form (address, method, visit time, agreements, SMS code), paying it, and the one-key order with the place search. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +167,27 @@ public class RepairFormTest {
     }
 
     @Test
+    public void aSlotTappedOnceTheDaysLastSlotHasClosedTakesTheNextDay() throws InterruptedException {
+        OrderSubmitActivity f = form().get();
+        // the dialog opens shortly before 20:00 local time (when the last slot closes) and the tap comes after
+        long day = 86400000L, at = System.currentTimeMillis() + 3000, offset = (20 * 3600000L - at % day + day) % day;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Evening"));
+        try {
+            Ui.click(f, R.id.type2_rly);
+            Dialog d = dialog();
+            String today = text(d, R.id.date_tv);
+            while (System.currentTimeMillis() <= at) Thread.sleep(50);
+            d.findViewById(R.id.time_tv12).performClick();
+            assertNotEquals(today, text(d, R.id.date_tv));
+            d.findViewById(R.id.left_tv).performClick();
+            assertEquals(text(d, R.id.date_tv) + " 10:00", text(f, R.id.date_tv));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void outsideXiamenIsMailInAndAnUntickedBalanceLeavesTheAdvanceToOnlinePayment() {
         OrderSubmitActivity f = form().get();
         address(f, "张三", "科技园南路18号", "广东省", "深圳市", "南山区");
@@ -223,6 +248,13 @@ public class RepairFormTest {
             et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertEquals("请输入搜索内容", Ui.toast());
             RecyclerView places = (RecyclerView) s.findViewById(R.id.recycleview);
+            JsonElement all = state().get("places");
+            seed("places", new JsonObject()); // the place search fails: the screen stays, without rows
+            et.setText("万");
+            et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Ui.settle();
+            assertEquals(0, places.getAdapter().getItemCount());
+            seed("places", all);
             et.setText("万");
             et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             assertEquals("万象天地", text(row(places, 1, 2), R.id.title_tv));
