@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixrazo.activity.CheckOrderActivity;
 import com.ixrazo.activity.MainActivity;
 import com.ixrazo.activity.MainLoginActivity;
+import com.ixrazo.utils.ConnUtils;
 import com.ixrazo.views.BaseDialog;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +83,27 @@ public class SessionChecksTest {
         Dialog d = dialog();
         assertEquals("系统维护中", text(d, R.id.content_tv));
         assertEquals("好的", text(d, R.id.left_tv));
+    }
+
+    @Test
+    public void status403WithoutDataStillAsksForTheUpdate() throws Exception {
+        // a server answering 403 with no data object, on a port of its own
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] b = "{\"status\":403,\"msg\":\"请更新\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        server.start();
+        try {
+            Ui.start(MainActivity.class, new Intent());
+            Ui.settle();
+            ConnUtils.get("http://127.0.0.1:" + server.getAddress().getPort() + "/", new Handler(Looper.getMainLooper()), 0);
+            assertEquals("请更新", text(dialog(), R.id.content_tv));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -43,7 +43,7 @@ import com.ixrazo.views.FlexBoxLayout;
 import com.ixrazo.views.MyItemDecoration;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -370,8 +370,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     out.write(str.getBytes());
 
-                    InputStream in = conn.getInputStream();
-                    byte[] buffer = new byte[1024];
+                    InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
+                    char[] buffer = new char[1024];
                     int length = -1;
                     String result = "";
                     while ((length = in.read(buffer)) != -1) {
@@ -424,8 +424,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     out.write(str.getBytes());
 
-                    InputStream in = conn.getInputStream();
-                    byte[] buffer = new byte[1024];
+                    InputStreamReader in = new InputStreamReader(conn.getInputStream(), "UTF-8");
+                    char[] buffer = new char[1024];
                     int length = -1;
                     String result = "";
                     while ((length = in.read(buffer)) != -1) {

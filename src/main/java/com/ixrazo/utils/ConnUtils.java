@@ -19,7 +19,7 @@ import com.ixrazo.activity.MainLoginActivity;
 import com.ixrazo.views.BaseDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -48,18 +48,17 @@ public class ConnUtils {
                     URL URL = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) URL.openConnection();
                     conn.setConnectTimeout(5 * 1000);
-                    byte[] b = new byte[1024];
+                    char[] b = new char[1024];
                     int len = 0;
                     String result = "";
                     // getResponseCode is what sends the request, so the timeout above must be set
                     // before this call.
                     final int status = conn.getResponseCode();
                     if (status == 200) {
-                        InputStream inputStream = conn.getInputStream();
+                        InputStreamReader inputStream = new InputStreamReader(conn.getInputStream(), "UTF-8");
                         while ((len = inputStream.read(b)) != -1) {
-                            // Each 1024-byte chunk is decoded on its own with the default charset,
-                            // so a multi-byte character split across two reads can come out
-                            // garbled.
+                            // The reader decodes the body as UTF-8, so a multi-byte character
+                            // split across two reads still comes out whole.
                             result += new String(b, 0, len);
                         }
 
@@ -177,7 +176,7 @@ public class ConnUtils {
                     conn.setConnectTimeout(5 * 1000);
                     conn.setDoOutput(true);
 
-                    byte[] b = new byte[1024];
+                    char[] b = new char[1024];
                     int len = 0;
                     String result = "";
                     if (params != null) {
@@ -193,7 +192,7 @@ public class ConnUtils {
                     // calls return the cached code.
                     Log.i("cwr", "run: "+conn.getResponseCode());
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        InputStream inputStream = conn.getInputStream();
+                        InputStreamReader inputStream = new InputStreamReader(conn.getInputStream(), "UTF-8");
                         while ((len = inputStream.read(b)) != -1) {
                             result += new String(b, 0, len);
                         }
@@ -232,13 +231,13 @@ public class ConnUtils {
 
                     conn.setConnectTimeout(5 * 1000);
 
-                    byte[] b = new byte[1024];
+                    char[] b = new char[1024];
                     int len = 0;
                     String result = "";
 
                     final int status = conn.getResponseCode();
                     if (status == 200) {
-                        InputStream inputStream = conn.getInputStream();
+                        InputStreamReader inputStream = new InputStreamReader(conn.getInputStream(), "UTF-8");
                         while ((len = inputStream.read(b)) != -1) {
                             result += new String(b, 0, len);
                         }
@@ -300,9 +299,8 @@ public class ConnUtils {
                 return false;
             } else if (status == 403) {
                 final String msg = jsonObject.optString("msg");
-                // A 403 without a data object throws NullPointerException here, which the
-                // JSONException catch does not handle.
-                final String android_version = jsonObject.optJSONObject("data").optString("android_version");
+                // A 403 without a data object has no version, so the prompt is shown.
+                final String android_version = jsonObject.optJSONObject("data") == null ? "" : jsonObject.optJSONObject("data").optString("android_version");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

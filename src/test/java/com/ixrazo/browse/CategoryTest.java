@@ -70,6 +70,20 @@ public class CategoryTest {
         assertEquals(R.mipmap.tab_classify, icon(main, R.id.img_mainActivity_category));
     }
 
+    @Test
+    public void longNamesSentAsPlainUtf8ArriveWhole() {
+        StubBackend.seed(Screen.longNamedGoods());
+        System.setProperty("stub.utf8", "true");
+        try {
+            CategoryListActivity a = Ui.start(CategoryListActivity.class, new Intent().putExtra("id", 1));
+            final RecyclerView rv = (RecyclerView) a.findViewById(R.id.rv_categoryList);
+            Ui.waitFor(() -> Screen.count(rv) == 5);
+            for (int k = 0; k < 5; k++) assertEquals(Screen.longName(k + 1), text(row(rv, k), R.id.tv_item_categoryList_goodsName));
+        } finally {
+            System.clearProperty("stub.utf8");
+        }
+    }
+
     private static int icon(MainActivity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

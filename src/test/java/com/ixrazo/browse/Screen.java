@@ -32,6 +32,21 @@ class Screen {
         return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
+    /** A goods name of over 300 UTF-8 bytes. */
+    static String longName(int k) {
+        return "测试" + k + "号".repeat(100);
+    }
+
+    /** Five goods in category 11 with long names: a reply listing them is over 1024 bytes. */
+    static String longNamedGoods() {
+        StringBuilder goods = new StringBuilder("{\"goods\":[");
+        for (int k = 1; k <= 5; k++) {
+            goods.append(k > 1 ? "," : "").append("{\"goods_id\":").append(k).append(",\"cat_id\":11,\"goods_name\":\"").append(longName(k))
+                    .append("\",\"goods_remark\":\"\",\"shop_price\":").append(k).append(",\"sales_sum\":0,\"original_img\":\"\"}");
+        }
+        return goods.append("]}").toString();
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

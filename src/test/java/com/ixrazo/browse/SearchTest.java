@@ -116,6 +116,20 @@ public class SearchTest {
         assertEquals(13, Screen.count(rv));
     }
 
+    @Test
+    public void longNamesSentAsPlainUtf8ArriveWhole() {
+        StubBackend.seed(Screen.longNamedGoods());
+        System.setProperty("stub.utf8", "true");
+        try {
+            open();
+            search("测试");
+            Ui.waitFor(() -> Screen.count(rv) == 5);
+            for (int k = 0; k < 5; k++) assertEquals(Screen.longName(k + 1), text(row(rv, k), R.id.tv_item_search_goodsName));
+        } finally {
+            System.clearProperty("stub.utf8");
+        }
+    }
+
     private Dialog sheet(int row) {
         final Dialog before = ShadowDialog.getLatestDialog();
         row(rv, row).findViewById(R.id.img_item_search_shopCar).performClick();
