@@ -22,7 +22,7 @@ public abstract class RVBottomScrollListener extends RecyclerView.OnScrollListen
 				int[] into = new int[spanCount];
 				staggeredGridLayoutManager.findLastVisibleItemPositions(into);
 				for (int i = 0; i < into.length; i++) {
-					if ((into[i] >= staggeredGridLayoutManager.getItemCount() - spanCount)
+					if (into[i] != RecyclerView.NO_POSITION && (into[i] >= staggeredGridLayoutManager.getItemCount() - spanCount)
 							&& staggeredGridLayoutManager.findViewByPosition(into[i]).getBottom() <= recyclerView.getHeight()) {
 						Log.d("cwr", "到底部了");
 						// 获取数据

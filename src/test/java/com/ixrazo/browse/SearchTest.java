@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
 import com.ixrazo.activity.GoodsDetailActivity;
 import com.ixrazo.activity.SearchActivity;
+import com.ixrazo.listenner.RVBottomScrollListener;
 import com.ixrazo.views.FlexBoxLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -128,6 +131,29 @@ public class SearchTest {
         } finally {
             System.clearProperty("stub.utf8");
         }
+    }
+
+    @Test
+    public void bottomCheckSkipsAnEmptySpanOfAStaggeredGrid() {
+        open();
+        RecyclerView grid = new RecyclerView(s);
+        grid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View tall = new View(s);
+                tall.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
+                return new RecyclerView.ViewHolder(tall) { };
+            }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            public int getItemCount() { return 1; }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1000);
+        final int[] asked = {0};
+        new RVBottomScrollListener() {
+            public void getData() { asked[0]++; }
+        }.onScrollStateChanged(grid, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(0, asked[0]);
     }
 
     private Dialog sheet(int row) {
