@@ -76,7 +76,7 @@ public class GoodsAttrActivity extends AppCompatActivity implements View.OnClick
         bundle3.putString("goodsId", String.valueOf(goodsId));
         goodsAttrCommentFragment.setArguments(bundle3);
         currentFragment = goodsAttrPicFragment;
-        mfManager.beginTransaction().add(R.id.frame_categoryAttr, goodsAttrPicFragment).commitAllowingStateLoss();
+        mfManager.beginTransaction().replace(R.id.frame_categoryAttr, goodsAttrPicFragment).commitAllowingStateLoss();
 
         for (int i = 0; i < lines.length; i++) {
             lines[i].setOnClickListener(this);

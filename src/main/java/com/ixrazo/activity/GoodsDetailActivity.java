@@ -207,7 +207,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                             currentFragment = goodsAttrPicFragment;
                             mfManager
                                     .beginTransaction()
-                                    .add(R.id.frame_categoryAttr, goodsAttrPicFragment)
+                                    .replace(R.id.frame_categoryAttr, goodsAttrPicFragment)
                                     .commitAllowingStateLoss();
                         } else {
                             String message = jb.getString("msg");
@@ -660,6 +660,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                 }
                 break;
             case R.id.tv_integral_buy:
+                if (goods == null) return;
                 if (goods.getShop_price() == 0) {
                     ConnUtils.post("https://shop.example/index.php?m=Api&c=User&a=points_coupon", "&coupon_id=" + goods.getGoods_id() + "&user_id=" + SharePreferenceUtils.getUserId(this), mHandler, 11);
                 } else {
@@ -786,6 +787,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
     }
 
     private void showGoods(int bottomWord, int bottomRight, int leftBgColor, int rightBgColor) {
+        if (goods == null) return;
         dialog = new Dialog(this, R.style.BaseDialogStyle);
         View v = LayoutInflater.from(this).inflate(R.layout.item_goods_bottom, null);
         mBottomLly = (LinearLayout) v.findViewById(R.id.bottom_lly);
@@ -900,6 +902,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
     }
 
     private void showShare() {
+        if (goods == null) return;
         OnekeyShare oks = new OnekeyShare();
         // 标题
         oks.setTitle(goods.getGoods_name());

@@ -40,6 +40,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0://获取评论信息
+                    if (!isAdded()) break;
 
                     Gson gson = new GsonBuilder().create();
 
@@ -82,7 +83,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mfManager = getActivity().getSupportFragmentManager();
+        mfManager = getChildFragmentManager();
 
     }
 
@@ -115,7 +116,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
         currentFragment = commentListFragments.get(0);
 
         //初始化添加全部评论Fragment
-        mfManager.beginTransaction().add(R.id.frame_goodsComment, commentListFragments.get(0)).commit();
+        mfManager.beginTransaction().replace(R.id.frame_goodsComment, commentListFragments.get(0)).commit();
     }
 
     @Override

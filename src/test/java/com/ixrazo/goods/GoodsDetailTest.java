@@ -2,6 +2,7 @@ package com.ixrazo.goods;
 
 import static com.ixrazo.goods.GoodsPage.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -84,6 +85,19 @@ public class GoodsDetailTest {
         GoodsDetailActivity none = Ui.start(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 999).putExtra("pos", 0));
         Ui.waitFor(() -> "商品不存在或已下架".equals(Ui.toast()));
         assertEquals("", text(none, R.id.tv_goodsDetail_goodsName));
+    }
+
+    @Test
+    public void tapsWhileTheGoodsHaveNotLoadedDoNothing() {
+        GoodsDetailActivity points = Ui.start(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 999).putExtra("is_integral", true));
+        GoodsDetailActivity plain = Ui.start(GoodsDetailActivity.class, new Intent().putExtra("goods_id", 999).putExtra("pos", 0));
+        Ui.waitFor(() -> "商品不存在或已下架".equals(Ui.toast()));
+        Ui.click(points, R.id.tv_integral_buy);
+        Ui.click(plain, R.id.line_goodsDetail_typeSelect);
+        Ui.click(plain, R.id.tv_goodsDetail_share);
+        Ui.settle();
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertNull(GoodsPage.next(plain));
     }
 
     private static Intent flash(String goodsId, long startMin, long endMin) {

@@ -1,6 +1,7 @@
 package com.ixrazo.goods;
 
 import static com.ixrazo.goods.GoodsPage.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,16 +24,21 @@ import com.ixrazo.activity.GoodsAttrActivity;
 import com.ixrazo.activity.GoodsDetailActivity;
 import com.ixrazo.adapter.GoodsCommentAdapter;
 import com.ixrazo.bean.GoodsComment;
+import com.ixrazo.fragment.GoodsAttrCommentFragment;
 import com.ixrazo.fragment.GoodsCommentListFragment;
 import com.ixrazo.utils.DateFormatUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the picture/text page, the attributes and the reviews, in the goods page and in GoodsAttrActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +48,28 @@ public class GoodsTabsTest {
         StubBackend.reset();
     }
 
+    /** The screen's fragments and the fragments nested in them. */
+    private static List<Fragment> fragments(FragmentActivity a) {
+        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        for (Fragment tab : a.getSupportFragmentManager().getFragments()) all.addAll(tab.getChildFragmentManager().getFragments());
+        return all;
+    }
+
     /** The review list of the shown review tab. */
     private static RecyclerView reviews(GoodsDetailActivity a) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
+        for (Fragment f : fragments(a))
             if (f instanceof GoodsCommentListFragment && !f.isHidden()) return (RecyclerView) f.getView().findViewById(R.id.rv_comment_list);
         return null;
+    }
+
+    /** The pages shown in the tab frame, and the review lists anywhere on the screen. */
+    private static int[] shown(FragmentActivity a) {
+        int[] n = new int[2];
+        for (Fragment f : fragments(a)) {
+            if (f.getId() == R.id.frame_categoryAttr && !f.isHidden()) n[0]++;
+            if (f instanceof GoodsCommentListFragment) n[1]++;
+        }
+        return n;
     }
 
     private static String row(RecyclerView rv, int i, int id) {
@@ -124,6 +148,29 @@ public class GoodsTabsTest {
         final RecyclerView list = (RecyclerView) a.findViewById(R.id.rv_comment_list);
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("音乐迷", row(list, 0, R.id.tv_item_goodsComment_userName));
+    }
+
+    @Test
+    public void reviewsTabSurvivesTurningTheScreenAndLeavingBeforeItsCounts() {
+        Intent intent = new Intent().putExtra("goodsId", 3).putExtra("goodsAttr", "[]");
+        ActivityController<GoodsAttrActivity> turned = Robolectric.buildActivity(GoodsAttrActivity.class, intent).setup();
+        Ui.click(turned.get(), R.id.line_categoryAttr_comment);
+        Ui.waitFor(() -> text(turned.get(), R.id.tv_goodsComment_all).equals("全部(1)"));
+        turned.recreate();
+        Ui.settle();
+        assertArrayEquals(new int[]{1, 0}, shown(turned.get()));
+        Ui.click(turned.get(), R.id.line_categoryAttr_comment);
+        Ui.waitFor(() -> text(turned.get(), R.id.tv_goodsComment_all).equals("全部(1)"));
+        assertArrayEquals(new int[]{1, 1}, shown(turned.get()));
+        // its view rebuilt, as a pager does when it pages away and back
+        for (Fragment f : fragments(turned.get()))
+            if (f instanceof GoodsAttrCommentFragment) turned.get().getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNow();
+        assertArrayEquals(new int[]{1, 1}, shown(turned.get()));
+
+        ActivityController<GoodsAttrActivity> left = Robolectric.buildActivity(GoodsAttrActivity.class, intent).setup();
+        Ui.click(left.get(), R.id.line_categoryAttr_comment);
+        left.pause().stop().destroy();
+        Ui.settle();
     }
 
     @Test
