@@ -1,6 +1,7 @@
 package com.ixrazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -59,6 +60,18 @@ public class StartTest {
         Intent goods = Ui.nextStarted(m);
         assertEquals("com.ixrazo.activity.GoodsDetailActivity", goods.getComponent().getClassName());
         assertEquals("1", goods.getStringExtra("goods_id"));
+    }
+
+    @Test
+    public void adNotAnsweredInSixSecondsOpensTheNextScreenOnce() {
+        SplashActivity splash;
+        // the stand-in holds its replies, as a slow network would, until the six seconds are over
+        synchronized (server.StubServer.class) {
+            splash = Ui.start(SplashActivity.class, new Intent());
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(7, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertEquals(WelcomeActivity.class.getName(), Ui.nextStarted(splash).getComponent().getClassName());
+        assertNull(Ui.nextStarted(splash));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     private void startMain(boolean isClick) {
+        if (isFinishing()) return;
         if (SharePreferenceUtils.getFirstStart(this)) {
             Intent intent = new Intent(this, WelcomeActivity.class);
             intent.putExtra("isClick", isClick);
