@@ -45,7 +45,9 @@ import com.ixrazo.utils.StringUtil;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -59,6 +61,8 @@ public class HappyListActivity extends AppCompatActivity {
     private TextView mTitleTv;
     private TextView mNodataTv;
     private OkHttpClient mOkHttpClient;
+    // The countdown running for each row holder, cancelled when the holder is bound again and at destroy.
+    private Map<HappyViewHolder, CountDownTimer> mTimers = new HashMap<>();
     /**
      * Receives the list response on the main thread. msg.obj holds the raw JSON text, and msg.what
      * matches the code passed to ConnUtils, so the request made in onCreate lands in case 0.
@@ -148,6 +152,12 @@ public class HappyListActivity extends AppCompatActivity {
         getWinner();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (CountDownTimer timer : mTimers.values()) timer.cancel();
+    }
+
     /**
      * Owns the rows in data. mHandler appends to that list directly and then calls
      * notifyDataSetChanged.
@@ -192,12 +202,14 @@ public class HappyListActivity extends AppCompatActivity {
             // Tagging the date view with its position lets timers started by earlier bindings of
             // this recycled view tell that they no longer own it.
             holder.mDateTv.setTag(position);
+            if (mTimers.containsKey(holder)) mTimers.remove(holder).cancel();
             // end_time is treated as seconds and scaled by 1000 to compare with currentTimeMillis.
             // For example, an end 1,000 s ahead gives a 1,000,000 ms timer ticking once a second;
             // a time already past shows 已结束 instead.
             if(Long.parseLong(happyEntity.getEnd_time())*1000-System.currentTimeMillis()>0){
                 HappyCountDownTimer countDownTimer = new HappyCountDownTimer(Long.parseLong(happyEntity.getEnd_time())*1000-System.currentTimeMillis(),1000,holder.mDateTv,position);
                 countDownTimer.start();
+                mTimers.put(holder, countDownTimer);
             }else{
                 holder.mDateTv.setText("已结束");
             }
@@ -230,8 +242,8 @@ public class HappyListActivity extends AppCompatActivity {
     }
 
     /**
-     * Countdown tied to one TextView and the adapter position it was started for. A recycled view
-     * can receive ticks from every timer ever started on it, so each tick checks ownership first.
+     * Countdown tied to one TextView and the adapter position it was started for. A recycled view's
+     * earlier timer is cancelled when it is bound again; each tick still checks ownership first.
      */
     private class HappyCountDownTimer extends CountDownTimer{
         private TextView mCountDownTv;

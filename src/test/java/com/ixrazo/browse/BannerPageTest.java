@@ -1,10 +1,12 @@
 package com.ixrazo.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,11 +19,15 @@ import com.ixrazo.activity.HappyListActivity;
 import com.ixrazo.activity.MainActivity;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /** A home banner opens its H5 page (or the screen its value names); the page loads the link and can share. */
@@ -65,8 +71,16 @@ public class BannerPageTest {
     }
 
     @Test
-    public void bannerNamingTheNineYuanDrawOpensIt() {
+    public void bannerNamingTheNineYuanDrawOpensItsListWhoseCountdownsStopWhenLeft() {
         Intent open = tapLowerBanner("\"type\":\"3\",\"ad_link\":\"\",\"value\":\"nine\"");
         assertEquals(HappyListActivity.class.getName(), open.getComponent().getClassName());
+
+        ActivityController<HappyListActivity> list = Robolectric.buildActivity(HappyListActivity.class, open).setup();
+        TextView left = (TextView) Screen.row((RecyclerView) list.get().findViewById(R.id.recycleview), 0).findViewById(R.id.date_tv);
+        String shown = left.getText().toString();
+        assertTrue(shown.startsWith("剩余"));
+        list.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, left.getText().toString());
     }
 }
