@@ -72,6 +72,12 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryL
                                 noData.setVisibility(View.GONE);
                                 mCategoryListAdapter.notifyDataSetChanged();
                             }
+                        } else {
+                            if (page == 1) refreshLayout.finishRefresh(); else refreshLayout.finishLoadMore();
+                            if (al.size() == 0) {
+                                refreshLayout.setVisibility(View.GONE);
+                                noData.setVisibility(View.VISIBLE);
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
