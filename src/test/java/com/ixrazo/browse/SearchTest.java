@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.ixrazo.StubBackend;
 import com.ixrazo.Ui;
 import com.ixrazo.activity.GoodsDetailActivity;
 import com.ixrazo.activity.SearchActivity;
+import com.ixrazo.listenner.RVBottomScrollListener;
 import com.ixrazo.views.FlexBoxLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -114,6 +117,43 @@ public class SearchTest {
         Screen.flingToEnd(rv);
         Ui.settle();
         assertEquals(13, Screen.count(rv));
+    }
+
+    @Test
+    public void longNamesSentAsPlainUtf8ArriveWhole() {
+        StubBackend.seed(Screen.longNamedGoods());
+        System.setProperty("stub.utf8", "true");
+        try {
+            open();
+            search("测试");
+            Ui.waitFor(() -> Screen.count(rv) == 5);
+            for (int k = 0; k < 5; k++) assertEquals(Screen.longName(k + 1), text(row(rv, k), R.id.tv_item_search_goodsName));
+        } finally {
+            System.clearProperty("stub.utf8");
+        }
+    }
+
+    @Test
+    public void bottomCheckSkipsAnEmptySpanOfAStaggeredGrid() {
+        open();
+        RecyclerView grid = new RecyclerView(s);
+        grid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View tall = new View(s);
+                tall.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
+                return new RecyclerView.ViewHolder(tall) { };
+            }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            public int getItemCount() { return 1; }
+        });
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 1000);
+        final int[] asked = {0};
+        new RVBottomScrollListener() {
+            public void getData() { asked[0]++; }
+        }.onScrollStateChanged(grid, RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(0, asked[0]);
     }
 
     private Dialog sheet(int row) {
