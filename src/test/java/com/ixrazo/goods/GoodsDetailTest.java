@@ -109,8 +109,9 @@ public class GoodsDetailTest {
 
     @Test
     public void flashSaleShowsStartTimeCountdownOrEnded() {
-        GoodsDetailActivity soon = GoodsPage.open(flash("2", 120, 360));
-        String hm = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 120 * 60000));
+        Intent in2h = flash("2", 120, 360);
+        GoodsDetailActivity soon = GoodsPage.open(in2h);
+        String hm = in2h.getStringExtra("starttime").substring(11, 16);
         assertEquals("预计" + hm + "开始", text(soon, R.id.tv_goodsDetail_time));
         assertEquals(View.VISIBLE, soon.findViewById(R.id.line_goodsDetail_miaoInfo).getVisibility());
         assertEquals("¥1799.00", text(soon, R.id.tv_goodsDetail_miaoDisPrice));
