@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixrazo.R;
 import com.ixrazo.adapter.LogisticsAdapter;
 import com.ixrazo.bean.LogisticsEntity;
@@ -56,7 +57,7 @@ public class LogisticsActivity extends AppCompatActivity {
                         if (logisticsEntity != null && logisticsEntity.getData() != null)
                             mLogisticsAdapter.data.addAll(logisticsEntity.getData());
                         mLogisticsAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
+                    } catch (JSONException | JsonSyntaxException e) {
                         e.printStackTrace();
                     }
                     break;

@@ -210,5 +210,10 @@ public class MyOrdersTest {
         }
         assertEquals(Arrays.asList("2024-06-05 09:12:00 【深圳市】快件已签收前派送中  red", "2024-06-04 20:30:00 【深圳市】快件到达深圳南山集散中心 ",
                 "2024-06-04 08:00:00 【广州市】顺丰速运已收取快件 -"), lines);
+
+        StubBackend.seed("{\"express\":[{\"invoice_no\":\"SF1234567890\",\"data\":\"查询中\"}]}");
+        LogisticsActivity unread = Ui.start(LogisticsActivity.class, i);
+        Ui.settle();
+        assertEquals(0, ((RecyclerView) unread.findViewById(R.id.recycleview)).getAdapter().getItemCount());
     }
 }

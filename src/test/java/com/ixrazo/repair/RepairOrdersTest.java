@@ -279,6 +279,13 @@ public class RepairOrdersTest {
         shadowOf(p).receiveResult(pick.intent, -1, new Intent().setData(Uri.fromFile(pic)));
         row(photos, 1, 2);
 
+        System.setProperty("stub.fail.repair/evaluate_order", "<html><body><h1>502 Bad Gateway</h1></body></html>");
+        try {
+            assertEquals("评价失败", toastAfter(() -> Ui.click(p, R.id.publish_tv)));
+            assertFalse(p.isFinishing());
+        } finally {
+            System.clearProperty("stub.fail.repair/evaluate_order");
+        }
         assertEquals("评价成功", toastAfter(() -> Ui.click(p, R.id.publish_tv)));
         assertTrue(p.isFinishing());
         assertTrue(startedOf(CommentResultActivity.class) != null);

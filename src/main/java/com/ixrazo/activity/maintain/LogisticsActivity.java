@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.ixrazo.R;
 import com.ixrazo.adapter.LogisticsAdapter;
 import com.ixrazo.bean.LogisticsEntity;
@@ -98,8 +99,13 @@ public class LogisticsActivity extends AppCompatActivity implements MaintainOper
                     String shipping_name = jb.optString("shipping_name");
                     mNameTv.setText(shipping_name);
                     mOrderTv.setText(postid);
-                    LogisticsEntity logisticsEntity = new Gson().fromJson(jb.optString("result"), LogisticsEntity.class);
-                    if (logisticsEntity.getData() != null && logisticsEntity.getData().size() > 0) {
+                    LogisticsEntity logisticsEntity = null;
+                    try {
+                        logisticsEntity = new Gson().fromJson(jb.optString("result"), LogisticsEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if (logisticsEntity != null && logisticsEntity.getData() != null && logisticsEntity.getData().size() > 0) {
                         findViewById(R.id.nodata_tv).setVisibility(View.GONE);
                         mLogisticsAdapter.data.addAll(logisticsEntity.getData());
                         mLogisticsAdapter.notifyDataSetChanged();

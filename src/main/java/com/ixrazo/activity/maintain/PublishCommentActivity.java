@@ -388,7 +388,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                mHandler.obtainMessage(0, response.body().string()).sendToTarget();
+                mHandler.obtainMessage(response.isSuccessful() ? 0 : 2, response.body().string()).sendToTarget();
             }
         });
 
@@ -462,6 +462,9 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                         setResult(RESULT_OK);
                         finish();
                     }
+                    break;
+                case 2:
+                    Toast.makeText(PublishCommentActivity.this, "评价失败", Toast.LENGTH_SHORT).show();
                     break;
             }
 
