@@ -28,9 +28,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
 	private ArrayList<Personcerter> personcerterArrayList;
 
-	public MyAdapter(Activity activity, ArrayList<Personcerter> ChildBeanList) {
+	public MyAdapter(Activity activity, ArrayList<Personcerter> personcerterList) {
 		this.activity = activity;
-		this.personcerterArrayList = ChildBeanList;
+		this.personcerterArrayList = personcerterList;
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public class MyAdapter_goway extends RecyclerView.Adapter<MyAdapter_goway.ViewHolder> {
 
     private Activity activity;
-    private ArrayList<GoAway> personcerterArrayList;
+    private ArrayList<GoAway> goAwayArrayList;
 
-    public MyAdapter_goway(Activity activity, ArrayList<GoAway> ChildBeanList) {
+    public MyAdapter_goway(Activity activity, ArrayList<GoAway> goAwayList) {
         this.activity = activity;
-        this.personcerterArrayList = ChildBeanList;
+        this.goAwayArrayList = goAwayList;
     }
 
 
@@ -41,7 +41,7 @@ public class MyAdapter_goway extends RecyclerView.Adapter<MyAdapter_goway.ViewHo
 
     @Override
     public void onBindViewHolder(MyAdapter_goway.ViewHolder holder, int position) {
-        final GoAway goAway = personcerterArrayList.get(position);
+        final GoAway goAway = goAwayArrayList.get(position);
         Log.w("MyAdapter_goway", "goAway = " + goAway.toString());
 
 
@@ -86,7 +86,7 @@ public class MyAdapter_goway extends RecyclerView.Adapter<MyAdapter_goway.ViewHo
 
     @Override
     public int getItemCount() {
-        return personcerterArrayList.size();
+        return goAwayArrayList.size();
     }
 
 
