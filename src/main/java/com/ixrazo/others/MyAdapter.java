@@ -115,8 +115,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 			holder.opengoods_state.setText("未开奖");
 			holder.opengoods_state.setTextColor(Color.parseColor("#898888"));
 			holder.logo_win_icon.setVisibility(View.INVISIBLE);
-			String noopen = DateFormatUtil.formatDateYMDhms(new Date(open_time));
-			holder.opengoods_time.setText(noopen);
+			String openTimeText = DateFormatUtil.formatDateYMDhms(new Date(open_time));
+			holder.opengoods_time.setText(openTimeText);
 		} else {
 			Log.w("onBindViewHolder", "isEmpty = 2");
 			holder.noopen.setVisibility(View.GONE);
