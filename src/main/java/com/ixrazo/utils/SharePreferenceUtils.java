@@ -186,14 +186,14 @@ public class SharePreferenceUtils {
     /**
      * The flag is stored per user, under "Verfied" followed by the user id, and defaults to false.
      */
-    public static boolean getUserVerfied(Context mContext,String uerId) {
+    public static boolean getUserVerfied(Context mContext,String userId) {
         SharedPreferences pre = mContext.getSharedPreferences("xinlechang",Context.MODE_PRIVATE);
-        return pre.getBoolean("Verfied"+uerId, false);
+        return pre.getBoolean("Verfied"+userId, false);
     }
 
-    public static void setUserVerfied(Context mContext,String uerId,boolean isverfied) {
+    public static void setUserVerfied(Context mContext,String userId,boolean isverfied) {
         SharedPreferences pre = mContext.getSharedPreferences("xinlechang",Context.MODE_PRIVATE);
-        pre.edit().putBoolean("Verfied"+uerId, isverfied).commit();
+        pre.edit().putBoolean("Verfied"+userId, isverfied).commit();
     }
 
     /**
