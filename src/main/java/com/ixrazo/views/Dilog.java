@@ -24,7 +24,7 @@ public class Dilog extends Dialog {
     private String positiveName;
     private String negativeName;
     private Activity mContext;
-    private Dilog dolog;
+    private Dilog dialog;
     /**
      * The request code used for the result from NineYuanVerfiedActivity; the activity's
      * onActivityResult must look for 100.
@@ -68,12 +68,12 @@ public class Dilog extends Dialog {
         this.setContentView(R.layout.verfied);
         // A tap outside does not close it; the user must pick close or verify.
         this.setCanceledOnTouchOutside(false);
-        dolog = this;
+        dialog = this;
         findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dolog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -85,7 +85,7 @@ public class Dilog extends Dialog {
                 // Starts the activity from the host Activity so the result goes there, then closes
                 // the prompt.
                 mContext.startActivityForResult(intent1, verfiedRequ);
-                dolog.dismiss();
+                dialog.dismiss();
             }
         });
     }
