@@ -38,8 +38,8 @@ public class BaseDialog extends Dialog {
         });
     }
 
-    public void setCloseVisibility(int Visibility) {
-        close_iv.setVisibility(Visibility);
+    public void setCloseVisibility(int visibility) {
+        close_iv.setVisibility(visibility);
     }
 
     public void setmContentGravity(int gravity) {
