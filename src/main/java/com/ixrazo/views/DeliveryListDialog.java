@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DeliveryListDialog extends Dialog implements View.OnClickListener{
     private Activity activity;
-    private ShopAdapter mAdapter;
+    private DeliveryAdapter mAdapter;
     private AreaListAdapter.OnItemClickListener onItemClickListener;
 
     public DeliveryListDialog(@NonNull Context context) {
@@ -37,7 +37,7 @@ public class DeliveryListDialog extends Dialog implements View.OnClickListener{
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
-        mAdapter = new ShopAdapter();
+        mAdapter = new DeliveryAdapter();
         recyclerView.setAdapter(mAdapter);
         findViewById(R.id.ic_back).setOnClickListener(this);
     }
@@ -66,7 +66,7 @@ public class DeliveryListDialog extends Dialog implements View.OnClickListener{
         this.onItemClickListener = onItemClickListener;
     }
 
-    private class ShopAdapter extends RecyclerView.Adapter<ShopViewHolder> {
+    private class DeliveryAdapter extends RecyclerView.Adapter<DeliveryViewHolder> {
         private List<DeliveryEntity> data = new ArrayList<>();
 
         public void setData(List<DeliveryEntity> data) {
@@ -75,12 +75,12 @@ public class DeliveryListDialog extends Dialog implements View.OnClickListener{
         }
 
         @Override
-        public ShopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ShopViewHolder(activity.getLayoutInflater().inflate(R.layout.listitem_delivery, parent, false));
+        public DeliveryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new DeliveryViewHolder(activity.getLayoutInflater().inflate(R.layout.listitem_delivery, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(final ShopViewHolder holder, final int position) {
+        public void onBindViewHolder(final DeliveryViewHolder holder, final int position) {
             DeliveryEntity deliveryEntity = data.get(position);
             // Only the entry named "技术上门" shows the help text; any other name hides it, since
             // views are recycled.
@@ -115,11 +115,11 @@ public class DeliveryListDialog extends Dialog implements View.OnClickListener{
         }
     }
 
-    private class ShopViewHolder extends RecyclerView.ViewHolder {
+    private class DeliveryViewHolder extends RecyclerView.ViewHolder {
         public View itemView;
         public TextView title_tv,help_tv;
         public ImageView icon_iv;
-        public ShopViewHolder(View itemView) {
+        public DeliveryViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
             title_tv = (TextView) itemView.findViewById(R.id.title_tv);
