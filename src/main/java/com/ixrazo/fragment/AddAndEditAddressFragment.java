@@ -200,7 +200,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
             if (getActivity() == null) return;
             switch (msg.what) {
                 case 0:
-                    Log.i(TAG, "handleMessage: "+(String)msg.obj);
+                    Log.i(TAG, "handleMessage: "+msg.obj);
                     try {
                         JSONObject jb = new JSONObject((String)msg.obj);
                         Toast.makeText(getActivity(), jb.getString("msg"), Toast.LENGTH_SHORT).show();

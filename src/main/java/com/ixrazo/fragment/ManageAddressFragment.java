@@ -127,7 +127,7 @@ public class ManageAddressFragment extends LazyLoadFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.backup:
-                ((AddressActivity) getActivity()).finish();
+                getActivity().finish();
                 break;
             case R.id.tv_manageAddress_add:
                 ((AddressActivity) getActivity()).goAddAddress();
