@@ -59,7 +59,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         view.findViewById(R.id.noticeLl).setOnClickListener(this);
         mSelectArea = (RecyclerView)view.findViewById(R.id.rv_category_selectArea);
         mSelectArea.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        mSelectArea.addItemDecoration(new MyItemDecoration(getActivity(), 1));
+        mSelectArea.addItemDecoration(new MyItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         alArea = new ArrayList<>();
         mCategoryAreaAdapter = new CategoryAreaAdapter(getActivity(), alArea);
         mSelectArea.setAdapter(mCategoryAreaAdapter);

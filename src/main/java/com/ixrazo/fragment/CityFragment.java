@@ -172,7 +172,7 @@ public class CityFragment extends LazyLoadFragment implements View.OnClickListen
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_citySelect);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         names = new ArrayList<>();
 

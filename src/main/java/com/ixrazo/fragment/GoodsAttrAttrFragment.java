@@ -1,6 +1,7 @@
 package com.ixrazo.fragment;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -51,8 +52,8 @@ public class GoodsAttrAttrFragment extends LazyLoadFragment {
 
         noData = (TextView) view.findViewById(R.id.tv_goodsAttr_noData);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_goodsAttr);
-        mRecyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity(), 1, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), 1));
+        mRecyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         if (attrs == null || attrs.size() == 0) {
             noData.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class GoodsCommentListFragment extends LazyLoadFragment {
     public void initView(View view) {
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_comment_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         comments = new ArrayList<>();
 

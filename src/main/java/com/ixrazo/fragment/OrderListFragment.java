@@ -411,7 +411,7 @@ public class OrderListFragment extends LazyLoadFragment implements View.OnClickL
         final View vv=inflater.inflate(R.layout.img_select_from,null,false);
         RecyclerView selectFrom= (RecyclerView) vv.findViewById(R.id.rv_img_select_form);
         selectFrom.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
-        selectFrom.addItemDecoration(new MyItemDecoration(getActivity(),1));
+        selectFrom.addItemDecoration(new MyItemDecoration(getActivity(),LinearLayoutManager.VERTICAL));
         ImgSelectFromAdapter mImgSelectFromAdapter = new ImgSelectFromAdapter(getActivity(), imgFrom);
         selectFrom.setAdapter(mImgSelectFromAdapter);
         mImgSelectFromAdapter.setOnItemClickListener(new ImgSelectFromAdapter.OnItemClickListener() {
