@@ -131,7 +131,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.tv_addAndEditAddress_add:
                 if (pos == 0) {
-                    addAress();
+                    addAddress();
                 }else {
                     editAddress();
                 }
@@ -142,7 +142,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
         }
     }
 
-    private void addAress() {
+    private void addAddress() {
         if (TextUtils.isEmpty(name.getText().toString())) {
             Toast.makeText(getActivity(), R.string.address_AddAndEditAddress_noName, Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(phone.getText().toString())) {
@@ -155,7 +155,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
             Toast.makeText(getActivity(), R.string.address_AddAndEditAddress_noDetail, Toast.LENGTH_SHORT).show();
         } else {
             String url = "https://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
-            String parma = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
+            String param = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
                         +"&consignee="+Uri.encode(name.getText().toString())
                         +"&province="+province.getId()
                         +"&city="+city.getId()
@@ -164,7 +164,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
                         +"&mobile="+phone.getText().toString()
                         +"&token="+SharePreferenceUtils.getToken(getActivity())
                         +"&is_default=0";
-            ConnUtils.post(url, parma, mHandler, 0);
+            ConnUtils.post(url, param, mHandler, 0);
         }
     }
 
@@ -181,7 +181,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
             Toast.makeText(getActivity(), R.string.address_AddAndEditAddress_noDetail, Toast.LENGTH_SHORT).show();
         } else {
             String url = "https://www.store.shop.example/index.php?m=Api&c=User&a=addAddress";
-            String parma = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
+            String param = "&user_id="+ SharePreferenceUtils.getUserId(getActivity())
                     +"&consignee="+Uri.encode(name.getText().toString())
                     +"&province="+province.getId()
                     +"&city="+city.getId()
@@ -190,7 +190,7 @@ public class AddAndEditAddressFragment extends Fragment implements View.OnClickL
                     +"&mobile="+phone.getText().toString()
                     +"&token="+SharePreferenceUtils.getToken(getActivity())
                     +"&is_default=0&address_id="+addressEntity.getAddress_id();
-            ConnUtils.post(url, parma, mHandler, 0);
+            ConnUtils.post(url, param, mHandler, 0);
         }
     }
 

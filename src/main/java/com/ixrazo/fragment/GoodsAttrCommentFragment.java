@@ -32,7 +32,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
     private List<GoodsCommentListFragment> commentListFragments;
     private String goodsId;
     private Fragment currentFragment;
-    private RatingBar descriotion, logistics, attitude;
+    private RatingBar description, logistics, attitude;
     private static final String TAG = "cwr";
 
     private Handler mHandler = new Handler() {
@@ -54,7 +54,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
                         select[2].setText(getString(R.string.categoryAttr_comment_mediunComment, commentStarNum.getComment() + ""));
                         select[3].setText(getString(R.string.categoryAttr_comment_badComment, commentStarNum.getBodcomment() + ""));
 
-                        descriotion.setRating(commentStarNum.getGoods_rank());
+                        description.setRating(commentStarNum.getGoods_rank());
                         logistics.setRating(commentStarNum.getDeliver_rank());
                         attitude.setRating(commentStarNum.getService_rank());
                     } else {
@@ -63,7 +63,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
                         select[2].setText(getString(R.string.categoryAttr_comment_mediunComment, "0"));
                         select[3].setText(getString(R.string.categoryAttr_comment_badComment, "0"));
 
-                        descriotion.setRating(0);
+                        description.setRating(0);
                         logistics.setRating(0);
                         attitude.setRating(0);
                     }
@@ -89,7 +89,7 @@ public class GoodsAttrCommentFragment extends LazyLoadFragment implements View.O
 
     @Override
     public void initView(View view) {
-        descriotion = (RatingBar) view.findViewById(R.id.rat_goodsComment_description);
+        description = (RatingBar) view.findViewById(R.id.rat_goodsComment_description);
         logistics = (RatingBar) view.findViewById(R.id.rat_goodsComment_logistics);
         attitude = (RatingBar) view.findViewById(R.id.rat_goodsComment_attitude);
 

@@ -146,16 +146,16 @@ public class ManageAddressFragment extends LazyLoadFragment implements View.OnCl
                     conn.setConnectTimeout(5000);
                     int offset, count = 1024;
                     byte[] data = new byte[count];
-                    String recieveData = "";
+                    String receiveData = "";
                     if (conn.getResponseCode() == 200) {
                         InputStream is = conn.getInputStream();
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         while ((offset = is.read(data)) != -1) {
                             bytes.write(data, 0, offset);
                         }
-                        recieveData = bytes.toString("UTF-8");
-                        Log.i(TAG, "run: "+recieveData);
-                        mHandler.obtainMessage(0, recieveData).sendToTarget();
+                        receiveData = bytes.toString("UTF-8");
+                        Log.i(TAG, "run: "+receiveData);
+                        mHandler.obtainMessage(0, receiveData).sendToTarget();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

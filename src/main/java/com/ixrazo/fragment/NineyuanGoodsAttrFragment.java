@@ -45,7 +45,7 @@ public class NineyuanGoodsAttrFragment extends LazyLoadFragment {
            if (nIneGoodses == null||nIneGoodses.size() == 0) return;
            good_id = activity.result.getGood_id();
            final NIneGoods nIneGoods = nIneGoodses.get(0);
-           reflash( nIneGoods);
+           refresh( nIneGoods);
            webAttr.getSettings().setJavaScriptEnabled(true);
            String urlbase ="https://shop.example/index.php//Api/nine/goodsDetail/id/";
            webAttr.loadUrl(urlbase + good_id);
@@ -63,7 +63,7 @@ public class NineyuanGoodsAttrFragment extends LazyLoadFragment {
     }
 
 
-    private void reflash(NIneGoods nIneGoods) {
+    private void refresh(NIneGoods nIneGoods) {
         String goods_content = nIneGoods.getGoods_content();
         tv_goods_content.setText(goods_content);
         String goods_name = nIneGoods.getGoods_name();
