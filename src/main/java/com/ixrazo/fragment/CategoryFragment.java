@@ -104,9 +104,9 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         getData(1, 1);
     }
 
-    private void getData(int pos, int what) {
+    private void getData(int parentId, int what) {
         String url = "https://www.store.shop.example/index.php?m=Api&c=Goods&a=goodsCategoryList";
-        String param = "&parent_id="+pos;
+        String param = "&parent_id="+parentId;
         ConnUtils.post(url, param, mHandler, what);
     }
 

@@ -33,15 +33,15 @@ public class GoodsAttrAttrFragment extends LazyLoadFragment {
     public int getLayout() {
         Bundle bundle = getArguments();
 
-        String str = bundle.getString("attr");
+        String attrJson = bundle.getString("attr");
 
         gson = new GsonBuilder().create();
 
-        if (str != null) {
+        if (attrJson != null) {
             Type type = new TypeToken<List<GoodsAttr1>>() {
             }.getType();
 
-            attrs = gson.fromJson(str, type);
+            attrs = gson.fromJson(attrJson, type);
         }
 
         return R.layout.fragment_goods_attr_attr;

@@ -14,14 +14,14 @@ import com.ixrazo.R;
 public class GoodsAttrPicFragment extends LazyLoadFragment {
 
     private WebView mWebView;
-    private String wordAndPic;
+    private String goodsId;
 
     @Override
     public int getLayout() {
 
         Bundle bundle = getArguments();
 
-        wordAndPic = bundle.getString("word");
+        goodsId = bundle.getString("word");
         return R.layout.fragment_goods_attr_pic;
     }
 
@@ -30,7 +30,7 @@ public class GoodsAttrPicFragment extends LazyLoadFragment {
 
         mWebView = (WebView) view.findViewById(R.id.web_attr);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadUrl("https://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/" + wordAndPic + ".html");
+        mWebView.loadUrl("https://www.shop.example/index.php/Mobile/Goods/goodsDetail/id/" + goodsId + ".html");
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
