@@ -64,14 +64,10 @@ public class NineyuanGoodsAttrFragment extends LazyLoadFragment {
 
 
     private void refresh(NIneGoods nIneGoods) {
-        String goods_content = nIneGoods.getGoods_content();
-        tv_goods_content.setText(goods_content);
-        String goods_name = nIneGoods.getGoods_name();
-        tv_goods_name.setText(goods_name);
-        String goods_price = nIneGoods.getGoods_price();
-        tv_goods_price.setText(goods_price);
-        String goods_remark = nIneGoods.getGoods_remark();
-        tv_goods_remark.setText(goods_remark);
+        tv_goods_content.setText(nIneGoods.getGoods_content());
+        tv_goods_name.setText(nIneGoods.getGoods_name());
+        tv_goods_price.setText(nIneGoods.getGoods_price());
+        tv_goods_remark.setText(nIneGoods.getGoods_remark());
 
         String original_img = nIneGoods.getOriginal_img();
         String imgUrl = "https://shop.example"+original_img;
