@@ -59,7 +59,7 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         view.findViewById(R.id.noticeLl).setOnClickListener(this);
         mSelectArea = (RecyclerView)view.findViewById(R.id.rv_category_selectArea);
         mSelectArea.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        mSelectArea.addItemDecoration(new MyItemDecoration(getActivity(), 1));
+        mSelectArea.addItemDecoration(new MyItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         alArea = new ArrayList<>();
         mCategoryAreaAdapter = new CategoryAreaAdapter(getActivity(), alArea);
         mSelectArea.setAdapter(mCategoryAreaAdapter);
@@ -104,9 +104,9 @@ public class CategoryFragment extends LazyLoadFragment implements View.OnClickLi
         getData(1, 1);
     }
 
-    private void getData(int pos, int what) {
+    private void getData(int parentId, int what) {
         String url = "https://www.store.shop.example/index.php?m=Api&c=Goods&a=goodsCategoryList";
-        String param = "&parent_id="+pos;
+        String param = "&parent_id="+parentId;
         ConnUtils.post(url, param, mHandler, what);
     }
 

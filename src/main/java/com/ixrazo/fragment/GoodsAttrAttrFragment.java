@@ -1,6 +1,7 @@
 package com.ixrazo.fragment;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -32,15 +33,15 @@ public class GoodsAttrAttrFragment extends LazyLoadFragment {
     public int getLayout() {
         Bundle bundle = getArguments();
 
-        String str = bundle.getString("attr");
+        String attrJson = bundle.getString("attr");
 
         gson = new GsonBuilder().create();
 
-        if (str != null) {
+        if (attrJson != null) {
             Type type = new TypeToken<List<GoodsAttr1>>() {
             }.getType();
 
-            attrs = gson.fromJson(str, type);
+            attrs = gson.fromJson(attrJson, type);
         }
 
         return R.layout.fragment_goods_attr_attr;
@@ -51,8 +52,8 @@ public class GoodsAttrAttrFragment extends LazyLoadFragment {
 
         noData = (TextView) view.findViewById(R.id.tv_goodsAttr_noData);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_goodsAttr);
-        mRecyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity(), 1, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), 1));
+        mRecyclerView.setLayoutManager(new FullyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         if (attrs == null || attrs.size() == 0) {
             noData.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class NineyuanGoodsAttrFragment extends LazyLoadFragment {
            if (nIneGoodses == null||nIneGoodses.size() == 0) return;
            good_id = activity.result.getGood_id();
            final NIneGoods nIneGoods = nIneGoodses.get(0);
-           reflash( nIneGoods);
+           refresh( nIneGoods);
            webAttr.getSettings().setJavaScriptEnabled(true);
            String urlbase ="https://shop.example/index.php//Api/nine/goodsDetail/id/";
            webAttr.loadUrl(urlbase + good_id);
@@ -63,15 +63,11 @@ public class NineyuanGoodsAttrFragment extends LazyLoadFragment {
     }
 
 
-    private void reflash(NIneGoods nIneGoods) {
-        String goods_content = nIneGoods.getGoods_content();
-        tv_goods_content.setText(goods_content);
-        String goods_name = nIneGoods.getGoods_name();
-        tv_goods_name.setText(goods_name);
-        String goods_price = nIneGoods.getGoods_price();
-        tv_goods_price.setText(goods_price);
-        String goods_remark = nIneGoods.getGoods_remark();
-        tv_goods_remark.setText(goods_remark);
+    private void refresh(NIneGoods nIneGoods) {
+        tv_goods_content.setText(nIneGoods.getGoods_content());
+        tv_goods_name.setText(nIneGoods.getGoods_name());
+        tv_goods_price.setText(nIneGoods.getGoods_price());
+        tv_goods_remark.setText(nIneGoods.getGoods_remark());
 
         String original_img = nIneGoods.getOriginal_img();
         String imgUrl = "https://shop.example"+original_img;
