@@ -43,10 +43,10 @@ public class MyIntegralAdapter extends RecyclerView.Adapter<MyIntegralAdapter.My
         double money = al.get(position).getPay_points();
         if (money > 0) {
             // The colour is a packed ARGB int, not a resource id.
-            holder.money.setTextColor(-1813171);
+            holder.money.setTextColor(0xffe4554d);
             holder.money.setText("+" + money);
         } else {
-            holder.money.setTextColor(-12369085);
+            holder.money.setTextColor(0xff434343);
             holder.money.setText("" + money);
         }
         // change_time is in seconds and is scaled to milliseconds as a long before formatting.
