@@ -40,8 +40,7 @@ public class HomeAreaAdapter extends RecyclerView.Adapter<HomeAreaAdapter.MyView
     @Override
     public void onBindViewHolder(final HomeAreaAdapter.MyViewHolder holder, int position) {
         // half the screen wide, height keeps a 591:346 aspect ratio
-        int result = getScreenWidth();
-        int width = result / 2;
+        int width = getScreenWidth() / 2;
         // Integer maths: on a 1080 px wide screen, width is 540 and height 540*346/591 = 316.
         int high = width * 346 / 591;
         // The height is set on every bind, so recycled views pick up the current screen width.
