@@ -16,7 +16,6 @@ import com.ixrazo.R;
 import com.ixrazo.activity.ShopMapActivity;
 import com.ixrazo.bean.FindShopEntity;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Comparator;
@@ -62,8 +61,7 @@ public class FindShopAdapter extends RecyclerView.Adapter<FindShopAdapter.MyView
                 // has been called.
                 intent.putExtra("latlng", mLatLng);
                 intent.putExtra("city", currentCity);
-                // The entity is cast to Serializable so it can be carried as an Intent extra.
-                intent.putExtra("shop", (Serializable) al.get(position));
+                intent.putExtra("shop", al.get(position));
                 mContext.startActivity(intent);
             }
         });
