@@ -34,7 +34,7 @@ public class CategoryContentAdapter extends RecyclerView.Adapter<CategoryContent
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {;
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(inflater.inflate(R.layout.item_category_content, parent, false));
     }
     @Override
