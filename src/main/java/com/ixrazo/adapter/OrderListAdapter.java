@@ -195,7 +195,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
             goods.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             // Runs once per holder; adding the decoration on bind would stack a new divider on
             // every rebind.
-            goods.addItemDecoration(new MyItemDecoration(mContext, 1));
+            goods.addItemDecoration(new MyItemDecoration(mContext, LinearLayoutManager.VERTICAL));
             left = (TextView) itemView.findViewById(R.id.tv_item_orderList_left);
             right = (TextView) itemView.findViewById(R.id.tv_item_orderList_right);
             bottom = (RelativeLayout) itemView.findViewById(R.id.rl_item_orderList_bottom);
