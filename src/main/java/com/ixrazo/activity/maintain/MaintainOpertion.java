@@ -29,7 +29,7 @@ public class MaintainOpertion {
     public static final int REPAIR_GET_ORDER_LOGISTICS = 18;
     public static final int REPAIR_GET_AUTO = 19;
     public static final int REPAIR_MEMORY_UPGRADE = 20;
-    public static final int REPAIR_GET_REPAIR_ADVABCE = 21;
+    public static final int REPAIR_GET_REPAIR_ADVANCE = 21;
     public Context context;
     private Handler handler;
 
@@ -106,8 +106,7 @@ public class MaintainOpertion {
      */
     public void repair_get_plan(String problem_id, String model_id, String colour_id) {
         String url = "https://api.shop.example/index.php/api/repair/get_plan";
-        StringBuilder params = new StringBuilder();
-        StringBuilder sb = params.append("&problem_id=").append(problem_id).append("&model_id=").append(model_id).append(TextUtils.isEmpty(colour_id) ? "" : "&colour_id=" + colour_id);
+        StringBuilder sb = new StringBuilder().append("&problem_id=").append(problem_id).append("&model_id=").append(model_id).append(TextUtils.isEmpty(colour_id) ? "" : "&colour_id=" + colour_id);
         ConnUtils.post(url, sb.toString(), handler, REPAIR_GET_PLAN);
     }
 
@@ -195,8 +194,7 @@ public class MaintainOpertion {
      */
     public void repair_evaluate_order(String user_id, String order_id, String star_level, String label, String evaluate, String anonymity) {
         String url = "https://api.shop.example/index.php/api/repair/evaluate_order";
-        StringBuilder params = new StringBuilder();
-        StringBuilder sb = params.append("&user_id=").append(user_id).append("&order_id=").append(order_id).append("&star_level=").append(star_level)
+        StringBuilder sb = new StringBuilder().append("&user_id=").append(user_id).append("&order_id=").append(order_id).append("&star_level=").append(star_level)
                 .append("&label=").append(label).append("&evaluate=").append(evaluate).append("&anonymity=").append(anonymity);
         ConnUtils.post(url, sb.toString(), handler, REPAIR_EVALUATE_ORDER);
     }
@@ -238,7 +236,7 @@ public class MaintainOpertion {
      */
     public void repair_get_repair_advance() {
         String url = "https://api.shop.example/index.php/api/repair/get_repair_advance";
-        ConnUtils.get(url, handler, REPAIR_GET_REPAIR_ADVABCE);
+        ConnUtils.get(url, handler, REPAIR_GET_REPAIR_ADVANCE);
     }
 
     /**
@@ -246,7 +244,7 @@ public class MaintainOpertion {
      */
     public void searchShop(String keyword) {
         String url = "https://api.shop.example/index.php?m=Api&c=Index&a=getstorelist";
-        ConnUtils.post(url, "&keyword=" + keyword, handler, REPAIR_GET_REPAIR_ADVABCE);
+        ConnUtils.post(url, "&keyword=" + keyword, handler, REPAIR_GET_REPAIR_ADVANCE);
     }
 
 
