@@ -59,8 +59,8 @@ public class AllCommentActivity extends AppCompatActivity implements MaintainOpe
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 17:
-                java.lang.reflect.Type type = new TypeToken<HttpResult<CommentEntity>>() {
+            case MaintainOpertion.REPAIR_GET_EVALUATE_LIST:
+                Type type = new TypeToken<HttpResult<CommentEntity>>() {
                 }.getType();
                 HttpResult<CommentEntity> result = new Gson().fromJson((String) msg.obj, type);
                 if (result.getStatus() == 1) {

@@ -113,8 +113,7 @@ public class ExpressNumberDialog extends Dialog implements View.OnClickListener,
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            // result of repair_add_send_no
-            case 14:
+            case MaintainOpertion.REPAIR_ADD_SEND_NO:
                 HttpResult httpResult = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 // Status 1 means success. Both branches show the server's msg text, and only
                 // success notifies the caller and closes the dialog.

@@ -120,7 +120,7 @@ public class OrderDetailActivity extends AppCompatActivity implements MaintainOp
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 10:
+            case MaintainOpertion.REPAIR_ORDER_DETAIL:
                 Type type = new TypeToken<HttpResult<OrderDetailEntity>>() {
                 }.getType();
                 HttpResult<OrderDetailEntity> result = new Gson().fromJson((String) msg.obj, type);

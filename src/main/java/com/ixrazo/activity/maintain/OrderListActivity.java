@@ -814,7 +814,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 9:
+            case MaintainOpertion.REPAIR_MY_ORDER:
                 Type type = new TypeToken<HttpResult<List<OrderEntity>>>() {
                 }.getType();
                 HttpResult<List<OrderEntity>> result = new Gson().fromJson((String) msg.obj, type);
@@ -838,14 +838,14 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                     Toast.makeText(this, "操作异常", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 12:
+            case MaintainOpertion.REPAIR_CANCEL_ORDER:
                 HttpResult result12 = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (result12.getStatus() == 1) {
                     maintainOpertion.repair_my_order(SharePreferenceUtils.getUserId(this) + "");
                 }
                 Toast.makeText(this, result12.getMsg(), Toast.LENGTH_SHORT).show();
                 break;
-            case 13:
+            case MaintainOpertion.REPAIR_CHANGE_DOOR_TIME:
                 HttpResult httpResult = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult.getStatus() == 1) {
                     maintainOpertion.repair_my_order(SharePreferenceUtils.getUserId(this) + "");

@@ -136,7 +136,7 @@ public class PhoneSelectActivity extends BaseActivity implements MaintainOpertio
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 1:
+            case MaintainOpertion.REPAIR_GET_BRAND:
                 Type brandType = new TypeToken<HttpResult<List<BrandEntity>>>() {
                 }.getType();
                 HttpResult<List<BrandEntity>> brandList = gson.fromJson((String) msg.obj, brandType);
@@ -162,7 +162,7 @@ public class PhoneSelectActivity extends BaseActivity implements MaintainOpertio
                     Toast.makeText(PhoneSelectActivity.this, "操作异常", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case MaintainOpertion.REPAIR_GET_MODEL:
                 Type modelType = new TypeToken<HttpResult<List<ModelEntity>>>() {
                 }.getType();
                 HttpResult<List<ModelEntity>> modelList = gson.fromJson((String) msg.obj, modelType);

@@ -57,8 +57,8 @@ import java.util.Map;
  */
 public class ProblemSelectActivity extends BaseActivity implements MaintainOpertion.IOpertionCallback, View.OnClickListener {
     /**
-     * This shared instance parses the replies for cases 19, 17 and 20; case 6 builds its own Gson
-     * each time.
+     * This shared instance parses the REPAIR_GET_AUTO, REPAIR_GET_EVALUATE_LIST and
+     * REPAIR_MEMORY_UPGRADE replies; the REPAIR_GET_PLAN case builds its own Gson each time.
      */
     Gson gson =
             new GsonBuilder()
@@ -75,7 +75,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
     private ProblemAdapter2 mProblemAdapter2;
     /**
      * Starts as the device's Build.MODEL name, is replaced by the picker result in
-     * onActivityResult, and gets its id from a successful case 19 reply.
+     * onActivityResult, and gets its id from a successful REPAIR_GET_AUTO reply.
      */
     private ModelEntity modelEntity;
     private RecyclerView select_rv;
@@ -98,7 +98,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
     private RawModelAdapter rawModelAdapter;
 
     /**
-     * Request code 100 is the one passed to PhoneSelectActivity.go2Activity by both the case 19
+     * Request code 100 is the one passed to PhoneSelectActivity.go2Activity by both the REPAIR_GET_AUTO
      * fallback and the modify button, so every return from the model picker ends up here.
      */
     @Override
@@ -107,7 +107,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 // The picker returns a Serializable ModelEntity under "data"; it replaces the
-                // current model, so the id set earlier is dropped until the next case 19 reply
+                // current model, so the id set earlier is dropped until the next REPAIR_GET_AUTO reply
                 // sets it again.
                 modelEntity = (ModelEntity) data.getSerializableExtra("data");
                 mModelNameTv.setText(modelEntity.getName());
@@ -278,7 +278,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             // the placeholder text; otherwise the parsed double is shown after "¥", so "120"
             // appears as "¥120.0". If the text cannot be parsed, the exception is caught and the
             // previous text stays.
-            case 6: {
+            case MaintainOpertion.REPAIR_GET_PLAN: {
                 HttpResult httpResult = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult.getStatus() == 1) {
                     Type type = new TypeToken<HttpResult<PriceEntity>>() {
@@ -309,7 +309,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             // A status of -1 sends the user to the model picker with request code 100, and the
             // reply is then requested again from onActivityResult. Any other status is parsed as a
             // ProblemDetailEntity.
-            case 19: {
+            case MaintainOpertion.REPAIR_GET_AUTO: {
                 HttpResult httpResult = gson.fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult.getStatus() == -1) {
                     PhoneSelectActivity.go2Activity(ProblemSelectActivity.this, "1", modelEntity.getName(), 100);
@@ -363,7 +363,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                 }
                 break;
             }
-            case 17: {
+            case MaintainOpertion.REPAIR_GET_EVALUATE_LIST: {
                 Type type = new TypeToken<HttpResult<CommentEntity>>() {
                 }.getType();
                 HttpResult<CommentEntity> commentEntityHttpResult = gson.fromJson((String) msg.obj, type);
@@ -406,7 +406,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             // Fills the typeId 7 grids. price comes from the whole result and period from the
             // first plan of the first model, and the first model's plans become the service
             // choices.
-            case 20://获取设备类型
+            case MaintainOpertion.REPAIR_MEMORY_UPGRADE://获取设备类型
             {
                 Type type = new TypeToken<HttpResult<UpdateRawEntity>>() {
                 }.getType();
@@ -424,7 +424,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                         rawProblemAdapter.problemEntities.addAll(updateEntityHttpResult.getResult().getModel().get(0).getPlan());
                         period = updateEntityHttpResult.getResult().getModel().get(0).getPlan().get(0).getPeriod();
                         // The shown price is then replaced by the highlighted plan's price, with
-                        // the same rule as case 6: empty or zero shows the placeholder, anything
+                        // the same rule as REPAIR_GET_PLAN: empty or zero shows the placeholder, anything
                         // else shows "¥" and the number.
                         try {
                             String priceStr = rawProblemAdapter.getSelectItem().getPrice();
@@ -767,7 +767,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                     selectIndex = position;
                     notifyDataSetChanged();
                     try {
-                        // Same price rule as case 20: empty or zero shows the placeholder, and
+                        // Same price rule as REPAIR_MEMORY_UPGRADE: empty or zero shows the placeholder, and
                         // unparseable text is caught and leaves the shown price as it was.
                         String priceStr = rawProblemAdapter.getSelectItem().getPrice();
                         if (TextUtils.isEmpty(priceStr)) {

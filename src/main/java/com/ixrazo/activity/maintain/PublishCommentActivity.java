@@ -310,7 +310,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 15:
+            case MaintainOpertion.REPAIR_GET_EVALUATE_LABEL:
                 Type type = new TypeToken<HttpResult<List<CommentFlagEntity>>>() {
                 }.getType();
                 HttpResult<List<CommentFlagEntity>> result = new Gson().fromJson((String) msg.obj, type);
@@ -322,7 +322,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                 }
 
                 break;
-            case 16:
+            case MaintainOpertion.REPAIR_EVALUATE_ORDER:
                 HttpResult result1 = new Gson().fromJson(msg.obj.toString(), HttpResult.class);
                 if (result1.getStatus() == 1) {
                     Toast.makeText(this, result1.getMsg(), Toast.LENGTH_SHORT).show();
