@@ -142,32 +142,32 @@ public class MaintainMainActivity extends BaseActivity implements MaintainOperti
                 startActivity(intent);
                 break;
             case R.id.screen_tv:
-                ProblemSelectActivity.go2Activity(this, 1);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_SCREEN_TYPE);
                 break;
             case R.id.key_tv:
-                ProblemSelectActivity.go2Activity(this, 2);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_KEY_TYPE);
                 break;
             case R.id.frame_tv:
-                ProblemSelectActivity.go2Activity(this, 3);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_FRAME_TYPE);
                 break;
             case R.id.voice_tv:
-                ProblemSelectActivity.go2Activity(this, 4);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_VOICE_TYPE);
                 break;
             case R.id.camera_tv:
-                ProblemSelectActivity.go2Activity(this, 5);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_CAMERA_TYPE);
                 break;
             case R.id.cell_tv:
-                ProblemSelectActivity.go2Activity(this, 6);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_CELL_TYPE);
                 break;
             case R.id.ram_tv:
-                ProblemSelectActivity.go2Activity(this, 7);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_RAM_TYPE);
                 break;
             case R.id.other_tv:
-                ProblemSelectActivity.go2Activity(this, 8);
+                ProblemSelectActivity.go2Activity(this, ProblemUtil.PROBLEM_OTHER_TYPE);
                 break;
             case R.id.one_key_lly:
                 intent = new Intent(this, OneKeyOrderActivity.class);
-                intent.putExtra("typeId", 9);
+                intent.putExtra("typeId", ProblemUtil.PROBLEM_ONE_KEY_TYPE);
                 intent.putExtra("type", 1);
                 startActivity(intent);
                 break;

@@ -112,7 +112,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                 modelEntity = (ModelEntity) data.getSerializableExtra("data");
                 mModelNameTv.setText(modelEntity.getName());
                 //获取相应机型的问题
-                if(typeId==7){
+                if(typeId == ProblemUtil.PROBLEM_RAM_TYPE){
                     maintainOpertion.repair_memory_upgrade();
                 }else {
                     maintainOpertion.repair_get_auto(modelEntity.getName(),typeId + "");
@@ -180,7 +180,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
         // typeId 7 hides the model row, shows the help row and uses two-column grids backed by
         // RawModelAdapter and RawProblemAdapter; mColorAdapter, mProblemAdapter and
         // mProblemAdapter2 stay null in this branch.
-        if(typeId==7){
+        if(typeId == ProblemUtil.PROBLEM_RAM_TYPE){
             //隐藏机型
             findViewById(R.id.model_rly).setVisibility(View.GONE);
             View view = findViewById(R.id.raw_help_rly);
@@ -208,7 +208,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             problem_rv.setAdapter(rawProblemAdapter);
             //加载机型
             maintainOpertion.repair_memory_upgrade();
-        }else if (typeId == 8) {
+        }else if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
             mSelectColorTitleTv.setVisibility(View.GONE);
             mSelectProblemTitleTv.setText("设备情况(可多选)");
             problem_rv = (RecyclerView) findViewById(R.id.problem_rv);
@@ -326,7 +326,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                         period = evaluateEntityHttpResult.getResult().getPeriod();
                         brand_name = evaluateEntityHttpResult.getResult().getBrand_name();
                         mPriceTv.setText(price);
-                        if (typeId == 8) {
+                        if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
                             // Clearing the selection map together with the list keeps ids from an
                             // earlier model from staying selected once the new problem list has
                             // loaded.
@@ -467,7 +467,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                     // For typeId 8 the selected problem ids are joined with "," and the names with
                     // "|", e.g. ids 3 and 5 give "3,5". The order follows the HashMap's iteration,
                     // not the order of the taps.
-                    if (typeId == 8) {
+                    if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
                         ArrayList<ProblemEntity> problemEntities = mProblemAdapter2.getSelectItem();
                         for (int i = 0; i < problemEntities.size(); i++) {
                             problemId = problemId + problemEntities.get(i).getId() + (i + 1 < problemEntities.size() ? "," : "");
@@ -475,7 +475,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                         }
                         modelId = modelEntity.getId();
                         modelName = modelEntity.getName();
-                    } else if(typeId==7){
+                    } else if(typeId == ProblemUtil.PROBLEM_RAM_TYPE){
                         UpdateRawEntity.ModelBean.PlanBean planBean = rawProblemAdapter.getSelectItem();
                         problemId = planBean.getProblem_id();
                         problemName = planBean.getName();
@@ -483,7 +483,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                         UpdateRawEntity.ModelBean modelBean = rawModelAdapter.getSelectItem();
                         modelId = modelBean.getId();
                         modelName = modelBean.getName();
-                    } else if (typeId != 9) {
+                    } else if (typeId != ProblemUtil.PROBLEM_ONE_KEY_TYPE) {
                         ProblemEntity problemEntity = mProblemAdapter.getSelectItem();
                         problemId = problemEntity.getId();
                         problemName = problemEntity.getName();
