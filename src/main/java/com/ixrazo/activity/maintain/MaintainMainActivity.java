@@ -43,7 +43,7 @@ import java.util.List;
 public class MaintainMainActivity extends BaseActivity implements MaintainOpertion.IOpertionCallback, View.OnClickListener {
 
     private MaintainOpertion maintainOpertion;
-    private ConvenientBanner ConvenientBanner;
+    private ConvenientBanner banner;
     private Gson gson = new GsonBuilder().create();
     private RecyclerView faq_rv;
     private ProblemAdapter adapter;
@@ -57,7 +57,7 @@ public class MaintainMainActivity extends BaseActivity implements MaintainOperti
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ConvenientBanner = (ConvenientBanner) findViewById(R.id.banner);
+        banner = (ConvenientBanner) findViewById(R.id.banner);
         faq_rv = (RecyclerView) findViewById(R.id.faq_rv);
         faq_rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         adapter = new ProblemAdapter();
@@ -100,7 +100,7 @@ public class MaintainMainActivity extends BaseActivity implements MaintainOperti
 
 
     private void setBanner(MainEntity mainEntity) {
-        ConvenientBanner.setPages(
+        banner.setPages(
                 new CBViewHolderCreator<Holder<MainEntity.BannerBean>>() {
                     @Override
                     public Holder<MainEntity.BannerBean> createHolder() {
