@@ -283,13 +283,13 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                 if (httpResult.getStatus() == 1) {
                     Type type = new TypeToken<HttpResult<PriceEntity>>() {
                     }.getType();
-                    PriceEntity typeEntity = ((HttpResult<PriceEntity>) new Gson().fromJson((String) msg.obj, type)).getResult();
+                    PriceEntity priceEntity = ((HttpResult<PriceEntity>) new Gson().fromJson((String) msg.obj, type)).getResult();
                     try {
-                        if (TextUtils.isEmpty(typeEntity.getPrice())) {
+                        if (TextUtils.isEmpty(priceEntity.getPrice())) {
                             mPriceTv.setText("待定");
                             return;
                         }
-                        double priceDouble = Double.parseDouble(typeEntity.getPrice());
+                        double priceDouble = Double.parseDouble(priceEntity.getPrice());
                         if (priceDouble == 0) {
                             mPriceTv.setText("待定");
                         } else {
@@ -317,14 +317,14 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                 } else {
                     Type type = new TypeToken<HttpResult<ProblemDetailEntity>>() {
                     }.getType();
-                    HttpResult<ProblemDetailEntity> evaluateEntityHttpResult = gson.fromJson((String) msg.obj, type);
-                    if (evaluateEntityHttpResult.getStatus() == 1) {
+                    HttpResult<ProblemDetailEntity> problemDetailResult = gson.fromJson((String) msg.obj, type);
+                    if (problemDetailResult.getStatus() == 1) {
                         // The model id saved here is sent with every later repair_get_plan call
                         // and passed on as "modelId" by the next button.
-                        modelEntity.setId(evaluateEntityHttpResult.getResult().getModel_id());
-                        price = evaluateEntityHttpResult.getResult().getPrice();
-                        period = evaluateEntityHttpResult.getResult().getPeriod();
-                        brand_name = evaluateEntityHttpResult.getResult().getBrand_name();
+                        modelEntity.setId(problemDetailResult.getResult().getModel_id());
+                        price = problemDetailResult.getResult().getPrice();
+                        period = problemDetailResult.getResult().getPeriod();
+                        brand_name = problemDetailResult.getResult().getBrand_name();
                         mPriceTv.setText(price);
                         if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
                             // Clearing the selection map together with the list keeps ids from an
@@ -332,8 +332,8 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                             // loaded.
                             mProblemAdapter2.problemEntities.clear();
                             mProblemAdapter2.mSelectMap.clear();
-                            if (evaluateEntityHttpResult.getResult().getProblem() != null && !evaluateEntityHttpResult.getResult().getProblem().isEmpty()) {
-                                mProblemAdapter2.problemEntities.addAll(evaluateEntityHttpResult.getResult().getProblem());
+                            if (problemDetailResult.getResult().getProblem() != null && !problemDetailResult.getResult().getProblem().isEmpty()) {
+                                mProblemAdapter2.problemEntities.addAll(problemDetailResult.getResult().getProblem());
                             }
                             mProblemAdapter2.notifyDataSetChanged();
                         } else {
@@ -342,13 +342,13 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                             mColorAdapter.colors.clear();
                             mColorAdapter.selectIndex = 0;
                             mProblemAdapter.selectIndex = 0;
-                            if (evaluateEntityHttpResult.getResult().getColour() != null && !evaluateEntityHttpResult.getResult().getColour().isEmpty()) {
-                                mColorAdapter.colors.addAll(evaluateEntityHttpResult.getResult().getColour());
+                            if (problemDetailResult.getResult().getColour() != null && !problemDetailResult.getResult().getColour().isEmpty()) {
+                                mColorAdapter.colors.addAll(problemDetailResult.getResult().getColour());
                             }
                             mColorAdapter.notifyDataSetChanged();
                             mProblemAdapter.problemEntities.clear();
-                            if (evaluateEntityHttpResult.getResult().getProblem() != null && !evaluateEntityHttpResult.getResult().getProblem().isEmpty()) {
-                                mProblemAdapter.problemEntities.addAll(evaluateEntityHttpResult.getResult().getProblem());
+                            if (problemDetailResult.getResult().getProblem() != null && !problemDetailResult.getResult().getProblem().isEmpty()) {
+                                mProblemAdapter.problemEntities.addAll(problemDetailResult.getResult().getProblem());
                             }
                             mProblemAdapter.notifyDataSetChanged();
                             // Right after the lists are refilled, the plan for the currently
@@ -852,8 +852,8 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            final UpdateRawEntity.ModelBean problemEntity = modelBeans.get(position);
-            holder.mNameTv.setText(problemEntity.getName());
+            final UpdateRawEntity.ModelBean modelBean = modelBeans.get(position);
+            holder.mNameTv.setText(modelBean.getName());
             if (selectIndex == position) {
                 holder.mNameTv.setBackgroundResource(R.drawable.bg_3radius_stroke_blue);
             } else {
