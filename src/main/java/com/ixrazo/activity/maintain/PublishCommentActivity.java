@@ -352,14 +352,14 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     label += entry.getValue().getId() + ",";
                 }
                 label = label.contains(",") ? label.substring(0, label.length() - 1) : label;
-                sbmit(star_level + "", evaluate);
+                submit(star_level + "", evaluate);
                 break;
             default:
                 break;
         }
     }
 
-    private void sbmit(String star_level, String evaluate) {
+    private void submit(String star_level, String evaluate) {
         MultipartBody.Builder mbody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         mbody.addFormDataPart("user_id", SharePreferenceUtils.getUserId(this) + "");
