@@ -89,19 +89,19 @@ public class LogisticsActivity extends AppCompatActivity implements MaintainOper
                 Gson gson = new Gson();
                 HttpResult result = gson.fromJson((String) msg.obj, HttpResult.class);
                 if (result.getStatus() == 1) {
-                    JSONObject jb = null;
+                    JSONObject jsonObject = null;
                     try {
-                        jb = new JSONObject(msg.obj.toString());
+                        jsonObject = new JSONObject(msg.obj.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String postid = jb.optString("postid");
-                    String shipping_name = jb.optString("shipping_name");
+                    String postid = jsonObject.optString("postid");
+                    String shipping_name = jsonObject.optString("shipping_name");
                     mNameTv.setText(shipping_name);
                     mOrderTv.setText(postid);
                     LogisticsEntity logisticsEntity = null;
                     try {
-                        logisticsEntity = new Gson().fromJson(jb.optString("result"), LogisticsEntity.class);
+                        logisticsEntity = new Gson().fromJson(jsonObject.optString("result"), LogisticsEntity.class);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
