@@ -93,13 +93,13 @@ public class EditAddressDetailActivity extends AppCompatActivity implements View
                     startActivityForResult(intent, 1);
                 }else{
                     // Outside result mode, the region text acts as a submit without checking the
-                    // fields. -1 is Activity.RESULT_OK.
+                    // fields.
                     if (isOneKeyLive) {
                         Intent intent = new Intent();
                         intent.putExtra("address", area);
                         intent.putExtra("addressDetail", address_detail_et.getText().toString());
                         intent.putExtra("name", name_et.getText().toString());
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         // Forwards the fields plus typeId and type to a new OneKeyOrderActivity
@@ -135,7 +135,7 @@ public class EditAddressDetailActivity extends AppCompatActivity implements View
                     intent.putExtra("name", name_et.getText().toString());
                     intent.putExtra("typeId",typeId);
                     intent.putExtra("type",type);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
                     // Starts the order screen but leaves this one open, unlike the region branch,
