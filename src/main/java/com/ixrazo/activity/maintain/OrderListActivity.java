@@ -202,15 +202,15 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                 }
                 holder.door_time_tv.setVisibility(View.VISIBLE);
                 holder.door_time_tv.setText("上门时间：" + orderEntity.getDoor_time());
-                String leftName = ProblemUtil.ServiceType1.getLeftName(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()));
+                String leftName = ProblemUtil.ServiceType1.getLeftName(orderStatus, orderEntity.getIs_evaluate());
                 if (TextUtils.isEmpty(leftName)) {
                     holder.left_tv.setVisibility(View.GONE);
                 } else {
                     holder.left_tv.setVisibility(View.VISIBLE);
                     holder.left_tv.setText(leftName);
                 }
-                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType1.getLeftColor(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()), door_time)));
-                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType1.getLeftBackgroundId(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()), door_time));
+                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType1.getLeftColor(orderStatus, orderEntity.getIs_evaluate(), door_time)));
+                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType1.getLeftBackgroundId(orderStatus, orderEntity.getIs_evaluate(), door_time));
                 String rightName = ProblemUtil.ServiceType1.getRightName(orderStatus, orderEntity.getIs_advance());
                 if (TextUtils.isEmpty(rightName)) {
                     holder.right_tv.setVisibility(View.GONE);
@@ -606,15 +606,15 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
 
                 }
                 holder.door_time_tv.setVisibility(View.GONE);
-                String leftName = ProblemUtil.ServiceType2.getLeftName(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()));
+                String leftName = ProblemUtil.ServiceType2.getLeftName(orderStatus, orderEntity.getIs_evaluate());
                 if (TextUtils.isEmpty(leftName)) {
                     holder.left_tv.setVisibility(View.GONE);
                 } else {
                     holder.left_tv.setVisibility(View.VISIBLE);
                     holder.left_tv.setText(leftName);
                 }
-                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType2.getLeftBackgroundId(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate())));
-                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType2.getLeftColor(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()))));
+                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType2.getLeftBackgroundId(orderStatus, orderEntity.getIs_evaluate()));
+                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType2.getLeftColor(orderStatus, orderEntity.getIs_evaluate())));
                 String rightName = ProblemUtil.ServiceType2.getRightName(orderStatus);
                 if (TextUtils.isEmpty(rightName)) {
                     holder.right_tv.setVisibility(View.GONE);
