@@ -227,8 +227,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener{
     private long getTimeForHour(int index){
         // The product is computed in int and then widened. For the small hour counts used here it
         // stays in range, for example 20 gives 72,000,000.
-        long time = index*60*60*1000;
-        return time;
+        return index*60*60*1000;
     }
 
 
