@@ -45,7 +45,7 @@ public class AllCommentActivity extends AppCompatActivity implements MaintainOpe
                 return false;
             }
         });
-        comment_rv.addItemDecoration(new MyItemDecoration(this, 1));
+        comment_rv.addItemDecoration(new MyItemDecoration(this, LinearLayoutManager.VERTICAL));
         commentAdapter = new CommentAdapter(this);
         comment_rv.setAdapter(commentAdapter);
         if (TextUtils.isEmpty(lableid)) {

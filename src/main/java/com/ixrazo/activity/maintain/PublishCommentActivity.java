@@ -134,7 +134,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     View selectView = getLayoutInflater().inflate(R.layout.img_select_from, null, false);
                     RecyclerView selectFrom = (RecyclerView) selectView.findViewById(R.id.rv_img_select_form);
                     selectFrom.setLayoutManager(new LinearLayoutManager(PublishCommentActivity.this, LinearLayoutManager.VERTICAL, false));
-                    selectFrom.addItemDecoration(new MyItemDecoration(PublishCommentActivity.this, 1));
+                    selectFrom.addItemDecoration(new MyItemDecoration(PublishCommentActivity.this, LinearLayoutManager.VERTICAL));
 
                     ImgSelectFromAdapter mImgSelectFromAdapter = new ImgSelectFromAdapter(PublishCommentActivity.this, imgFrom);
                     selectFrom.setAdapter(mImgSelectFromAdapter);
