@@ -152,10 +152,10 @@ public class PhoneSelectActivity extends BaseActivity implements MaintainOpertio
                         // shows the customer-service panel instead of requesting models. The list
                         // is added to without clearing, so each brand reply appends its entries
                         // plus another "-1" entry.
-                        BrandEntity brandEntitie = new BrandEntity();
-                        brandEntitie.setId("-1");
-                        brandEntitie.setName("其他");
-                        mBrandAdapter.brandEntitys.add(brandEntitie);
+                        BrandEntity otherBrand = new BrandEntity();
+                        otherBrand.setId("-1");
+                        otherBrand.setName("其他");
+                        mBrandAdapter.brandEntitys.add(otherBrand);
                         mBrandAdapter.notifyDataSetChanged();
                     }
                 } else {
