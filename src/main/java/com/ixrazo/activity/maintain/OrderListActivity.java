@@ -202,15 +202,15 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                 }
                 holder.door_time_tv.setVisibility(View.VISIBLE);
                 holder.door_time_tv.setText("上门时间：" + orderEntity.getDoor_time());
-                String leftName = ProblemUtil.ServiceType1.getLeftName(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()));
+                String leftName = ProblemUtil.ServiceType1.getLeftName(orderStatus, orderEntity.getIs_evaluate());
                 if (TextUtils.isEmpty(leftName)) {
                     holder.left_tv.setVisibility(View.GONE);
                 } else {
                     holder.left_tv.setVisibility(View.VISIBLE);
                     holder.left_tv.setText(leftName);
                 }
-                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType1.getLeftColor(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()), door_time)));
-                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType1.getLeftBackgroundId(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()), door_time));
+                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType1.getLeftColor(orderStatus, orderEntity.getIs_evaluate(), door_time)));
+                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType1.getLeftBackgroundId(orderStatus, orderEntity.getIs_evaluate(), door_time));
                 String rightName = ProblemUtil.ServiceType1.getRightName(orderStatus, orderEntity.getIs_advance());
                 if (TextUtils.isEmpty(rightName)) {
                     holder.right_tv.setVisibility(View.GONE);
@@ -606,15 +606,15 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
 
                 }
                 holder.door_time_tv.setVisibility(View.GONE);
-                String leftName = ProblemUtil.ServiceType2.getLeftName(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()));
+                String leftName = ProblemUtil.ServiceType2.getLeftName(orderStatus, orderEntity.getIs_evaluate());
                 if (TextUtils.isEmpty(leftName)) {
                     holder.left_tv.setVisibility(View.GONE);
                 } else {
                     holder.left_tv.setVisibility(View.VISIBLE);
                     holder.left_tv.setText(leftName);
                 }
-                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType2.getLeftBackgroundId(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate())));
-                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType2.getLeftColor(orderStatus, Integer.valueOf(orderEntity.getIs_evaluate()))));
+                holder.left_tv.setBackgroundResource(ProblemUtil.ServiceType2.getLeftBackgroundId(orderStatus, orderEntity.getIs_evaluate()));
+                holder.left_tv.setTextColor(ContextCompat.getColor(OrderListActivity.this, ProblemUtil.ServiceType2.getLeftColor(orderStatus, orderEntity.getIs_evaluate())));
                 String rightName = ProblemUtil.ServiceType2.getRightName(orderStatus);
                 if (TextUtils.isEmpty(rightName)) {
                     holder.right_tv.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 9:
+            case MaintainOpertion.REPAIR_MY_ORDER:
                 Type type = new TypeToken<HttpResult<List<OrderEntity>>>() {
                 }.getType();
                 HttpResult<List<OrderEntity>> result = new Gson().fromJson((String) msg.obj, type);
@@ -838,14 +838,14 @@ public class OrderListActivity extends AppCompatActivity implements MaintainOper
                     Toast.makeText(this, "操作异常", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 12:
+            case MaintainOpertion.REPAIR_CANCEL_ORDER:
                 HttpResult result12 = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (result12.getStatus() == 1) {
                     maintainOpertion.repair_my_order(SharePreferenceUtils.getUserId(this) + "");
                 }
                 Toast.makeText(this, result12.getMsg(), Toast.LENGTH_SHORT).show();
                 break;
-            case 13:
+            case MaintainOpertion.REPAIR_CHANGE_DOOR_TIME:
                 HttpResult httpResult = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult.getStatus() == 1) {
                     maintainOpertion.repair_my_order(SharePreferenceUtils.getUserId(this) + "");

@@ -136,7 +136,7 @@ public class PhoneSelectActivity extends BaseActivity implements MaintainOpertio
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 1:
+            case MaintainOpertion.REPAIR_GET_BRAND:
                 Type brandType = new TypeToken<HttpResult<List<BrandEntity>>>() {
                 }.getType();
                 HttpResult<List<BrandEntity>> brandList = gson.fromJson((String) msg.obj, brandType);
@@ -152,17 +152,17 @@ public class PhoneSelectActivity extends BaseActivity implements MaintainOpertio
                         // shows the customer-service panel instead of requesting models. The list
                         // is added to without clearing, so each brand reply appends its entries
                         // plus another "-1" entry.
-                        BrandEntity brandEntitie = new BrandEntity();
-                        brandEntitie.setId("-1");
-                        brandEntitie.setName("其他");
-                        mBrandAdapter.brandEntitys.add(brandEntitie);
+                        BrandEntity otherBrand = new BrandEntity();
+                        otherBrand.setId("-1");
+                        otherBrand.setName("其他");
+                        mBrandAdapter.brandEntitys.add(otherBrand);
                         mBrandAdapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(PhoneSelectActivity.this, "操作异常", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case MaintainOpertion.REPAIR_GET_MODEL:
                 Type modelType = new TypeToken<HttpResult<List<ModelEntity>>>() {
                 }.getType();
                 HttpResult<List<ModelEntity>> modelList = gson.fromJson((String) msg.obj, modelType);

@@ -57,8 +57,8 @@ import java.util.Map;
  */
 public class ProblemSelectActivity extends BaseActivity implements MaintainOpertion.IOpertionCallback, View.OnClickListener {
     /**
-     * This shared instance parses the replies for cases 19, 17 and 20; case 6 builds its own Gson
-     * each time.
+     * This shared instance parses the REPAIR_GET_AUTO, REPAIR_GET_EVALUATE_LIST and
+     * REPAIR_MEMORY_UPGRADE replies; the REPAIR_GET_PLAN case builds its own Gson each time.
      */
     Gson gson =
             new GsonBuilder()
@@ -75,7 +75,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
     private ProblemAdapter2 mProblemAdapter2;
     /**
      * Starts as the device's Build.MODEL name, is replaced by the picker result in
-     * onActivityResult, and gets its id from a successful case 19 reply.
+     * onActivityResult, and gets its id from a successful REPAIR_GET_AUTO reply.
      */
     private ModelEntity modelEntity;
     private RecyclerView select_rv;
@@ -98,7 +98,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
     private RawModelAdapter rawModelAdapter;
 
     /**
-     * Request code 100 is the one passed to PhoneSelectActivity.go2Activity by both the case 19
+     * Request code 100 is the one passed to PhoneSelectActivity.go2Activity by both the REPAIR_GET_AUTO
      * fallback and the modify button, so every return from the model picker ends up here.
      */
     @Override
@@ -107,12 +107,12 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 // The picker returns a Serializable ModelEntity under "data"; it replaces the
-                // current model, so the id set earlier is dropped until the next case 19 reply
+                // current model, so the id set earlier is dropped until the next REPAIR_GET_AUTO reply
                 // sets it again.
                 modelEntity = (ModelEntity) data.getSerializableExtra("data");
                 mModelNameTv.setText(modelEntity.getName());
                 //获取相应机型的问题
-                if(typeId==7){
+                if(typeId == ProblemUtil.PROBLEM_RAM_TYPE){
                     maintainOpertion.repair_memory_upgrade();
                 }else {
                     maintainOpertion.repair_get_auto(modelEntity.getName(),typeId + "");
@@ -180,7 +180,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
         // typeId 7 hides the model row, shows the help row and uses two-column grids backed by
         // RawModelAdapter and RawProblemAdapter; mColorAdapter, mProblemAdapter and
         // mProblemAdapter2 stay null in this branch.
-        if(typeId==7){
+        if(typeId == ProblemUtil.PROBLEM_RAM_TYPE){
             //隐藏机型
             findViewById(R.id.model_rly).setVisibility(View.GONE);
             View view = findViewById(R.id.raw_help_rly);
@@ -208,7 +208,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             problem_rv.setAdapter(rawProblemAdapter);
             //加载机型
             maintainOpertion.repair_memory_upgrade();
-        }else if (typeId == 8) {
+        }else if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
             mSelectColorTitleTv.setVisibility(View.GONE);
             mSelectProblemTitleTv.setText("设备情况(可多选)");
             problem_rv = (RecyclerView) findViewById(R.id.problem_rv);
@@ -278,18 +278,18 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             // the placeholder text; otherwise the parsed double is shown after "¥", so "120"
             // appears as "¥120.0". If the text cannot be parsed, the exception is caught and the
             // previous text stays.
-            case 6: {
+            case MaintainOpertion.REPAIR_GET_PLAN: {
                 HttpResult httpResult = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult.getStatus() == 1) {
                     Type type = new TypeToken<HttpResult<PriceEntity>>() {
                     }.getType();
-                    PriceEntity typeEntity = ((HttpResult<PriceEntity>) new Gson().fromJson((String) msg.obj, type)).getResult();
+                    PriceEntity priceEntity = ((HttpResult<PriceEntity>) new Gson().fromJson((String) msg.obj, type)).getResult();
                     try {
-                        if (TextUtils.isEmpty(typeEntity.getPrice())) {
+                        if (TextUtils.isEmpty(priceEntity.getPrice())) {
                             mPriceTv.setText("待定");
                             return;
                         }
-                        double priceDouble = Double.parseDouble(typeEntity.getPrice());
+                        double priceDouble = Double.parseDouble(priceEntity.getPrice());
                         if (priceDouble == 0) {
                             mPriceTv.setText("待定");
                         } else {
@@ -309,7 +309,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             // A status of -1 sends the user to the model picker with request code 100, and the
             // reply is then requested again from onActivityResult. Any other status is parsed as a
             // ProblemDetailEntity.
-            case 19: {
+            case MaintainOpertion.REPAIR_GET_AUTO: {
                 HttpResult httpResult = gson.fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult.getStatus() == -1) {
                     PhoneSelectActivity.go2Activity(ProblemSelectActivity.this, "1", modelEntity.getName(), 100);
@@ -317,23 +317,23 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                 } else {
                     Type type = new TypeToken<HttpResult<ProblemDetailEntity>>() {
                     }.getType();
-                    HttpResult<ProblemDetailEntity> evaluateEntityHttpResult = gson.fromJson((String) msg.obj, type);
-                    if (evaluateEntityHttpResult.getStatus() == 1) {
+                    HttpResult<ProblemDetailEntity> problemDetailResult = gson.fromJson((String) msg.obj, type);
+                    if (problemDetailResult.getStatus() == 1) {
                         // The model id saved here is sent with every later repair_get_plan call
                         // and passed on as "modelId" by the next button.
-                        modelEntity.setId(evaluateEntityHttpResult.getResult().getModel_id());
-                        price = evaluateEntityHttpResult.getResult().getPrice();
-                        period = evaluateEntityHttpResult.getResult().getPeriod();
-                        brand_name = evaluateEntityHttpResult.getResult().getBrand_name();
+                        modelEntity.setId(problemDetailResult.getResult().getModel_id());
+                        price = problemDetailResult.getResult().getPrice();
+                        period = problemDetailResult.getResult().getPeriod();
+                        brand_name = problemDetailResult.getResult().getBrand_name();
                         mPriceTv.setText(price);
-                        if (typeId == 8) {
+                        if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
                             // Clearing the selection map together with the list keeps ids from an
                             // earlier model from staying selected once the new problem list has
                             // loaded.
                             mProblemAdapter2.problemEntities.clear();
                             mProblemAdapter2.mSelectMap.clear();
-                            if (evaluateEntityHttpResult.getResult().getProblem() != null && !evaluateEntityHttpResult.getResult().getProblem().isEmpty()) {
-                                mProblemAdapter2.problemEntities.addAll(evaluateEntityHttpResult.getResult().getProblem());
+                            if (problemDetailResult.getResult().getProblem() != null && !problemDetailResult.getResult().getProblem().isEmpty()) {
+                                mProblemAdapter2.problemEntities.addAll(problemDetailResult.getResult().getProblem());
                             }
                             mProblemAdapter2.notifyDataSetChanged();
                         } else {
@@ -342,13 +342,13 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                             mColorAdapter.colors.clear();
                             mColorAdapter.selectIndex = 0;
                             mProblemAdapter.selectIndex = 0;
-                            if (evaluateEntityHttpResult.getResult().getColour() != null && !evaluateEntityHttpResult.getResult().getColour().isEmpty()) {
-                                mColorAdapter.colors.addAll(evaluateEntityHttpResult.getResult().getColour());
+                            if (problemDetailResult.getResult().getColour() != null && !problemDetailResult.getResult().getColour().isEmpty()) {
+                                mColorAdapter.colors.addAll(problemDetailResult.getResult().getColour());
                             }
                             mColorAdapter.notifyDataSetChanged();
                             mProblemAdapter.problemEntities.clear();
-                            if (evaluateEntityHttpResult.getResult().getProblem() != null && !evaluateEntityHttpResult.getResult().getProblem().isEmpty()) {
-                                mProblemAdapter.problemEntities.addAll(evaluateEntityHttpResult.getResult().getProblem());
+                            if (problemDetailResult.getResult().getProblem() != null && !problemDetailResult.getResult().getProblem().isEmpty()) {
+                                mProblemAdapter.problemEntities.addAll(problemDetailResult.getResult().getProblem());
                             }
                             mProblemAdapter.notifyDataSetChanged();
                             // Right after the lists are refilled, the plan for the currently
@@ -363,7 +363,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                 }
                 break;
             }
-            case 17: {
+            case MaintainOpertion.REPAIR_GET_EVALUATE_LIST: {
                 Type type = new TypeToken<HttpResult<CommentEntity>>() {
                 }.getType();
                 HttpResult<CommentEntity> commentEntityHttpResult = gson.fromJson((String) msg.obj, type);
@@ -406,7 +406,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
             // Fills the typeId 7 grids. price comes from the whole result and period from the
             // first plan of the first model, and the first model's plans become the service
             // choices.
-            case 20://获取设备类型
+            case MaintainOpertion.REPAIR_MEMORY_UPGRADE://获取设备类型
             {
                 Type type = new TypeToken<HttpResult<UpdateRawEntity>>() {
                 }.getType();
@@ -424,7 +424,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                         rawProblemAdapter.problemEntities.addAll(updateEntityHttpResult.getResult().getModel().get(0).getPlan());
                         period = updateEntityHttpResult.getResult().getModel().get(0).getPlan().get(0).getPeriod();
                         // The shown price is then replaced by the highlighted plan's price, with
-                        // the same rule as case 6: empty or zero shows the placeholder, anything
+                        // the same rule as REPAIR_GET_PLAN: empty or zero shows the placeholder, anything
                         // else shows "¥" and the number.
                         try {
                             String priceStr = rawProblemAdapter.getSelectItem().getPrice();
@@ -467,7 +467,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                     // For typeId 8 the selected problem ids are joined with "," and the names with
                     // "|", e.g. ids 3 and 5 give "3,5". The order follows the HashMap's iteration,
                     // not the order of the taps.
-                    if (typeId == 8) {
+                    if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
                         ArrayList<ProblemEntity> problemEntities = mProblemAdapter2.getSelectItem();
                         for (int i = 0; i < problemEntities.size(); i++) {
                             problemId = problemId + problemEntities.get(i).getId() + (i + 1 < problemEntities.size() ? "," : "");
@@ -475,7 +475,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                         }
                         modelId = modelEntity.getId();
                         modelName = modelEntity.getName();
-                    } else if(typeId==7){
+                    } else if(typeId == ProblemUtil.PROBLEM_RAM_TYPE){
                         UpdateRawEntity.ModelBean.PlanBean planBean = rawProblemAdapter.getSelectItem();
                         problemId = planBean.getProblem_id();
                         problemName = planBean.getName();
@@ -483,7 +483,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                         UpdateRawEntity.ModelBean modelBean = rawModelAdapter.getSelectItem();
                         modelId = modelBean.getId();
                         modelName = modelBean.getName();
-                    } else if (typeId != 9) {
+                    } else if (typeId != ProblemUtil.PROBLEM_ONE_KEY_TYPE) {
                         ProblemEntity problemEntity = mProblemAdapter.getSelectItem();
                         problemId = problemEntity.getId();
                         problemName = problemEntity.getName();
@@ -767,7 +767,7 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
                     selectIndex = position;
                     notifyDataSetChanged();
                     try {
-                        // Same price rule as case 20: empty or zero shows the placeholder, and
+                        // Same price rule as REPAIR_MEMORY_UPGRADE: empty or zero shows the placeholder, and
                         // unparseable text is caught and leaves the shown price as it was.
                         String priceStr = rawProblemAdapter.getSelectItem().getPrice();
                         if (TextUtils.isEmpty(priceStr)) {
@@ -852,8 +852,8 @@ public class ProblemSelectActivity extends BaseActivity implements MaintainOpert
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            final UpdateRawEntity.ModelBean problemEntity = modelBeans.get(position);
-            holder.mNameTv.setText(problemEntity.getName());
+            final UpdateRawEntity.ModelBean modelBean = modelBeans.get(position);
+            holder.mNameTv.setText(modelBean.getName());
             if (selectIndex == position) {
                 holder.mNameTv.setBackgroundResource(R.drawable.bg_3radius_stroke_blue);
             } else {

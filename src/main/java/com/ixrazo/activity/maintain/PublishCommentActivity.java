@@ -134,7 +134,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     View selectView = getLayoutInflater().inflate(R.layout.img_select_from, null, false);
                     RecyclerView selectFrom = (RecyclerView) selectView.findViewById(R.id.rv_img_select_form);
                     selectFrom.setLayoutManager(new LinearLayoutManager(PublishCommentActivity.this, LinearLayoutManager.VERTICAL, false));
-                    selectFrom.addItemDecoration(new MyItemDecoration(PublishCommentActivity.this, 1));
+                    selectFrom.addItemDecoration(new MyItemDecoration(PublishCommentActivity.this, LinearLayoutManager.VERTICAL));
 
                     ImgSelectFromAdapter mImgSelectFromAdapter = new ImgSelectFromAdapter(PublishCommentActivity.this, imgFrom);
                     selectFrom.setAdapter(mImgSelectFromAdapter);
@@ -310,7 +310,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 15:
+            case MaintainOpertion.REPAIR_GET_EVALUATE_LABEL:
                 Type type = new TypeToken<HttpResult<List<CommentFlagEntity>>>() {
                 }.getType();
                 HttpResult<List<CommentFlagEntity>> result = new Gson().fromJson((String) msg.obj, type);
@@ -322,7 +322,7 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                 }
 
                 break;
-            case 16:
+            case MaintainOpertion.REPAIR_EVALUATE_ORDER:
                 HttpResult result1 = new Gson().fromJson(msg.obj.toString(), HttpResult.class);
                 if (result1.getStatus() == 1) {
                     Toast.makeText(this, result1.getMsg(), Toast.LENGTH_SHORT).show();
@@ -352,14 +352,14 @@ public class PublishCommentActivity extends AppCompatActivity implements View.On
                     label += entry.getValue().getId() + ",";
                 }
                 label = label.contains(",") ? label.substring(0, label.length() - 1) : label;
-                sbmit(star_level + "", evaluate);
+                submit(star_level + "", evaluate);
                 break;
             default:
                 break;
         }
     }
 
-    private void sbmit(String star_level, String evaluate) {
+    private void submit(String star_level, String evaluate) {
         MultipartBody.Builder mbody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
         mbody.addFormDataPart("user_id", SharePreferenceUtils.getUserId(this) + "");
