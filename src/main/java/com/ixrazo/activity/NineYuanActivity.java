@@ -162,7 +162,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
     private void checkVerified() {
         String userID = "" + SharePreferenceUtils.getUserId(this);
         ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=is_checked&user_id=" + userID, handler,
-                3);
+                verified);
     }
 
     private void getWinnerList() {
@@ -244,7 +244,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
 
 
                     break;
-                case 1:
+                case good_list_one:
                     try {
                         jb = new JSONObject((String) msg.obj);
                         int status = jb.getInt("status");
@@ -588,21 +588,21 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
 
     public void getNineGOODS(String goods_id) {
         ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_goods&goods_id=" + goods_id,
-                handler, 1);
+                handler, good_list_one);
 
     }
 
     public void getNIENnewEVENT() {
-        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=" + id, handler, 0);
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=" + id, handler, ninenewevent);
     }
 
     public void getNineGoodsBanner(String goods_id) {
         ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_banner&goods_id=" + goods_id,
-                handler, 4);
+                handler, ninegoodsbanner);
     }
 
     public void getNineGoodsPeopleList(String issu) {
-        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=luck_msg&issue=" + issu, handler, 5);
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=luck_msg&issue=" + issu, handler, getninegoodspeople);
     }
 
     @Override
