@@ -254,7 +254,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                             if (resultArray == null || resultArray.length() < 1) {
                             } else {
                                 for (int i = 0; i < resultArray.length(); i++) {
-                                    JSONObject jsonObject = (JSONObject) resultArray.getJSONObject(i);
+                                    JSONObject jsonObject = resultArray.getJSONObject(i);
                                     NIneGoods result = gson.fromJson(jsonObject.toString(),
                                             NIneGoods.class);
                                     Log.w("GoodsAttrPicFragment","result = " + result.toString());
@@ -302,7 +302,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                             } else {
                                 gallery.clear();
                                 for (int i = 0; i < resultArray.length(); i++) {
-                                    JSONObject jsonObject = (JSONObject) resultArray.getJSONObject(i);
+                                    JSONObject jsonObject = resultArray.getJSONObject(i);
                                     NineGoodBanner result = gson.fromJson(jsonObject.toString(),
                                             NineGoodBanner.class);
                                     String imgUrl = "https://api.demo-mall.example" + result
@@ -345,7 +345,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                             winnerLists.clear();
                             JSONArray result = jb.getJSONArray("result");
                             for (int i = 0; i < result.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) result.getJSONObject(i);
+                                JSONObject jsonObject = result.getJSONObject(i);
                                 WinnerList winnerList = gson.fromJson(jsonObject.toString(),
                                         WinnerList.class);
                                 winnerLists.add(winnerList);
