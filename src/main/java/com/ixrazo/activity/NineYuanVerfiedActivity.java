@@ -164,8 +164,7 @@ public class NineYuanVerfiedActivity extends BaseActivity {
     }
 
     public boolean isCard(String idCard) {
-        boolean validatedAllIdcard = IdcardValidator.isValidatedAllIdcard(idCard);
-        return validatedAllIdcard;
+        return IdcardValidator.isValidatedAllIdcard(idCard);
     }
 
     @Override
