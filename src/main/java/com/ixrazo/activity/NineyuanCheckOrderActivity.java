@@ -235,10 +235,10 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 					break;
 				case 4: {
 					Log.i(TAG, "quan: " + msg.obj);
-					Type tyoe = new TypeToken<HttpResult<List<QuanEntity>>>() {
+					Type type = new TypeToken<HttpResult<List<QuanEntity>>>() {
 					}.getType();
 					HttpResult<List<QuanEntity>> http = gson.fromJson(
-							(String) msg.obj, tyoe);
+							(String) msg.obj, type);
 					if (http.getStatus() == 1) {
 						List<QuanEntity> qua = http.getResult();
 						for (int i = 0; i < qua.size(); i++) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RechargeRecordActivity extends AppCompatActivity implements View.OnClickListener {
-    private TextView notiveNum, recharge, noData;
+    private TextView noticeNum, recharge, noData;
     private RecyclerView mRecyclerView;
     private RechargeRecordAdapter mRechargeRecordAdapter;
     private List<WalletEntity> records;
@@ -70,8 +70,8 @@ public class RechargeRecordActivity extends AppCompatActivity implements View.On
         mToolbar.setNavigationIcon(R.mipmap.bacj_black);
         setSupportActionBar(mToolbar);
 
-        notiveNum = (TextView) findViewById(R.id.tv_rechargeRecord_noticeNum);
-        notiveNum.setOnClickListener(this);
+        noticeNum = (TextView) findViewById(R.id.tv_rechargeRecord_noticeNum);
+        noticeNum.setOnClickListener(this);
         findViewById(R.id.img_rechargeRecord_bell).setOnClickListener(this);
         recharge = (TextView) findViewById(R.id.tv_rechargeRecord_add);
         recharge.setOnClickListener(this);

@@ -132,10 +132,10 @@ public class WithdrawRecordActivity extends BaseActivity implements View.OnClick
                         if (jb.optInt("status") == 1)
                         {
                             Gson gson = new Gson();
-                            Type typee = new TypeToken<List<WithdrawEntity>>()
+                            Type type = new TypeToken<List<WithdrawEntity>>()
                             {
                             }.getType();
-                            withdrawEntities = gson.fromJson(jb.getJSONArray("result").toString(), typee);
+                            withdrawEntities = gson.fromJson(jb.getJSONArray("result").toString(), type);
                             mAdapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e)
