@@ -133,10 +133,10 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getNIENnewEVENT();
+                getNineNewEvent();
             }
         });
-        getNIENnewEVENT();
+        getNineNewEvent();
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -592,7 +592,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
 
     }
 
-    public void getNIENnewEVENT() {
+    public void getNineNewEvent() {
         ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=" + id, handler, ninenewevent);
     }
 

@@ -164,7 +164,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
         }, imag);
         opengoods_img.setCanLoop(false);
         //最新活动
-        getNIENnewEVENT();
+        getNineNewEvent();
         getWinnerList();
     }
     /**
@@ -304,7 +304,7 @@ public class NineyuanWindetailActvity extends BaseActivity {
     }
 
     //最新活动
-    public void getNIENnewEVENT(){
+    public void getNineNewEvent(){
         // The reply is handled under code ninenewevent, which fills the lower banner, the issue
         // line and the countdown.
         ConnUtils.get("https://www.mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=",handler,ninenewevent);
