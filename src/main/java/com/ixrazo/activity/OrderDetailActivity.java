@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class OrderDetailActivity extends AppCompatActivity implements View.OnClickListener {
 
     private RecyclerView mRecyclerView;
-    private OrderDetailAdapter mOrderSuccessAdapter;
+    private OrderDetailAdapter mOrderDetailAdapter;
     private TextView wuLiu, namePhone, address, money, point, quan, yunfei, orderNo, time, left, right,mDescTv;
     private OrderEntity order;
 
@@ -62,8 +62,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_orderDetail);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRecyclerView.addItemDecoration(new MyItemDecoration(this, LinearLayoutManager.VERTICAL));
-        mOrderSuccessAdapter = new OrderDetailAdapter(this, order.getGoods_list());
-        mRecyclerView.setAdapter(mOrderSuccessAdapter);
+        mOrderDetailAdapter = new OrderDetailAdapter(this, order.getGoods_list());
+        mRecyclerView.setAdapter(mOrderDetailAdapter);
         money = (TextView) findViewById(R.id.tv_orderDetail_goodsPrice);
         point = (TextView) findViewById(R.id.tv_orderDetail_points);
         quan = (TextView) findViewById(R.id.tv_orderDetail_useQuanE);
