@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class NineyuangotinMemberActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayoutManager mLayoutManager;
-    private RecyclerView list_goaway;
+    private RecyclerView list_member;
     public ArrayList<Member> memberlist = new ArrayList<>();
     private MyAdapter_member myAdapter_member;
     private Gson gson;
@@ -45,11 +45,11 @@ public class NineyuangotinMemberActivity extends BaseActivity {
         issue = getIntent().getExtras().getLong("issue");
         getMembers(issue);
         myAdapter_member = new MyAdapter_member(this, memberlist);
-        list_goaway = (RecyclerView) findViewById(R.id.recycleview);
+        list_member = (RecyclerView) findViewById(R.id.recycleview);
         mLayoutManager = new LinearLayoutManager(this);
-        list_goaway.setLayoutManager(mLayoutManager);
-        list_goaway.setHasFixedSize(true);
-        list_goaway.setAdapter(myAdapter_member);
+        list_member.setLayoutManager(mLayoutManager);
+        list_member.setHasFixedSize(true);
+        list_member.setAdapter(myAdapter_member);
         findViewById(R.id.backup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
