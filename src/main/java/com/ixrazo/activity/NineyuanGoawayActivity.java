@@ -43,7 +43,7 @@ public class NineyuanGoawayActivity extends BaseActivity{
      * Shared with the adapter: items are appended to this same list, so notifyDataSetChanged picks
      * them up. Nothing clears it, so a second request would add duplicates.
      */
-    private ArrayList<GoAway> personcerterArrayList;
+    private ArrayList<GoAway> goAwayList;
     private MyAdapter_goway myAdapter_goway;
     private Gson gson;
     private LoadingDialog loadingDialog;
@@ -61,7 +61,7 @@ public class NineyuanGoawayActivity extends BaseActivity{
 
         none = findViewById(R.id.none);
 
-        personcerterArrayList = new ArrayList<>();
+        goAwayList = new ArrayList<>();
 
         gson = new GsonBuilder().create();
 
@@ -81,7 +81,7 @@ public class NineyuanGoawayActivity extends BaseActivity{
         // changes do not force a relayout of the list itself.
         list_goaway.setHasFixedSize(true);
 
-        myAdapter_goway = new MyAdapter_goway(this,personcerterArrayList);
+        myAdapter_goway = new MyAdapter_goway(this,goAwayList);
         list_goaway.setAdapter(myAdapter_goway);
         getNineGoodsGoAway();
     }
@@ -110,9 +110,9 @@ public class NineyuanGoawayActivity extends BaseActivity{
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject jsonObject = result.getJSONObject(i);
                                 GoAway goAway = gson.fromJson(jsonObject.toString(), GoAway.class);
-                                personcerterArrayList.add(goAway);
+                                goAwayList.add(goAway);
                             }
-                            if (personcerterArrayList.size() > 0){
+                            if (goAwayList.size() > 0){
                                 none.setVisibility(View.GONE);
                             }else {
                                 none.setVisibility(View.VISIBLE);
