@@ -21,7 +21,7 @@ import com.ixrazo.utils.SharePreferenceUtils;
 import com.ixrazo.views.BaseDialog;
 
 public class WalletActivity extends AppCompatActivity implements View.OnClickListener {
-    private double mm;
+    private double userMoney;
     private double frozen_money;
     private TextView money;
     private TextView freeze_tv;
@@ -30,7 +30,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet);
-        mm = getIntent().getDoubleExtra("money", 0);
+        userMoney = getIntent().getDoubleExtra("money", 0);
         frozen_money = getIntent().getDoubleExtra("frozen_money", 0);
         init();
     }
@@ -41,7 +41,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(mToolbar);
 
         money = (TextView) findViewById(R.id.tv_walletActivity_money);
-        money.setText(mm + "");
+        money.setText(userMoney + "");
         freeze_tv = (TextView) findViewById(R.id.freeze_tv);
         freeze_tv.setText(frozen_money + "");
         findViewById(R.id.tv_walletActivity_detail).setOnClickListener(this);
