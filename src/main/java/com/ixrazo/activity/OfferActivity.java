@@ -33,8 +33,8 @@ public class OfferActivity extends BaseActivity {
                 "/%s.html", SharePreferenceUtils.getUserId(this)));
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String request) {
-                mWebView.loadUrl(request);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                mWebView.loadUrl(url);
                 return true;
             }
 
