@@ -133,10 +133,10 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getNIENnewEVENT();
+                getNineNewEvent();
             }
         });
-        getNIENnewEVENT();
+        getNineNewEvent();
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -162,7 +162,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
     private void checkVerified() {
         String userID = "" + SharePreferenceUtils.getUserId(this);
         ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=is_checked&user_id=" + userID, handler,
-                3);
+                verified);
     }
 
     private void getWinnerList() {
@@ -244,7 +244,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
 
 
                     break;
-                case 1:
+                case good_list_one:
                     try {
                         jb = new JSONObject((String) msg.obj);
                         int status = jb.getInt("status");
@@ -254,7 +254,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                             if (resultArray == null || resultArray.length() < 1) {
                             } else {
                                 for (int i = 0; i < resultArray.length(); i++) {
-                                    JSONObject jsonObject = (JSONObject) resultArray.getJSONObject(i);
+                                    JSONObject jsonObject = resultArray.getJSONObject(i);
                                     NIneGoods result = gson.fromJson(jsonObject.toString(),
                                             NIneGoods.class);
                                     Log.w("GoodsAttrPicFragment","result = " + result.toString());
@@ -302,7 +302,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                             } else {
                                 gallery.clear();
                                 for (int i = 0; i < resultArray.length(); i++) {
-                                    JSONObject jsonObject = (JSONObject) resultArray.getJSONObject(i);
+                                    JSONObject jsonObject = resultArray.getJSONObject(i);
                                     NineGoodBanner result = gson.fromJson(jsonObject.toString(),
                                             NineGoodBanner.class);
                                     String imgUrl = "https://api.demo-mall.example" + result
@@ -345,7 +345,7 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
                             winnerLists.clear();
                             JSONArray result = jb.getJSONArray("result");
                             for (int i = 0; i < result.length(); i++) {
-                                JSONObject jsonObject = (JSONObject) result.getJSONObject(i);
+                                JSONObject jsonObject = result.getJSONObject(i);
                                 WinnerList winnerList = gson.fromJson(jsonObject.toString(),
                                         WinnerList.class);
                                 winnerLists.add(winnerList);
@@ -588,21 +588,21 @@ public class NineYuanActivity extends BaseActivity implements OnItemClickListene
 
     public void getNineGOODS(String goods_id) {
         ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_goods&goods_id=" + goods_id,
-                handler, 1);
+                handler, good_list_one);
 
     }
 
-    public void getNIENnewEVENT() {
-        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=" + id, handler, 0);
+    public void getNineNewEvent() {
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_nine_msg&id=" + id, handler, ninenewevent);
     }
 
     public void getNineGoodsBanner(String goods_id) {
         ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=get_banner&goods_id=" + goods_id,
-                handler, 4);
+                handler, ninegoodsbanner);
     }
 
     public void getNineGoodsPeopleList(String issu) {
-        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=luck_msg&issue=" + issu, handler, 5);
+        ConnUtils.get("https://api.demo-mall.example/index.php?m=Api&c=nine&a=luck_msg&issue=" + issu, handler, getninegoodspeople);
     }
 
     @Override
