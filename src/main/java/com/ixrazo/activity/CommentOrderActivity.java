@@ -287,8 +287,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
      */
     private String dateformat() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHms");
-        String time = sdf.format(new Date());
-        return time + ".jpg";
+        return sdf.format(new Date()) + ".jpg";
     }
 
 
@@ -329,7 +328,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
                         /**
                          *  下面是点击shi后的操作
                          */
-                        sbmit();
+                        submit();
                     }
                 });
                 builder.setNegativeButton(R.string.commentOrder_no, new DialogInterface.OnClickListener() {
@@ -399,7 +398,7 @@ public class CommentOrderActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    private void sbmit(){
+    private void submit(){
         final  MultipartBody.Builder mbody = new MultipartBody.Builder().setType(MultipartBody.FORM);
         mbody.addFormDataPart("unique_id",SharePreferenceUtils.getDevice(this));
         mbody.addFormDataPart("user_id",""+SharePreferenceUtils.getUserId(this));
