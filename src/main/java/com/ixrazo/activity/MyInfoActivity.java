@@ -498,7 +498,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
                 if (httpResult.getStatus() == 1) {
-                    getUsre();
+                    getUserInfo();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -521,17 +521,17 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * 授权
      *
-     * @param pkatform 平台名称
+     * @param platform 平台名称
      */
-    public void authorize(final String pkatform) {
-        Platform weibo = ShareSDK.getPlatform(pkatform);
-        weibo.setPlatformActionListener(new PlatformActionListener() {
+    public void authorize(final String platform) {
+        Platform plat = ShareSDK.getPlatform(platform);
+        plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform plat, int i, HashMap<String, Object> hashMap) {
                 PlatformDb platDB = plat.getDb();
-                if (pkatform.equals(Wechat.NAME)) {
+                if (platform.equals(Wechat.NAME)) {
                     bindAccount(platDB.get("openid"), "wexin", platDB.get("icon"));
-                } else if (pkatform.endsWith(QQ.NAME)) {
+                } else if (platform.endsWith(QQ.NAME)) {
                     if (TextUtils.isEmpty(platDB.get("userID"))) {
                         Toast.makeText(MyInfoActivity.this, "授权失败，请重新授权！", Toast.LENGTH_SHORT).show();
                     } else {
@@ -549,7 +549,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
             public void onCancel(Platform plat, int i) {
             }
         });
-        weibo.showUser(null);
+        plat.showUser(null);
 
     }
 
@@ -587,7 +587,7 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
                 if (httpResult.getStatus() == 1) {
-                    getUsre();
+                    getUserInfo();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -622,13 +622,13 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
                 userName.setText(data.getStringExtra("userName"));
             }
             if (resultCode == 2) {
-                getUsre();
+                getUserInfo();
             }
         }
     }
 
 
-    private void getUsre() {
+    private void getUserInfo() {
         RequestBody requestBody = new FormBody.Builder()
                 .add("user_id", SharePreferenceUtils.getUserId(MyInfoActivity.this) + "")
                 .build();
@@ -673,11 +673,11 @@ public class MyInfoActivity extends AppCompatActivity implements View.OnClickLis
 
         RequestBody requestBody = mbody.build();
         //构建请求
-        Request.Builder RequestBuilder = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        RequestBuilder.url("https://www.store.example/index.php?m=Api&c=User&a=head_pic");
-        RequestBuilder.post(requestBody);//请求体
-        Request request = RequestBuilder.build();
+        requestBuilder.url("https://www.store.example/index.php?m=Api&c=User&a=head_pic");
+        requestBuilder.post(requestBody);//请求体
+        Request request = requestBuilder.build();
         //发送请求绑定回调
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
