@@ -198,10 +198,10 @@ public class BuyAfterActivity extends AppCompatActivity
             }
         }
         RequestBody requestBody = mbody.build();
-        Request.Builder RequestBuilder = new Request.Builder();
-        RequestBuilder.url("https://www.store.mall.example/index.php?m=Api&c=User&a=return_goods");
-        RequestBuilder.post(requestBody);
-        Request request = RequestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://www.store.mall.example/index.php?m=Api&c=User&a=return_goods");
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
