@@ -49,7 +49,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
     private Gson gson;
     private List<CollectGoodsEntity> alGoods;
     private List<CollectSelectEntity> alSelectArea;
-    private CollectSelectAdapter pointMallSelectAreaAdapter;
+    private CollectSelectAdapter collectSelectAdapter;
     private CollectGoodsListAdapter mCollectGoodsListAdapter;
     private RecyclerView selectArea, goodsList;
     private TextView noticeNum, editAndFinish, delete, noData;
@@ -70,7 +70,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
                             }.getType();
                             alSelectArea = gson.fromJson(jb.getString("result"), type);
                             alSelectArea.add(0, new CollectSelectEntity("0", getString(R.string.pointMall_allSelect), getString(R.string.pointMall_allSelect)));
-                            pointMallSelectAreaAdapter.addData(alSelectArea, 0);
+                            collectSelectAdapter.addData(alSelectArea, 0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -89,7 +89,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
                             goodsList.setVisibility(View.VISIBLE);
                             mCollectGoodsListAdapter.addData(http.getResult());
                         }
-                        pointMallSelectAreaAdapter.changeStaus(areaSelect);
+                        collectSelectAdapter.changeStaus(areaSelect);
                     }
                     break;
                 case 2:
@@ -139,9 +139,9 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
         selectArea = (RecyclerView) findViewById(R.id.rv_collect_selectArea);
         selectArea.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         alSelectArea = new ArrayList<>();
-        pointMallSelectAreaAdapter = new CollectSelectAdapter(this, alSelectArea, 0);
-        selectArea.setAdapter(pointMallSelectAreaAdapter);
-        pointMallSelectAreaAdapter.setOnItemClickListener(this);
+        collectSelectAdapter = new CollectSelectAdapter(this, alSelectArea, 0);
+        selectArea.setAdapter(collectSelectAdapter);
+        collectSelectAdapter.setOnItemClickListener(this);
 
         goodsList = (RecyclerView) findViewById(R.id.rv_collect_list);
         goodsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
