@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View
     private CouponEntity mHolidayCoupon;
     private CouponEntity mRegisterCoupon;
 
-    private boolean hasHolidayConpon = false;
+    private boolean hasHolidayCoupon = false;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements View
 
         Log.i("cwr", "init: "+SharePreferenceUtils.getUserId(this));
         //首页判断有没有节日优惠卷可以领取
-        getHolidayConpon();
+        getHolidayCoupon();
         //判断有没有保存的优惠卷需要领取
         receiveCouponSaved();
     }
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements View
                 case 1:      //获取首页节日优惠卷数据
                     if (-1 == SharePreferenceUtils.getUserId(MainActivity.this)) {
                         //先获取热门注册优惠卷数据
-                        getUserRegisterConpon();
+                        getUserRegisterCoupon();
                     }
                     try {
                         Log.i(TAG, (String) msg.obj);
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements View
                                     if (null != mHolidayCoupon && mHolidayCoupon.getId() > 0) {
                                         Log.d(TAG, "got coupon");
                                         //有可领取节日优惠卷信息
-                                        hasHolidayConpon = true;
+                                        hasHolidayCoupon = true;
                                         //弹出对话框提醒用户领取
                                         showCoupon(mHolidayCoupon);
                                         if (-1 == SharePreferenceUtils.getUserId(MainActivity.this)) {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements View
                                 if(null != jsonArray.getJSONObject(0)) {
                                     mRegisterCoupon = gson.fromJson(jsonArray.getJSONObject(0).toString(), CouponEntity.class);
                                     if (null != mRegisterCoupon && mRegisterCoupon.getId() > 0) {
-                                        if (!hasHolidayConpon) {  //没有可领取的节日优惠卷时弹出注册优惠卷提醒用户领取
+                                        if (!hasHolidayCoupon) {  //没有可领取的节日优惠卷时弹出注册优惠卷提醒用户领取
                                             showCoupon(mRegisterCoupon);
                                         }
                                         SharePreferenceUtils.setRegisterCoupon(MainActivity.this, mRegisterCoupon.getId());
@@ -412,12 +412,12 @@ public class MainActivity extends AppCompatActivity implements View
     public static boolean isForeground = false;
 
     //获取首页节日优惠卷信息
-    private void getHolidayConpon() {
+    private void getHolidayCoupon() {
         ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=getmobileCouponList", "&type=7", mHandler, 1);
     }
 
     //获取首页热门注册优惠卷信息
-    private void getUserRegisterConpon(){
+    private void getUserRegisterCoupon(){
         ConnUtils.post("https://www.store.example/index.php?m=Api&c=User&a=getmobileCouponList", "&type=6", mHandler, 2);
     }
 
