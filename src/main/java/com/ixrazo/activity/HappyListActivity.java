@@ -186,7 +186,7 @@ public class HappyListActivity extends AppCompatActivity {
             });
             holder.mProductNameTv.setText(happyEntity.getGoods_name());
             holder.mNumberTv.setText(happyEntity.getMembers()+"人");
-            holder.mMoenyTv.setText(happyEntity.getActivity_price());
+            holder.mMoneyTv.setText(happyEntity.getActivity_price());
 
             // Image paths from the server are joined onto the shop host, and no_pic1 shows while
             // loading and on failure.
@@ -227,7 +227,7 @@ public class HappyListActivity extends AppCompatActivity {
         private TextView mNumberTv;
         private TextView mDateTv;
         private TextView mProductNameTv;
-        private TextView mMoenyTv;
+        private TextView mMoneyTv;
 
         public HappyViewHolder(View itemView) {
             super(itemView);
@@ -236,7 +236,7 @@ public class HappyListActivity extends AppCompatActivity {
             mNumberTv = (TextView)itemView.findViewById(R.id.number_tv);
             mDateTv = (TextView)itemView.findViewById(R.id.date_tv);
             mProductNameTv = (TextView)itemView.findViewById(R.id.product_name_tv);
-            mMoenyTv = (TextView)itemView.findViewById(R.id.money_tv);
+            mMoneyTv = (TextView)itemView.findViewById(R.id.money_tv);
             mProductIv = (ImageView) itemView.findViewById(R.id.product_iv);
         }
     }
