@@ -401,8 +401,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
     public int getScreenWidth() {
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     private void init() {
@@ -1082,7 +1081,7 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                 }
             }
             Log.i(TAG, "showGoods: " + key);
-            boolean fundGoodsPrice = false;
+            boolean foundGoodsPrice = false;
             try {
                 if (goodsPriceList != null) {
                     JSONArray jb = new JSONArray(goodsPriceList);
@@ -1093,11 +1092,11 @@ public class GoodsDetailActivity extends CheckPermissionsActivity implements Vie
                             goodsPrice.setText(getString(R.string.home_money, pos == 2 && !TextUtils.isEmpty(priceEntity.getProm_price()) ? Double.valueOf(priceEntity.getProm_price()) : (priceEntity.getPrice() * selectGoodsNum)));
                             stockNum.setText(getString(R.string.goodsDetail_stock, priceEntity.getStore_count() + ""));
                             stockNumShow = priceEntity.getStore_count();
-                            fundGoodsPrice = true;
+                            foundGoodsPrice = true;
                         }
                     }
                 }
-                if (!fundGoodsPrice) {
+                if (!foundGoodsPrice) {
                     goodsPrice.setText(getString(R.string.home_money, goods.getShop_price() * selectGoodsNum));
                     stockNum.setText(getString(R.string.goodsDetail_stock, goods.getStore_count() + ""));
                     stockNumShow = goods.getStore_count();
