@@ -42,10 +42,9 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 				try {
 					jb = new JSONObject((String) msg.obj);
 					// Only status 1 shows the server's msg and closes the screen; any other status
-					// leaves the form open with no message. A duration of 0 equals
-					// Toast.LENGTH_SHORT.
+					// leaves the form open with no message.
 					if (jb.getInt("status") == 1) {
-						Toast.makeText(HelpActivity.this, jb.getString("msg"),0).show();
+						Toast.makeText(HelpActivity.this, jb.getString("msg"),Toast.LENGTH_SHORT).show();
 						HelpActivity.this.finish();
 					}
 				} catch (JSONException e) {
@@ -120,26 +119,26 @@ public class HelpActivity extends AppCompatActivity implements View.OnClickListe
 		} else if (TextUtils.isEmpty(phone.getText().toString())) {
 			Toast.makeText(this, R.string.help_noPhone, Toast.LENGTH_SHORT).show();
 		} else {
-			String str = "";
+			String question = "";
 			// Maps pos to the label text sent as the question field.
 			switch (pos) {
 			case 0:
-				str = getString(R.string.help_select1);
+				question = getString(R.string.help_select1);
 				break;
 			case 1:
-				str = getString(R.string.help_select2);
+				question = getString(R.string.help_select2);
 				break;
 			case 2:
-				str = getString(R.string.help_select3);
+				question = getString(R.string.help_select3);
 				break;
 			case 3:
-				str = getString(R.string.help_select4);
+				question = getString(R.string.help_select4);
 				break;
 			}
 			// The fields are URL-encoded (UTF-8) and joined into a form body that starts with &, and
 			// the reply comes back to mHandler as what 0.
 			ConnUtils.post("https://shop.example/index.php?m=Api&c=User&a=question",
-					"&question=" + Uri.encode(str) + "&content="
+					"&question=" + Uri.encode(question) + "&content="
 							+ Uri.encode(detail.getText().toString()) + "&tel="
 							+ Uri.encode(phone.getText().toString()), mHandler, 0);
 		}
