@@ -107,8 +107,8 @@ public class MoreActivity extends AppCompatActivity {
 					try {
 						JSONObject jb = new JSONObject((String) msg.obj);
 						if (jb.getInt("status") == 1) {
-							List<HotGoodsEntity> aa = gson.fromJson(jb.getJSONObject("result").getString("goods_array"), type);
-							alHot.addAll(aa);
+							List<HotGoodsEntity> hotGoods = gson.fromJson(jb.getJSONObject("result").getString("goods_array"), type);
+							alHot.addAll(hotGoods);
 							moreHotNewAdapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
@@ -121,8 +121,8 @@ public class MoreActivity extends AppCompatActivity {
 						JSONObject jb = new JSONObject((String) msg.obj);
 						if (jb.getInt("status") == 1) {
 							//显示秒杀
-							List<MiaoBean> aa = gson.fromJson(jb.getJSONObject("result").getString("prom_goods"),new TypeToken<List<MiaoBean>>(){}.getType());
-							alMiao.addAll(aa);
+							List<MiaoBean> miaoGoods = gson.fromJson(jb.getJSONObject("result").getString("prom_goods"),new TypeToken<List<MiaoBean>>(){}.getType());
+							alMiao.addAll(miaoGoods);
 							miaoMoreAdapter.notifyDataSetChanged();
 							if(alMiao.size() == 0) {
 								mNoGoods.setVisibility(View.VISIBLE);

@@ -94,8 +94,8 @@ public class MsgListActivity extends AppCompatActivity {
 							Gson gson = new GsonBuilder().create();
 							Type type = new TypeToken<List<MsgEntity>>() {
 							}.getType();
-							List<MsgEntity> aa = gson.fromJson(jb.getString("result"), type);
-							al.addAll(aa);
+							List<MsgEntity> msgs = gson.fromJson(jb.getString("result"), type);
+							al.addAll(msgs);
 							msgListAdapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
@@ -109,8 +109,8 @@ public class MsgListActivity extends AppCompatActivity {
 							Gson gson = new GsonBuilder().create();
 							Type type = new TypeToken<List<MsgEntity>>() {
 							}.getType();
-							List<MsgEntity> aa = gson.fromJson(jb.getString("result"), type);
-							al.addAll(aa);
+							List<MsgEntity> msgs = gson.fromJson(jb.getString("result"), type);
+							al.addAll(msgs);
 							msgListAdapter.notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
