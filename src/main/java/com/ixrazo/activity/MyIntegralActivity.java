@@ -41,7 +41,7 @@ public class MyIntegralActivity extends AppCompatActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Log.i("cwr", "handleMessage: " + (String) msg.obj);
+                    Log.i("cwr", "handleMessage: " + msg.obj);
                     Type type = new TypeToken<HttpResult<List<JiFenEntity>>>() {
                     }.getType();
                     try {
