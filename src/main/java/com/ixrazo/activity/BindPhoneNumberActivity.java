@@ -185,11 +185,11 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
 
     private void bind() {
 
-        final String model = mNumberEt.getText().toString();
+        final String mobile = mNumberEt.getText().toString();
 
         RequestBody requestBody = new FormBody.Builder()
                 .add("user_id", String.valueOf(SharePreferenceUtils.getUserId(this)))
-                .add("mobile", model)
+                .add("mobile", mobile)
                 .add("password", mPasswordEt.getText().toString())
                 .add("code", mCodeEt.getText().toString())
                 .build();
@@ -230,7 +230,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements View.OnClic
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    SharePreferenceUtils.setModel(BindPhoneNumberActivity.this, model);
+                    SharePreferenceUtils.setModel(BindPhoneNumberActivity.this, mobile);
                     finish();
                 }
                 BindPhoneNumberActivity.this.runOnUiThread(new Runnable() {
