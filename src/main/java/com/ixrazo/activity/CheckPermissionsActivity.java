@@ -15,7 +15,7 @@ import java.util.List;
  * 定位前检查权限：进入页面时申请尚未授予的定位、存储和电话权限，只申请一次
  */
 public class CheckPermissionsActivity extends AppCompatActivity {
-    private static final int PERMISSON_REQUESTCODE = 0;
+    private static final int PERMISSION_REQUEST_CODE = 0;
     protected String[] needPermissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -41,14 +41,14 @@ public class CheckPermissionsActivity extends AppCompatActivity {
             }
         }
         if (needRequest.size() > 0) {
-            ActivityCompat.requestPermissions(this, needRequest.toArray(new String[needRequest.size()]), PERMISSON_REQUESTCODE);
+            ActivityCompat.requestPermissions(this, needRequest.toArray(new String[needRequest.size()]), PERMISSION_REQUEST_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSON_REQUESTCODE) {
+        if (requestCode == PERMISSION_REQUEST_CODE) {
             isNeedCheck = false;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
