@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3-7 and 9: add to cart, buy now, favourite, share, chat and points exchange from the goods page. */
+/** Add to cart, buy now, favourite, share, chat and points exchange from the goods page. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsActionsTest {
     @Before

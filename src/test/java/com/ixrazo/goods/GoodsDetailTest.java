@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a goods item's page (info, gallery, delivery fee, cart badge, flash sale) and who may act on it. */
+/** A goods item's page (info, gallery, delivery fee, cart badge, flash sale) and who may act on it. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
     @Before

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the gallery full screen, opened at the tapped picture, paged and zoomed. */
+/** The gallery full screen, opened at the tapped picture, paged and zoomed. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsPicturesTest {
     @Before

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: the picture/text page, the attributes and the reviews, in the goods page and in GoodsAttrActivity. */
+/** The picture/text page, the attributes and the reviews, in the goods page and in GoodsAttrActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTabsTest {
     @Before
