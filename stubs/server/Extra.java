@@ -452,7 +452,7 @@ final class Extra {
     static final List<String> ON_SITE = Arrays.asList("待上门", "上门准备中", "维修中", "待付款", "已完成", "已取消");
     static final List<String> MAIL_IN = Arrays.asList("待寄件", "运输中", "待付款", "维修中", "已寄回", "已收货", "已完成", "已取消");
 
-    static String STATUS_TEXT(JsonObject x) {
+    static String statusText(JsonObject x) {
         List<String> l = s(x, "method").equals("0") ? ON_SITE : MAIL_IN;
         return l.get(Math.min(l.size() - 1, i(x, "order_status")));
     }
@@ -510,7 +510,7 @@ final class Extra {
             if (p != null) names.add(s(p, "name"));
         }
         long door = x.has("door_min") ? (i(x, "door_min") == 0 ? 0 : t0 + 60L * i(x, "door_min")) : i(x, "door_time");
-        return o("id", s(x, "id"), "order_sn", s(x, "order_sn"), "order_status", s(x, "order_status"), "order_status_value", STATUS_TEXT(x),
+        return o("id", s(x, "id"), "order_sn", s(x, "order_sn"), "order_status", s(x, "order_status"), "order_status_value", statusText(x),
                 "type", s(x, "type"), "method", s(x, "method"), "door_time", time(door == 0 ? i(x, "create_time") : door),
                 "total_amount", String.valueOf(d(x, "price")), "advance_amount", String.valueOf(d(x, "advance_amount")),
                 "brand_name", m == null ? "" : brand(m), "model_name", s(m, "name"), "colour", s(x, "colour"),
