@@ -481,7 +481,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		price = bundle.getString("price");
 		goods_name1 = bundle.getString("goods_name");
 		img = bundle.getString("img");
-		getUsre();// 获取用户信息
+		getUserInfo();// 获取用户信息
 		init();
 
 		UnifyPayPlugin.getInstance(this).setListener(new UnifyPayListener() {
@@ -500,7 +500,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 	}
 
 	//获取用户信息
-	private void getUsre() {
+	private void getUserInfo() {
 		RequestBody requestBody = new FormBody.Builder()
 				.add("user_id", "" + SharePreferenceUtils.getUserId(NineyuanCheckOrderActivity.this))
 				.build();

@@ -329,7 +329,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
     @Override
     public void loadData() {
         if (SharePreferenceUtils.getUserId(getActivity()) != -1) {
-            getUser();
+            getUserInfo();
         }
 
         if (-1 != SharePreferenceUtils.getUserId(getActivity())) {
@@ -396,7 +396,7 @@ public class MineFragment extends LazyLoadFragment implements View.OnClickListen
         }
     }
 
-    private void getUser() {
+    private void getUserInfo() {
         RequestBody requestBody = new FormBody.Builder()
                 .add("user_id", "" + SharePreferenceUtils.getUserId(getActivity()))
                 .build();

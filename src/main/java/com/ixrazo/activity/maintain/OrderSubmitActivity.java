@@ -608,7 +608,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                                         "4.上门维修需先支付" + Repair_advance + "元预付费，工程师报价后预付费可全额抵扣维修费用。\n\n" +
                                         "5.设备维修后，个别损坏的部件需由绿川进行回收，具体部件工程师将会提前告知，如需自留请另补差价。");
                     }
-                    getUsre();
+                    getUserInfo();
                 }
                 break;
             case 7:
@@ -682,7 +682,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                                         "4.上门维修需先支付" + Repair_advance + "元预付费，工程师报价后预付费可全额抵扣维修费用。\n\n" +
                                         "5.设备维修后，个别损坏的部件需由绿川进行回收，具体部件工程师将会提前告知，如需自留请另补差价。");
                     }
-                    getUsre();
+                    getUserInfo();
                 } else {
                     Toast.makeText(this, "操作异常", Toast.LENGTH_SHORT).show();
                 }
@@ -690,7 +690,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void getUsre() {
+    private void getUserInfo() {
         RequestBody body = new FormBody.Builder()
                 .add("user_id", SharePreferenceUtils.getUserId(this) + "")
                 .build();
