@@ -212,7 +212,7 @@ public class ShopCarFragment extends Fragment implements View.OnClickListener, S
     public void dec(int position) {
         ShopCarEntity entity = mShopCarAdapter.getData().get(position);
         if (entity.getGoods_num() > 1) {
-            changeNum(IPUtils.INC, entity);
+            changeNum(IPUtils.REDUCE_CAR, entity);
         }
     }
 

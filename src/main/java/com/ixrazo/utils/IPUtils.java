@@ -38,7 +38,7 @@ public class IPUtils {
     public static final String PROVINCE = BASE_URL + "m=Api&c=Index&a=getProvince";
     public static final String FIND_SHOP = BASE_URL + "m=Api&c=User&a=get_business";
     public static final String SEARCH_SHOP = BASE_URL + "m=Api&c=Index&a=getstorelist";
-    public static final String INC = BASE_URL + "m=Api&c=Cart&a=reduceCart_mobile";
+    public static final String REDUCE_CAR = BASE_URL + "m=Api&c=Cart&a=reduceCart_mobile";
     public static final String MSG_READ = BASE_URL + "m=Api&c=Index&a=user_read";
     public static final String HOT_NEW_MORE = BASE_URL + "m=Api&c=Index&a=home_more";
     public static final String MIAO_MORE = BASE_URL + "m=Api&c=Index&a=seckill_today";
