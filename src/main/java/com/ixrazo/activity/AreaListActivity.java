@@ -63,7 +63,7 @@ public class AreaListActivity extends AppCompatActivity implements AreaListAdapt
         noDataTv = (TextView) findViewById(R.id.tv_noData);
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_areaList);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(this, LinearLayoutManager.VERTICAL));
         al = new ArrayList<>();
         mAreaListAdapter = new AreaListAdapter(this, al);
         mRecyclerView.setAdapter(mAreaListAdapter);

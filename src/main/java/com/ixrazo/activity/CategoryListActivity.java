@@ -114,7 +114,7 @@ public class CategoryListActivity extends AppCompatActivity implements CategoryL
             ((TextView) findViewById(R.id.toolbarTitle)).setText(title);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_categoryList);
-        mRecyclerView.addItemDecoration(new MyItemDecoration(CategoryListActivity.this, 1));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(CategoryListActivity.this, LinearLayoutManager.VERTICAL));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         al = new ArrayList<>();
         mCategoryListAdapter = new CategoryListAdapter(CategoryListActivity.this, al);

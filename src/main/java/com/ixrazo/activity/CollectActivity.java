@@ -145,7 +145,7 @@ public class CollectActivity extends AppCompatActivity implements View.OnClickLi
 
         goodsList = (RecyclerView) findViewById(R.id.rv_collect_list);
         goodsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        goodsList.addItemDecoration(new MyItemDecoration(CollectActivity.this, 1));
+        goodsList.addItemDecoration(new MyItemDecoration(CollectActivity.this, LinearLayoutManager.VERTICAL));
         alGoods = new ArrayList<>();
         mCollectGoodsListAdapter = new CollectGoodsListAdapter(CollectActivity.this, alGoods);
         mCollectGoodsListAdapter.setOnItemClickListener(this);

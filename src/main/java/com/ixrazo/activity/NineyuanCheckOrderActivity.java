@@ -559,7 +559,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 		points = (TextView) findViewById(R.id.tv_checkOrder_points);
 		mRecyclerView = (RecyclerView) findViewById(R.id.rv_checkOrder_);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-		mRecyclerView.addItemDecoration(new MyItemDecoration(this, 1));
+		mRecyclerView.addItemDecoration(new MyItemDecoration(this, LinearLayoutManager.VERTICAL));
 		al = new ArrayList<>();
 		mCheckOrderAdapter = new CheckOrderAdapter(this, al, posBuy);
 		mRecyclerView.setAdapter(mCheckOrderAdapter);

@@ -78,7 +78,7 @@ public class RechargeRecordActivity extends AppCompatActivity implements View.On
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_rechargeRecord);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         records = new ArrayList<>();
         mRechargeRecordAdapter = new RechargeRecordAdapter(this, records);

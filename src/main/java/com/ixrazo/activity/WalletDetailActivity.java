@@ -49,7 +49,7 @@ public class WalletDetailActivity extends AppCompatActivity {
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_walletDetail);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(this, LinearLayoutManager.VERTICAL));
         al = new ArrayList<>();
         mWalletAdapter = new WalletAdapter(this, al);
         mRecyclerView.setAdapter(mWalletAdapter);

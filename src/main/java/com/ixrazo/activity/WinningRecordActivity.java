@@ -39,7 +39,7 @@ public class WinningRecordActivity extends AppCompatActivity implements View.OnC
 
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_winningRecords);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mRecyclerView.addItemDecoration(new MyItemDecoration(this,1));
+        mRecyclerView.addItemDecoration(new MyItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     @Override
