@@ -27,7 +27,7 @@ public class OneKeyOrderActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_one_key_order);
-        typeId = getIntent().getIntExtra("typeId", 9);
+        typeId = getIntent().getIntExtra("typeId", ProblemUtil.PROBLEM_ONE_KEY_TYPE);
         type = getIntent().getIntExtra("type", 1);
         area = getIntent().getStringExtra("address");
         addressDetail = getIntent().getStringExtra("addressDetail");

@@ -165,14 +165,14 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
         agreement_cb = (CheckBox) findViewById(R.id.agreement_cb);
         yue_cb = (CheckBox) findViewById(R.id.yue_cb);
         add_address_tv = (TextView) findViewById(R.id.add_address_tv);
-        if (typeId == 7) {
+        if (typeId == ProblemUtil.PROBLEM_RAM_TYPE) {
 
             maintainOpertion.repair_get_plan(problemIds, modelId, color);
             maintainOpertion.repair_get_repair_address();
-        } else if (typeId == 8) {
+        } else if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
             maintainOpertion.repair_get_plan(problemIds, modelId, color);
             maintainOpertion.repair_get_repair_address();
-        } else if (typeId == 9) {
+        } else if (typeId == ProblemUtil.PROBLEM_ONE_KEY_TYPE) {
             add_address_tv.setText("");
             findViewById(R.id.problem_main_rly1).setVisibility(View.GONE);
             findViewById(R.id.problem_main_rly2).setVisibility(View.GONE);
@@ -375,9 +375,9 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                                         //0.上门维修1.快递寄修；不勾选余额时全额在线支付
                                         double useMoney = yue_cb.isChecked() ? User_money : 0;
                                         zhifu = useMoney - Repair_advance;
-                                        if (typeId == 8) {
+                                        if (typeId == ProblemUtil.PROBLEM_OTHER_TYPE) {
                                             maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), PriceId, userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + useMoney);
-                                        } else if (typeId == 9) {
+                                        } else if (typeId == ProblemUtil.PROBLEM_ONE_KEY_TYPE) {
                                             maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), "", userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + useMoney);
                                         } else {
                                             maintainOpertion.repair_repair_order("" + SharePreferenceUtils.getUserId(this), PriceId, userName, accept_Phone, address, "" + Repair_advance, code, "" + method, "" + door_time / 1000, remark, type, "" + useMoney);
@@ -577,7 +577,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void opertion(Message msg) {
         switch (msg.what) {
-            case 6:
+            case MaintainOpertion.REPAIR_GET_PLAN:
                 HttpResult httpResult = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult.getStatus() != 1) {
                     Toast.makeText(this, httpResult.getMsg(), Toast.LENGTH_SHORT).show();
@@ -611,7 +611,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                     getUserInfo();
                 }
                 break;
-            case 7:
+            case MaintainOpertion.REPAIR_REPAIR_ORDER:
                 HttpResult httpResult1 = new Gson().fromJson((String) msg.obj, HttpResult.class);
                 if (httpResult1.getStatus() != 1) {
                     Toast.makeText(this, httpResult1.getMsg(), Toast.LENGTH_SHORT).show();
@@ -646,7 +646,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
                 break;
-            case 8:
+            case MaintainOpertion.REPAIR_GET_REPAIR_ADDRESS:
                 Type type = new TypeToken<HttpResult<List<ServiceAddressEntity>>>() {
                 }.getType();
                 HttpResult<List<ServiceAddressEntity>> result = new Gson().fromJson((String) msg.obj, type);
@@ -662,7 +662,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
                     Toast.makeText(this, "操作异常", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 21:
+            case MaintainOpertion.REPAIR_GET_REPAIR_ADVANCE:
                 Type type1 = new TypeToken<HttpResult<String>>() {
                 }.getType();
                 HttpResult<String> result1 = new Gson().fromJson((String) msg.obj, type1);
