@@ -347,8 +347,8 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject((String) msg.obj);
 						if (jsonObject.getInt("status") == 1) {
 							JSONObject item = jsonObject.getJSONObject("result");
-							String oredrId = item.getString("order_sn");
-							pay(oredrId);
+							String orderSn = item.getString("order_sn");
+							pay(orderSn);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -486,14 +486,14 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 
 		UnifyPayPlugin.getInstance(this).setListener(new UnifyPayListener() {
 			@Override
-			public void onResult(String resultCode, String resuleInfo) {
+			public void onResult(String resultCode, String resultInfo) {
 				if (PayUtils.isOk(resultCode)) {
 					Intent intent = new Intent(NineyuanCheckOrderActivity.this, NineyuanCHECKokActivity.class);
 					startActivity(intent);
 					setResult(100);
 					NineyuanCheckOrderActivity.this.finish();
 				} else {
-					PayUtils.showErr(NineyuanCheckOrderActivity.this, resuleInfo);
+					PayUtils.showErr(NineyuanCheckOrderActivity.this, resultInfo);
 				}
 			}
 		});
