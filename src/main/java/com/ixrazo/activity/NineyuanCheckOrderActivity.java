@@ -131,11 +131,11 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 							String result = jb.getString("result");
 							nineyuanorder nineyuanorder = gson.fromJson(result,
 									nineyuanorder.class);
-							orderId = new StringBuilder().append(nineyuanorder.getOrder_id()).toString();
+							orderId = "" + nineyuanorder.getOrder_id();
 							ordernum =  nineyuanorder.getOrder_no();
 							int is_balance = nineyuanorder.getIs_balance();
-							SharePreferenceUtils.setusernineyuanorder(NineyuanCheckOrderActivity.this,new StringBuilder().append(issue).toString(),new StringBuilder().append(orderId).toString(),
-									new StringBuilder().append(ordernum).toString(),new StringBuilder().append(SharePreferenceUtils.getUserId(NineyuanCheckOrderActivity.this)).toString());
+							SharePreferenceUtils.setusernineyuanorder(NineyuanCheckOrderActivity.this,"" + issue,"" + orderId,
+									"" + ordernum,"" + SharePreferenceUtils.getUserId(NineyuanCheckOrderActivity.this));
 								if (is_balance == 1) {
 									Toast.makeText(NineyuanCheckOrderActivity.this, R.string.checkOrder_success, Toast.LENGTH_SHORT).show();
 									Intent intent = new Intent(NineyuanCheckOrderActivity.this, NineyuanCHECKokActivity.class);
@@ -416,8 +416,8 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 						JSONObject jb = new JSONObject((String) msg.obj);
 						if (jb.getInt("status") == 1) {
 							Log.w("112", "jb = " + jb.toString());
-							SharePreferenceUtils.clearorder(NineyuanCheckOrderActivity.this,new StringBuilder().append(issue).toString(),
-									new StringBuilder().append(SharePreferenceUtils.getUserId(NineyuanCheckOrderActivity.this)).toString());
+							SharePreferenceUtils.clearorder(NineyuanCheckOrderActivity.this,"" + issue,
+									"" + SharePreferenceUtils.getUserId(NineyuanCheckOrderActivity.this));
 							Intent intent = new Intent(NineyuanCheckOrderActivity.this, NineyuanCHECKokActivity.class);
 							startActivity(intent);
 							setResult(100);
@@ -425,7 +425,7 @@ public class NineyuanCheckOrderActivity extends BaseActivity implements
 						} else {
 							Log.w("112", "jb = " + jb.toString());
 							String msg1 = jb.getString("msg");
-							Toast.makeText(NineyuanCheckOrderActivity.this, new StringBuilder().append("").append(msg1).toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(NineyuanCheckOrderActivity.this, "" + msg1, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
